@@ -1,0 +1,43 @@
+package com.android.reptime.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.android.reptime.R;
+import com.android.reptime.adapters.DatabaseArrayAdapter;
+import com.android.reptime.json.RepGroupDefaultsArray;
+import com.android.reptime.util.ActivityUtil;
+import com.google.gson.Gson;
+
+public class ManageDatabasesFragment extends DialogFragment {
+    public static final String TAG = "ManageDatabasesFragment";
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_manage_database_dialog, container);
+
+        ListView lv = (ListView) root.findViewById(R.id.manage_db_list);
+
+        Gson gson = new Gson();
+        // Parses the stored defaults JSON, and each entry becomes one row of the list.
+        RepGroupDefaultsArray array = gson.fromJson(ActivityUtil.getStoredDefaults(getContext()), RepGroupDefaultsArray.class);
+
+        lv.setAdapter(new DatabaseArrayAdapter(getContext(), R.layout.list_item_template_databases, array.getDefaults()));
+
+        // requestFeature must come before the dialog's content is set, which DialogFragment does
+        // after onCreateView. The null checks cover the fragment being used without a dialog.
+        if (getDialog() != null && getDialog().getWindow() != null)
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        return root;
+    }
+
+
+}

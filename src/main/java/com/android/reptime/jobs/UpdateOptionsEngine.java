@@ -1,0 +1,101 @@
+package com.android.reptime.jobs;
+
+import android.content.Context;
+import android.support.annotation.WorkerThread;
+
+import com.android.reptime.db.GenericDBHandler;
+import com.android.reptime.db.SQLiteHandler;
+import com.android.reptime.logging.RTLogger;
+import com.android.reptime.tblObjects.AbstractTable;
+import com.android.reptime.tblObjects.Options;
+import com.android.reptime.util.ActivityUtil;
+
+import java.io.IOException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Replaces the local Options table with the rows returned by the sync server's stored procedure.
+ */
+public class UpdateOptionsEngine {
+    private GenericDBHandler setUpDBHandler(Context context) throws ClassNotFoundException, SQLException, InstantiationException, IllegalAccessException, IOException {
+        String syncIP = ActivityUtil.getSyncIP(context);
+
+        // MSSQL 2000 is the default; a sync IP that isActivityUtil.isMktTimeIP accepts switches to
+        // MySQL.
+        GenericDBHandler.DatabaseType dbType = GenericDBHandler.DatabaseType.MSSQL2000;
+        if (ActivityUtil.isMktTimeIP(syncIP)) {
+            dbType = GenericDBHandler.DatabaseType.MYSQL;
+        }
+
+        GenericDBHandler dbHandler = new GenericDBHandler(dbType, syncIP);
+        dbHandler.connect();
+        return dbHandler;
+    }
+
+    /**
+     * The procedure is invoked with "call" on MySQL and "exec" on MSSQL.
+     */
+    private void syncOptions(GenericDBHandler dbHandler, SQLiteHandler sqLiteHandler) {
+        String query = "";
+        if (dbHandler.getSelectedDBType().equals(GenericDBHandler.DatabaseType.MYSQL)) {
+            query = "call ";
+        } else {
+            query = "exec ";
+        }
+
+        query += Options.syncQuery;
+        ResultSet rs = dbHandler.queryToResultSet(query);
+
+        Options options;
+
+        // Existing rows are deleted before the transaction starts, so a rolled-back insert pass
+        // leaves the table without the old rows.
+        sqLiteHandler.deleteAll("Options");
+        sqLiteHandler.startTransaction();
+        // All inserts commit together; a SQLException while reading rows rolls back every insert
+        // made in this pass.
+        try {
+            while (rs.next()) {
+                options = (Options) AbstractTable.resultSetToITable("Options", rs);
+                sqLiteHandler.insert(options);
+            }
+            sqLiteHandler.commitTransaction();
+        } catch (SQLException e) {
+            RTLogger.e(getClass(), "Transaction Rolled Back", e);
+            sqLiteHandler.rollbackTransaction();
+        } finally {
+            try {
+                rs.close();
+            } catch (SQLException e) {
+                RTLogger.e(getClass(), "Error closing ResultSet", e);
+            }
+        }
+    }
+
+    /**
+     * Blocking network and database work; returns false if connecting or syncing throws anything,
+     * and closes the remote connection in every case where it is open.
+     */
+    @WorkerThread
+    public boolean updateOptions(Context context) {
+        boolean success = true;
+        GenericDBHandler dbHandler = null;
+        try {
+            dbHandler = setUpDBHandler(context);
+            syncOptions(dbHandler, SQLiteHandler.getInstance(context));
+        } catch (Exception e) {
+            success = false;
+            RTLogger.e(getClass(), "Error updating options", e);
+        } finally {
+            if (dbHandler != null && dbHandler.isConnected()) {
+                try {
+                    dbHandler.close();
+                } catch (SQLException e) {
+                    RTLogger.e(getClass(), "Error closing DB Connection", e);
+                }
+            }
+        }
+        return success;
+    }
+}
