@@ -6,6 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.android.reptime.jobs.RTJobCreator;
+import com.android.reptime.jobs.UpdateOptionsJob;
 import com.android.reptime.logging.RTLogger;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.util.JobCat;
@@ -53,5 +54,7 @@ public class App extends MultiDexApplication {
         JobCat.setLogcatEnabled(false);
         // The creator is registered once, at startup, before any job can run.
         JobManager.create(this).addJobCreator(new RTJobCreator());
+        // The nightly Options refresh is scheduled once at start; a pending request is replaced.
+        UpdateOptionsJob.scheduleJob();
     }    
 }

@@ -291,7 +291,7 @@ public class CustomerActivity extends ActionBarActivity {
             // through onCustomerShipSelect(ship, true).
             int shipCount = getCurrentCustomer().getCustomerShips(this).size();
             if(shipCount == 1) {
-                copyInfoToShipTo(getCurrentCustomer().getCustomerShips(context).get(0));
+                copyInfoToShipTo((CustomerShip) getCurrentCustomer().getCustomerShips(context).get(0));
             }
             else if(shipCount == 0) {
                 ToastUtil.showToast(this, "No Ship Customers Found", Toast.LENGTH_SHORT);
@@ -1354,7 +1354,7 @@ public class CustomerActivity extends ActionBarActivity {
         SQLiteHandler handler = SQLiteHandler.getInstance(context);
         // Selects customer rows whose OriginalID is null.
         Cursor newCustomersCursor = handler.query("Customer", null, "OriginalID IS NULL", null);
-        ArrayList<Customer> newCustomers = new Customer().getListFromCursor(newCustomersCursor);
+        ArrayList<Customer> newCustomers = (ArrayList) new Customer().getListFromCursor(newCustomersCursor);
         // The list is built before the cursor is closed. The background submit only sees the
         // Customer objects.
         SQLiteHandler.getInstance(context).closeCursor(newCustomersCursor);
@@ -1426,7 +1426,7 @@ public class CustomerActivity extends ActionBarActivity {
             Cursor divisionCursor = handler.query("Options", null, "name=?", new String[] { "RequireCustomerDivision" });
             if (divisionCursor.getCount() > 0) {
                 Options op = new Options();
-                op = op.getSingleFromCursor(divisionCursor, op);
+                op = (Options) op.getSingleFromCursor(divisionCursor, op);
                 // The cast is safe because ship-to customers returned earlier.
                 if (op.getValue().equals("1")) isValidDivision = !StringUtil.isEmptyString(((Customer)customer).getDivisionName());
 

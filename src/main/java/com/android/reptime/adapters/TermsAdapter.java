@@ -77,6 +77,8 @@ public class TermsAdapter extends ArrayAdapter<ITable>{
 		} else{
 			if(term.getTermName().equals("No Terms Available")) {
 				editCardInfo.setVisibility(View.GONE);
+			} else {
+				editCardInfo.setVisibility(View.VISIBLE);
 			}
 
 			expiration.setVisibility(View.VISIBLE);

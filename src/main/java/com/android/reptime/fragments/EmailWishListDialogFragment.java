@@ -359,7 +359,7 @@ public class EmailWishListDialogFragment extends DialogFragment {
             String[] whereColumns = {"CustomerID"};
             String[] whereValues = {ordersActivity.getSelectedCustomer().getRecordID() + ""};
 
-            wishLists = handler.getAllInTable(new WishList().getClass().getCanonicalName(),
+            wishLists = (ArrayList<WishList>) handler.getAllInTable(new WishList().getClass().getCanonicalName(),
                     whereColumns, whereValues);
         } catch(Exception ex){
             RTLogger.e(getClass().getName(), "Error retrieving from wishlist", ex);

@@ -236,7 +236,7 @@ public class OrderHtmlCopy {
             // query cardterms for exp date
             try {
                 // Filters by both card number and customer ID. Only the first match is used.
-                ArrayList<CustomerTerms> termsList = SQLiteHandler.getInstance(context).getAllInTable
+                ArrayList<CustomerTerms> termsList = (ArrayList<CustomerTerms>) SQLiteHandler.getInstance(context).getAllInTable
                         (CustomerTerms.class.getCanonicalName(), new String[]{"CardNumber", "CustomerID"},
                                 new String[]{order.getCardNumber(), String.valueOf(order.getCustomerID())});
                 if (termsList != null && termsList.size() > 0) {
