@@ -199,8 +199,8 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 RTLogger.d(this.getClass(), "Back Stack Entry Count = " + getSupportFragmentManager().getBackStackEntryCount());
                 // When the back stack drops back to one entry, the first fragment held by the
                 // manager becomes the current one again. This keeps currentFragment in step after
-                // a pop.
-                if(getSupportFragmentManager().getBackStackEntryCount() == 1){
+                // a pop. The support library reports the first entry before any fragment is active.
+                if(getSupportFragmentManager().getBackStackEntryCount() == 1 && getSupportFragmentManager().getFragments() != null){
                     currentFragment = getSupportFragmentManager().getFragments().get(0);
                 }
 

@@ -11,9 +11,12 @@ import android.widget.ListView;
 
 import com.android.reptime.R;
 import com.android.reptime.adapters.DatabaseArrayAdapter;
+import com.android.reptime.json.RepGroupDefaults;
 import com.android.reptime.json.RepGroupDefaultsArray;
 import com.android.reptime.util.ActivityUtil;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
 
 public class ManageDatabasesFragment extends DialogFragment {
     public static final String TAG = "ManageDatabasesFragment";
@@ -26,10 +29,12 @@ public class ManageDatabasesFragment extends DialogFragment {
         ListView lv = (ListView) root.findViewById(R.id.manage_db_list);
 
         Gson gson = new Gson();
-        // Parses the stored defaults JSON, and each entry becomes one row of the list.
+        // Parses the stored defaults JSON, and each entry becomes one row of the list. Gson gives
+        // null when nothing is stored yet, which shows an empty list.
         RepGroupDefaultsArray array = gson.fromJson(ActivityUtil.getStoredDefaults(getContext()), RepGroupDefaultsArray.class);
 
-        lv.setAdapter(new DatabaseArrayAdapter(getContext(), R.layout.list_item_template_databases, array.getDefaults()));
+        lv.setAdapter(new DatabaseArrayAdapter(getContext(), R.layout.list_item_template_databases,
+                array == null ? new ArrayList<RepGroupDefaults>() : array.getDefaults()));
 
         // requestFeature must come before the dialog's content is set, which DialogFragment does
         // after onCreateView. The null checks cover the fragment being used without a dialog.
