@@ -338,7 +338,7 @@ public class CustomerActivity extends ActionBarActivity {
 
 
         Intent intent = new Intent();
-        intent.putExtra(ARG_CALLING_ACTIVITY, getLocalClassName());
+        intent.putExtra(ARG_CALLING_ACTIVITY, getClass().getCanonicalName());
         // Asks the caller to offer ship-to selection only when opened from the orders screen and
         // the customer has more than one ship.
         if (skipOrderPrompt && currentCustomer.getCustomerShips(this).size() > 1) {

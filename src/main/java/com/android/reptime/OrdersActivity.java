@@ -1741,7 +1741,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                 ActivityUtil.showScreen(this, HomeActivity.class, args);
                 break;
             case NAVIGATION_ITEM_POSITION_SYNC_DATA:
-                ActivityUtil.showScreen(this, SyncDataActivity.class);
+                ActivityUtil.showScreen(this, SyncDataActivity.class, args);
                 break;
             case NAVIGATION_ITEM_POSITION_NEW_ORDER:
                 tag = "NewOrderFragment";
@@ -2808,7 +2808,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
         final String primaryEmail = mainEmail;
         final String customerEmail = ((Orders) getCurrentOrderList().get(0)).getCustomerShip().getEmail();
 
-        // With no primary address, the user may type one; it is stored as the sender preference.
+        // With no primary address, the user may type one; it is stored as the order writer email.
         // An empty entry falls back to a fixed sender address.
         if (StringUtil.isEmptyString(primaryEmail)) {
             new AlertDialog.Builder(this)
@@ -2822,7 +2822,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                             if (StringUtil.isEmptyString(senderEmail)) {
                                 senderEmail = "orders@company.example";
                             } else {
-                                ActivityUtil.savePreference(OrdersActivity.this, getString(R.string.preference_senders_email_key), senderEmail);
+                                ActivityUtil.savePreference(OrdersActivity.this, getString(R.string.preference_order_writer_email_key), senderEmail);
                             }
                             EmailTask emailTask = new EmailTask(OrdersActivity.this, getCurrentOrderList(), (ViewOrdersFragment) currentFragment, false, senderEmail, customerEmail, ccEmail, getSubjectString());
                             emailTask.execute();

@@ -354,8 +354,8 @@ public class SyncDataActivity extends AppCompatActivity {
 		try {
 			// The password is encrypted here and can throw; the catch below then returns before
 			// any progress or button state changes.
-			this.initMarketTimeParameters();
 			syncProcess = new SyncProcess(getApplicationContext(), handler, this, chkDownloadReportDataAfterSync.isChecked());
+			this.initMarketTimeParameters();
 		}
 		catch (Exception e) {
 			RTLogger.e(this.getClass(), "Error encrypting repgroup password", e);
