@@ -4,49 +4,22 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.reptime.R;
 import com.android.reptime.structs.MinMetStruct;
 import com.android.reptime.util.StringUtil;
 
-import java.util.ArrayList;
-
 /**
  * Lists each manufacturer of an order with its order minimum, the order's current total for it
  * and its item and unit counts. It starts empty until updateEntries is called.
  */
-public class MinMetAdapter extends BaseAdapter {
+public class MinMetAdapter extends EntriesAdapter<MinMetStruct> {
 
     private Context context;
-    private ArrayList<MinMetStruct> entries = new ArrayList<MinMetStruct>();
 
     public MinMetAdapter(Context context) {
         this.context = context;
-    }
-
-    /**
-     * Shows the given list (kept by reference, not copied) and redraws the rows.
-     */
-    public void updateEntries(ArrayList<MinMetStruct> entries) {
-        this.entries = entries;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return entries.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return entries.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -54,7 +27,7 @@ public class MinMetAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_template_min_met, parent, false);
         }
-        MinMetStruct struct = (MinMetStruct) getItem(position);
+        MinMetStruct struct = getItem(position);
 
         TextView manufacturer = (TextView) convertView.findViewById(R.id.min_met_manufacturer);
         TextView minimum = (TextView) convertView.findViewById(R.id.min_met_minimum);

@@ -3,7 +3,6 @@ package com.android.reptime.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.reptime.OrdersActivity;
@@ -12,43 +11,16 @@ import com.android.reptime.tblObjects.Catalog;
 import com.android.reptime.tblObjects.OrderDetail;
 import com.android.reptime.util.StringUtil;
 
-import java.util.ArrayList;
-
 /**
  * Lines of an order: catalog number, description, manufacturer, size/color/style, quantity,
  * price, line total and notes. It starts empty until updateEntries is called.
  */
-public class OrderDetailAdapter extends BaseAdapter {
+public class OrderDetailAdapter extends EntriesAdapter<OrderDetail> {
 
     private OrdersActivity ordersActivity;
-    private ArrayList<OrderDetail> details = new ArrayList<OrderDetail>();
 
     public OrderDetailAdapter(OrdersActivity ordersActivity) {
         this.ordersActivity = ordersActivity;
-    }
-
-    /**
-     * Shows the given list and redraws the rows. The list is kept by reference, so positions match
-     * the caller's list and later changes to its details show on the next redraw.
-     */
-    public void updateEntries(ArrayList<OrderDetail> details) {
-        this.details = details;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return details.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return details.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -56,7 +28,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(ordersActivity).inflate(R.layout.list_item_template_order_detail, parent, false);
         }
-        OrderDetail detail = (OrderDetail) getItem(position);
+        OrderDetail detail = getItem(position);
         Catalog item = detail.getOriginalItem();
 
         TextView catalogNumber = (TextView) convertView.findViewById(R.id.order_detail_catalog_number);
