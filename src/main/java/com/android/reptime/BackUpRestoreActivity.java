@@ -221,13 +221,16 @@ public class BackUpRestoreActivity extends AppCompatActivity {
                 String[] fileNameParts = chosenFile.split("\\.");
                 
                 if (fileNameParts[fileNameParts.length - 1].equalsIgnoreCase("db")) {
-                    Toast.makeText(getApplicationContext(), "Starting database restore" + which,
+                    Toast.makeText(getApplicationContext(), "Starting database restore",
                             Toast.LENGTH_SHORT).show();
                     
                     try {
-                        // The restore runs on the UI thread. On IOException it is only logged, and
-                        // no dialog is shown.
-                        SQLiteHandler.getInstance(getApplicationContext()).restoreSingleDB(getApplicationContext(), sel);
+                        // The restore runs on the UI thread. On IOException, or when there was no
+                        // database to copy over, it is only logged, and no dialog is shown.
+                        if (SQLiteHandler.getInstance(getApplicationContext()).restoreSingleDB(getApplicationContext(), sel) == null) {
+                            RTLogger.e(getClass(), "No database to restore " + sel + " over");
+                            return;
+                        }
     
                         new AlertDialog.Builder(BackUpRestoreActivity.this)
                         .setTitle("Database Restored")

@@ -835,10 +835,10 @@ public class SyncDataActivity extends AppCompatActivity {
 	 * @param backup The file to use to restore
 	 */
 	private void restorePreviousBackup(String backup) throws IOException {
-		File file = new File(backup);
-		// A missing backup file is skipped silently, and the database is left as it is.
-		if (file.exists()) {
-			SQLiteHandler.getInstance(this).restoreSingleDB(this, file);
+		// No backup (none made yet, or no database before the pull) or a missing backup file is
+		// skipped silently, and the database is left as it is.
+		if (backup != null && new File(backup).exists()) {
+			SQLiteHandler.getInstance(this).restoreSingleDB(this, new File(backup));
 		}
 	}
 
@@ -940,8 +940,8 @@ public class SyncDataActivity extends AppCompatActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes 0 and -5 finish normally, and -4, -1, -7 and -666 finish with an error. Any
-			// other code goes to super and is then treated as a normal finish.
+			// Codes 0 and -5 finish normally, and -4, -1, -2, -3, -7 and -666 finish with an error.
+			// Any other code goes to super and is then treated as a normal finish.
 			switch (msg.what) {
 				case 0:
 					finishSync();
@@ -957,6 +957,10 @@ public class SyncDataActivity extends AppCompatActivity {
 					break;
 				case -7:
 					finishSyncWithError(-7);
+					break;
+				case -2:
+				case -3:
+					finishSyncWithError(msg.what);
 					break;
 				case -666:
 					finishSyncWithError(-666);

@@ -184,7 +184,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		
 		 try{
 			//  Add any new customers before wiping the database
-            addNewCustomers();
+            addNewCustomers(address);
 			
 			//	Wipe out old data
 			clearExistingDatabase(tablesToClear);
@@ -268,7 +268,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		}
 	}
 
-	private void addNewCustomers() throws ClassNotFoundException, IOException, InstantiationException, IllegalAccessException, SQLException{
+	private void addNewCustomers(String address) throws ClassNotFoundException, IOException, InstantiationException, IllegalAccessException, SQLException{
 		OrderSubmitProcess osp = new OrderSubmitProcess(syncActivity, syncActivity.getCurrentUser() ==  null ? null : syncActivity.getCurrentUser().getSalespersonName());
 		GenericDBHandler dbConnection = null;
 		Pair<String, String> originalCustIDs;
@@ -280,7 +280,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		if (isMarketTimeSynch)
 			dbConnection = new GenericDBHandler(DatabaseType.MYSQL, repGroupID, repGroupPassword, isMktTimeTestIP());
 		else
-			dbConnection = new GenericDBHandler(DatabaseType.MSSQL2000, ActivityUtil.getSyncIP(context));
+			dbConnection = new GenericDBHandler(DatabaseType.MSSQL2000, address);
 		dbConnection.connect();
 		for (ITable tbl: orders){
 			Orders order = (Orders)tbl;
@@ -390,6 +390,8 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		{
 			//	Progress Bar Data
 			int progressCounter = 0;
+			// query() leaves the cursor on the first row; step back so the loop starts with it
+			c.moveToPosition(-1);
 			while (c.moveToNext())
 			{
 				//	Get the catalog item

@@ -18,8 +18,8 @@ import java.util.HashMap;
  * <p>
  * Hosts and logins that the callers do not pass come from Java system properties:
  * reptime.mysql.host / reptime.mysql.testHost (MarketTime production / test host, default localhost),
- * reptime.mysql.database (default markettimedb), reptime.mysql.user / reptime.mysql.password and
- * reptime.mssql.database / reptime.mssql.user / reptime.mssql.password (login of the host-only form).
+ * reptime.mysql.database (default markettimedb) and reptime.mssql.database / reptime.mssql.user /
+ * reptime.mssql.password (login to the main office's SQL Server).
  */
 public class GenericDBHandler {
 
@@ -39,21 +39,15 @@ public class GenericDBHandler {
     private Connection connection;
 
     /**
-     * Connects to the given host (the "Main Office IP Address" setting) with the login from the
-     * system properties of the chosen type.
+     * Connects to the main office's SQL Server at the given host (the "Main Office IP Address"
+     * setting) with the login from the system properties.
      */
     public GenericDBHandler(DatabaseType type, String host) {
         this.selectedDBType = type;
         this.host = host;
-        if (type == DatabaseType.MYSQL) {
-            this.database = setting("mysql.database", MYSQL_DEFAULT_DATABASE);
-            this.user = setting("mysql.user", "root");
-            this.password = setting("mysql.password", "");
-        } else {
-            this.database = setting("mssql.database", "");
-            this.user = setting("mssql.user", "sa");
-            this.password = setting("mssql.password", "");
-        }
+        this.database = setting("mssql.database", "");
+        this.user = setting("mssql.user", "sa");
+        this.password = setting("mssql.password", "");
     }
 
     /**

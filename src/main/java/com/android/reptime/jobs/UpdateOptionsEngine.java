@@ -11,6 +11,7 @@ import com.android.reptime.tblObjects.Options;
 import com.android.reptime.util.ActivityUtil;
 
 import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -18,17 +19,17 @@ import java.sql.SQLException;
  * Replaces the local Options table with the rows returned by the sync server's stored procedure.
  */
 public class UpdateOptionsEngine {
-    private GenericDBHandler setUpDBHandler(Context context) throws ClassNotFoundException, SQLException, InstantiationException, IllegalAccessException, IOException {
+    private GenericDBHandler setUpDBHandler(Context context) throws ClassNotFoundException, SQLException, InstantiationException, IllegalAccessException, IOException, NoSuchAlgorithmException {
         String syncIP = ActivityUtil.getSyncIP(context);
 
         // MSSQL 2000 is the default; a sync IP that isActivityUtil.isMktTimeIP accepts switches to
-        // MySQL.
-        GenericDBHandler.DatabaseType dbType = GenericDBHandler.DatabaseType.MSSQL2000;
+        // MySQL, logged in with the MktTime ID and password as the pull does.
+        GenericDBHandler dbHandler = new GenericDBHandler(GenericDBHandler.DatabaseType.MSSQL2000, syncIP);
         if (ActivityUtil.isMktTimeIP(syncIP)) {
-            dbType = GenericDBHandler.DatabaseType.MYSQL;
+            dbHandler = new GenericDBHandler(GenericDBHandler.DatabaseType.MYSQL, ActivityUtil.getRepGroupID(context),
+                    ActivityUtil.encryptPassword(ActivityUtil.getRepGroupPassword(context)), syncIP.contains("test"));
         }
 
-        GenericDBHandler dbHandler = new GenericDBHandler(dbType, syncIP);
         dbHandler.connect();
         return dbHandler;
     }
