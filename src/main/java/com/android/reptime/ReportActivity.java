@@ -689,7 +689,9 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 //noinspection UnnecessaryLocalVariable
                 ListView localListView = customerListView;
 
-                for (int i = 0; i < localListView.getCheckedItemCount(); i++) {
+                for (int i = 0; i < localListView.getCheckedItemPositions().size(); i++) {
+                    // Rows checked and then unchecked stay in the array with the value false.
+                    if (!localListView.getCheckedItemPositions().valueAt(i)) continue;
                     Cursor customerData = (Cursor) localListView.getItemAtPosition(localListView.getCheckedItemPositions().keyAt(i));
                     // Column 2 is the CustomerID alias, so the filter stores IDs, not names.
                     String customerID = customerData.getString(2);
@@ -834,6 +836,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
                 for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                     int keyAt = listView.getCheckedItemPositions().keyAt(i);
+                    if (!listView.getCheckedItemPositions().valueAt(i)) continue;
                     // Checked positions are mapped back through the same list, so the filter
                     // stores the upper-cased names shown.
                     manufacturersFilterOptions.add(manufacturersData.get(keyAt));
@@ -910,6 +913,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
                 for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                     int keyAt = listView.getCheckedItemPositions().keyAt(i);
+                    if (!listView.getCheckedItemPositions().valueAt(i)) continue;
                     orderCodeOptionsList.add(orderCodeOptions.get(keyAt));
                 }
 
