@@ -565,8 +565,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
         moveToCurrentFragment(fragmentTag, addToBackStack, nextFragment);
 
-        // The extras decide the top items title. Any extras at all, even a single false, give the
-        // per-salesperson title.
+        // The extras decide the top items title: a TRUE first extra gives the per-salesperson title.
         setUpActionBar(extras);
     }
 
@@ -593,7 +592,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 title = getString(R.string.report_top_customers_title, getCurrentUser().getSalespersonName());
                 break;
             case "TopItemsReportFragment":
-                if (extras != null) {
+                if (extras != null && Boolean.TRUE.equals(extras[0])) {
                     title = getString(R.string.report_top_items_title_by_salesperson, getCurrentUser().getSalespersonName());
                 } else {
                     title = getString(R.string.report_top_items_title);

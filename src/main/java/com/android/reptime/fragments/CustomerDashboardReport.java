@@ -147,8 +147,6 @@ public class CustomerDashboardReport extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,  @Nullable  Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         context = this.getContext();
         reportActivity = (ReportActivity) this.getActivity();
         View rootView = inflater.inflate(R.layout.fragment_customer_dashboard_report, container, false);
@@ -196,9 +194,9 @@ public class CustomerDashboardReport extends Fragment {
         // OriginalCustomerID.
         String whereClause = "CustomerID=?";
         String[] whereArgs = {String.valueOf(currentCustomer.getRecordID())};
-        // The first sort key is the last four characters of OrderDate, the year in the layout the
-        // chart query uses, so newer years come first. At most 25 orders are returned.
-        String orderBy = "substr(OrderDate,-4) DESC, substr(OrderDate,2) DESC, substr(OrderDate,-7) DESC";
+        // OrderDate is MM/DD/YYYY: newest year first, then month, then day. At most 25 orders are
+        // returned.
+        String orderBy = "substr(OrderDate,-4) DESC, substr(OrderDate,1,2) DESC, substr(OrderDate,-7) DESC";
         String limit = "25";
         Cursor cursor = (SQLiteHandler.getInstance(context)).query("ReportOrders", null, whereClause, whereArgs, null, null, orderBy, limit);
         ReportOrders reportOrder = new ReportOrders();

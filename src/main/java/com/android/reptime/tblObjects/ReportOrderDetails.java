@@ -134,14 +134,15 @@ public class ReportOrderDetails extends AbstractTable {
     }
 
     /**
-     * The first row is read before moveToNext is checked, so the cursor is expected to hold at
-     * least one row.
+     * An empty cursor gives an empty list; otherwise the first row is read before moveToNext is
+     * checked.
      */
     @Override
     public ArrayList<ITable> getListFromCursor(final Cursor cursor) {
-        cursor.moveToFirst();
-
         ArrayList<ITable> list = new ArrayList<>();
+        if (!cursor.moveToFirst()) {
+            return list;
+        }
         do {
             list.add(getSingleFromCursor(cursor, new ReportOrderDetails()));
         } while (cursor.moveToNext());

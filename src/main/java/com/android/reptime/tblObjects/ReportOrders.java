@@ -145,10 +145,13 @@ public class ReportOrders extends AbstractTable implements Serializable
 	@Override
 	public ArrayList<ITable> getListFromCursor(Cursor cursor)
 	{
-		// Expects the cursor to hold at least one row, since the do/while reads the first row
-		// before moveToNext is checked.
-		cursor.moveToFirst();
+		// An empty cursor gives an empty list; otherwise the do/while reads the first row before
+		// moveToNext is checked.
 		ArrayList<ITable> list = new ArrayList<ITable>();
+		if(!cursor.moveToFirst())
+		{
+			return list;
+		}
 		do
 		{
 			// Each row gets a fresh ReportOrders so list entries do not share state.

@@ -41,12 +41,7 @@ public abstract class ReportFixture {
     @Before
     public void seed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
-        // The handler outlives a test, and so do its rows.
-        for (String table : new String[]{"Customer", "CustomerShip", "CustomerSalespeople", "Manufacturer", "ReportOrders",
-                "ReportOrderDetails"}) {
-            db.execSQL("DELETE FROM " + table);
-        }
+        SQLiteHandler db = clear();
         String[][] rows = {
                 {"Customer (RecordID, OriginalID, CustomerName, City, StateProv, ZipPostal)", "10", "C10", "Alpha", "Reno", "NV", "89501"},
                 {"Customer (RecordID, OriginalID, CustomerName, City, StateProv, ZipPostal)", "11", "C11", "Bravo", "Ely", "NV", "89301"},
@@ -56,6 +51,7 @@ public abstract class ReportFixture {
                 {"CustomerSalespeople (CustomerID, SalespersonID)", "11", "2"},
                 {"Manufacturer (RecordID, OriginalID, ManufacturerName, ManufacturerCode)", "5", "M5", "Acme", "AC"},
                 {"Manufacturer (RecordID, OriginalID, ManufacturerName, ManufacturerCode)", "6", "M6", "Zenith", "ZN"},
+                {"Catalog (RecordID, CatalogNumber, ManufacturerID, Description)", "70", "Z9", "6", "Gadget"},
         };
         for (String[] row : rows) {
             insert(db, row[0], java.util.Arrays.copyOfRange(row, 1, row.length));
@@ -79,6 +75,17 @@ public abstract class ReportFixture {
     @After
     public void resetTasks() {
         ShadowPausedAsyncTask.reset();
+        clear();
+    }
+
+    /** The handler outlives a test, and so do its rows: each test starts and leaves these tables empty. */
+    private static SQLiteHandler clear() {
+        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        for (String table : new String[]{"Customer", "CustomerShip", "CustomerSalespeople", "Manufacturer", "Catalog",
+                "ReportOrders", "ReportOrderDetails"}) {
+            db.execSQL("DELETE FROM " + table);
+        }
+        return db;
     }
 
     static void insert(SQLiteHandler db, String tableAndColumns, String... values) {
