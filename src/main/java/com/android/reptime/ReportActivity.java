@@ -565,8 +565,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
         moveToCurrentFragment(fragmentTag, addToBackStack, nextFragment);
 
-        // The extras decide the top items title. Any extras at all, even a single false, give the
-        // per-salesperson title.
+        // The extras decide the top items title: a TRUE first extra gives the per-salesperson title.
         setUpActionBar(extras);
     }
 
@@ -593,7 +592,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 title = getString(R.string.report_top_customers_title, getCurrentUser().getSalespersonName());
                 break;
             case "TopItemsReportFragment":
-                if (extras != null) {
+                if (extras != null && Boolean.TRUE.equals(extras[0])) {
                     title = getString(R.string.report_top_items_title_by_salesperson, getCurrentUser().getSalespersonName());
                 } else {
                     title = getString(R.string.report_top_items_title);
@@ -689,7 +688,9 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 //noinspection UnnecessaryLocalVariable
                 ListView localListView = customerListView;
 
-                for (int i = 0; i < localListView.getCheckedItemCount(); i++) {
+                for (int i = 0; i < localListView.getCheckedItemPositions().size(); i++) {
+                    // Rows checked and then unchecked stay in the array with the value false.
+                    if (!localListView.getCheckedItemPositions().valueAt(i)) continue;
                     Cursor customerData = (Cursor) localListView.getItemAtPosition(localListView.getCheckedItemPositions().keyAt(i));
                     // Column 2 is the CustomerID alias, so the filter stores IDs, not names.
                     String customerID = customerData.getString(2);
@@ -834,6 +835,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
                 for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                     int keyAt = listView.getCheckedItemPositions().keyAt(i);
+                    if (!listView.getCheckedItemPositions().valueAt(i)) continue;
                     // Checked positions are mapped back through the same list, so the filter
                     // stores the upper-cased names shown.
                     manufacturersFilterOptions.add(manufacturersData.get(keyAt));
@@ -910,6 +912,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
 
                 for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                     int keyAt = listView.getCheckedItemPositions().keyAt(i);
+                    if (!listView.getCheckedItemPositions().valueAt(i)) continue;
                     orderCodeOptionsList.add(orderCodeOptions.get(keyAt));
                 }
 
