@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.reptime.R;
 import com.android.reptime.SyncDataActivity;
+import com.android.reptime.TestDatabase;
 import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.Salesperson;
 
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,20 +37,9 @@ public abstract class PullScreenTestBase {
     /** The pull's own thread, as AsyncTask gives it one; the tests wait for it. */
     final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    /**
-     * SQLiteHandler keeps its instance, and with it the database of the test that opened it first;
-     * dropping it gives this test (and the next) a database of its own.
-     */
-    static void dropDatabaseInstance() throws Exception {
-        Field instance = SQLiteHandler.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void freshDatabaseAndWorker() throws Exception {
-        dropDatabaseInstance();
-        db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        db = TestDatabase.fresh();
         ShadowPausedAsyncTask.overrideExecutor(worker);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -60,7 +49,7 @@ public abstract class PullScreenTestBase {
         ShadowPausedAsyncTask.reset();
         worker.shutdown();
         MainOfficeSqlServer.stop(OFFICE);
-        dropDatabaseInstance();
+        TestDatabase.fresh();
     }
 
     static Salesperson user() {
