@@ -57,6 +57,9 @@ public class HomeActivity extends AppCompatActivity {
             case R.id.home_menu_browse_items:
                 navigateTo(ManufacturersActivity.NAVIGATION_ITEM_POSITION_BROWSE_ITEMS);
                 return true;
+            case R.id.home_menu_browse_customers:
+                navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_SELECT);
+                return true;
             case R.id.home_menu_special_offers:
                 navigateTo(ManufacturersActivity.NAVIGATION_ITEM_POSITION_BROWSE_OFFERS);
                 return true;
@@ -107,6 +110,12 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case ReportActivity.SECTION_NUMBER:
                 ActivityUtil.showScreen(this, ReportActivity.class, args);
+                break;
+            case OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_SELECT:
+                // Browsing: the order screen's customer list, where a tap opens the customer.
+                args.putInt(OrdersActivity.ARG_NAVIGATE_TO, sectionNumber);
+                args.putBoolean(OrdersActivity.ARG_CUSTOMER_VIEW, true);
+                ActivityUtil.showScreen(this, OrdersActivity.class, args);
                 break;
             case CustomerActivity.SECTION_NUMBER:
                 ActivityUtil.showScreen(this, CustomerActivity.class, args);

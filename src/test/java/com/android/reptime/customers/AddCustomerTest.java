@@ -1,0 +1,49 @@
+package com.android.reptime.customers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+
+import com.android.reptime.CustomerActivity;
+import com.android.reptime.HomeActivity;
+import com.android.reptime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Home's New Customer button: the rep fills the form and saves a bill-to customer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddCustomerTest extends CustomerScreens {
+
+    @Test
+    public void savingANewCustomerCopiesItsShipLinksTheRepAndOffersAnOrder() {
+        HomeActivity home = home();
+        home.findViewById(R.id.home_new_customer_button).performClick();
+        CustomerActivity form = opened(home, CustomerActivity.class);
+        type(form, R.id.customer_maintenance_customer_name, "corner toys");
+        type(form, R.id.customer_maintenance_address_1, "5 elm st");
+        type(form, R.id.customer_maintenance_city, "dayton");
+        type(form, R.id.customer_maintenance_zip_postal, "45402");
+        form.findViewById(R.id.customer_maintenance_save_info).performClick();
+        idle();
+
+        assertEquals("Is this customer's shipping address the same as their bill address?",
+                shadowOf(latestDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Collections.singletonList("1|Corner Toys|5 Elm St|Dayton|45402|US"),
+                rows("SELECT RecordID, CustomerName, Address1, City, ZipPostal, Country FROM Customer"));
+        assertEquals(Collections.singletonList("1|Corner Toys|5 Elm St|Dayton|45402|US"),
+                rows("SELECT CustomerID, CustomerName, Address1, City, ZipPostal, Country FROM CustomerShip"));
+        assertEquals(Collections.singletonList("1|" + user.getRecordID()),
+                rows("SELECT CustomerID, SalespersonID FROM CustomerSalespeople"));
+        assertEquals("Customer Added Successfully", shadowOf(latestDialog()).getTitle().toString());
+    }
+}

@@ -1,0 +1,152 @@
+package com.android.reptime.customers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.reptime.HomeActivity;
+import com.android.reptime.OrdersActivity;
+import com.android.reptime.R;
+import com.android.reptime.TestDatabase;
+import com.android.reptime.db.SQLiteHandler;
+import com.android.reptime.tblObjects.Salesperson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The customer screens as the rep reaches them: a fresh local database with the logged-in rep in
+ * it, Home opened with that rep, and the app's own AsyncTask thread, which the tests wait for.
+ */
+public abstract class CustomerScreens {
+
+    SQLiteHandler db;
+    Salesperson user;
+    final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void freshDatabaseAndUser() throws Exception {
+        db = TestDatabase.fresh();
+        user = new Salesperson();
+        user.setSalespersonName("Pat Rep");
+        user.setRecordID(db.insert(user));
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        ShadowPausedAsyncTask.reset();
+        worker.shutdown();
+        TestDatabase.fresh();
+    }
+
+    HomeActivity home() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        start.putExtra("argCurrentUser", user);
+        return Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+    }
+
+    /** Starts the screen that {@code from} asked for, as Android would. */
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Home's New Order button: the new order's customer list. */
+    OrdersActivity newOrder() {
+        HomeActivity home = home();
+        home.findViewById(R.id.home_new_order_button).performClick();
+        OrdersActivity orders = opened(home, OrdersActivity.class);
+        idle();
+        return orders;
+    }
+
+    /** Runs what the screens posted for later (the scan and refresh delays). */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the AsyncTasks started so far, then runs what they posted. */
+    void finishTasks() throws Exception {
+        worker.submit(() -> null).get();
+        idle();
+    }
+
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Inserts one row into the local database (columns separated by '|') and returns its id. */
+    long add(String table, String columns, String... values) {
+        String marks = new String(new char[values.length]).replace("\0", ",?").substring(1);
+        db.execSQL("INSERT INTO " + table + " (" + columns.replace('|', ',') + ") VALUES (" + marks + ")", values);
+        return Long.parseLong(rows("SELECT last_insert_rowid()").get(0));
+    }
+
+    /** The customer names a list shows, top to bottom. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.customer_select_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The rows of a query, each row's columns joined with '|'. */
+    List<String> rows(String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        List<String> rows = new ArrayList<>();
+        for (boolean more = c.moveToFirst(); more; more = c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                row.append(i == 0 ? "" : "|").append(c.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        c.close();
+        return rows;
+    }
+}
