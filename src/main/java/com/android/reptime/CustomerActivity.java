@@ -843,11 +843,10 @@ public class CustomerActivity extends ActionBarActivity {
         }
 
         zipPostal.setText(cust.getZipPostal());
-        if(cust.getCountry() != null) {
-            // Enum valueOf throws IllegalArgumentException unless the stored country exactly
-            // matches a CountryCode constant name. Values saved through updateCustomerValues are
-            // alpha-2 codes.
-            CountryCode code = CountryCode.valueOf(cust.getCountry());
+        // Values saved through updateCustomerValues are alpha-2 codes; pulled ones may be alpha-3
+        // codes or other text, and those that are no code leave the selection as it is.
+        CountryCode code = CountryCode.getByCodeIgnoreCase(cust.getCountry());
+        if(code != null) {
             country.setSelection( ((ArrayAdapter<String>) country.getAdapter()).getPosition( code.getAlpha2() + "-" + code.getName()));
         }
         phoneNumber.setText(cust.getPhoneNumber());

@@ -337,7 +337,9 @@ public class CustomerSelectFragment extends Fragment {
      */
     private void createNewCustomer() {
         if (orderActivity == null) {
-            ActivityUtil.showScreen(getActivity(), CustomerActivity.class);
+            Bundle args = new Bundle();
+            args.putSerializable("argCurrentUser", currentUser);
+            ActivityUtil.showScreen(getActivity(), CustomerActivity.class, args);
         } else {
             orderActivity.navigateTo(56);
         }
@@ -770,6 +772,7 @@ public class CustomerSelectFragment extends Fragment {
                     if (orderActivity == null || browseOnly) {
                         Bundle args = new Bundle();
                         args.putSerializable("CustomerArg", getSelectedCustomer());
+                        args.putSerializable("argCurrentUser", currentUser);
                         ActivityUtil.showScreen(getActivity(), CustomerActivity.class, args);
                     } else {
 

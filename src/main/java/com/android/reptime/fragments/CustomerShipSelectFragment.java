@@ -245,6 +245,7 @@ public class CustomerShipSelectFragment extends DialogFragment
         if (!copyTheInfo)
             return newInstance(billCustomer);
 
+        CustomerShipSelectFragment.review = 0;
         CustomerShipSelectFragment fragment = new CustomerShipSelectFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_BILL_CUSTOMER, billCustomer);
@@ -257,6 +258,8 @@ public class CustomerShipSelectFragment extends DialogFragment
 
     public static CustomerShipSelectFragment newInstance(Customer billCustomer)
     {
+        // A plain pick does not go on to Review Orders, whatever an earlier review pick set.
+        CustomerShipSelectFragment.review = 0;
         CustomerShipSelectFragment fragment = new CustomerShipSelectFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_BILL_CUSTOMER, billCustomer);

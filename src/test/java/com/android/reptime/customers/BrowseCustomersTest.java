@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.android.reptime.HomeActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCustomersTest extends CustomerScreens {
 
-    OrdersActivity browse() {
+    OrdersActivity browseThree() {
         long mine = add("Customer", "CustomerName|City|ZipPostal|PhoneNumber", "Main St Shop", "Springfield", "62701", "(555) 010-0100");
         long theirs = add("Customer", "CustomerName|City|ZipPostal", "Maple Gifts", "Salem", "97301");
         add("Customer", "CustomerName|City|ZipPostal", "Harbor Books", "Salem", "97302");
@@ -35,11 +34,7 @@ public class BrowseCustomersTest extends CustomerScreens {
         add("CustomerShip", "CustomerID|CustomerName|City", "" + mine, "Main St Warehouse", "Springfield");
         add("CustomerShip", "CustomerID|CustomerName|City", "" + theirs, "Maple Dock", "Salem");
         add("CustomerContacts", "CustomerID|ContactName|Email", "" + mine, "Ann Buyer", "ann@shop.example");
-        HomeActivity home = home();
-        assertTrue(shadowOf(home).clickMenuItem(R.id.home_menu_browse_customers));
-        OrdersActivity orders = opened(home, OrdersActivity.class);
-        idle();
-        return orders;
+        return browse();
     }
 
     static void choose(int radio) {
@@ -50,7 +45,7 @@ public class BrowseCustomersTest extends CustomerScreens {
 
     @Test
     public void theRepsCustomersAreListedAndFilteredByTypeAndMethod() {
-        OrdersActivity orders = browse();
+        OrdersActivity orders = browseThree();
         ListView list = (ListView) orders.findViewById(R.id.customer_select_list);
         assertEquals(asList("Harbor Books", "Main St Shop"), names(list));
 

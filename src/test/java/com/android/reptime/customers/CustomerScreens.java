@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.reptime.CustomerActivity;
 import com.android.reptime.HomeActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
@@ -24,12 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +51,9 @@ public abstract class CustomerScreens {
 
     @Before
     public void freshDatabaseAndUser() throws Exception {
+        // Spinners select as on a device: Robolectric's own shortcut would report an unmatched
+        // selection (-1) to the listener, which a device never does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         db = TestDatabase.fresh();
         user = new Salesperson();
         user.setSalespersonName("Pat Rep");
@@ -57,6 +66,8 @@ public abstract class CustomerScreens {
         ShadowPausedAsyncTask.reset();
         worker.shutdown();
         TestDatabase.fresh();
+        SCREENS.clear();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     HomeActivity home() {
@@ -65,11 +76,16 @@ public abstract class CustomerScreens {
         return Robolectric.buildActivity(HomeActivity.class, start).setup().get();
     }
 
+    /** The screens the test opened, to pause and resume them. */
+    static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
+
     /** Starts the screen that {@code from} asked for, as Android would. */
     static <T extends Activity> T opened(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Home's New Order button: the new order's customer list. */
@@ -79,6 +95,32 @@ public abstract class CustomerScreens {
         OrdersActivity orders = opened(home, OrdersActivity.class);
         idle();
         return orders;
+    }
+
+    /** Home's menu Browse Customers: the customer list. */
+    OrdersActivity browse() {
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.home_menu_browse_customers);
+        OrdersActivity orders = opened(home, OrdersActivity.class);
+        idle();
+        return orders;
+    }
+
+    /** A tap on a row of the browse list: that customer's screen. */
+    CustomerActivity browseAndOpen(int row) {
+        OrdersActivity orders = browse();
+        clickRow((ListView) orders.findViewById(R.id.customer_select_list), row);
+        return opened(orders, CustomerActivity.class);
+    }
+
+    /** The dialog fragment of that type the screen shows. */
+    static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
     /** Runs what the screens posted for later (the scan and refresh delays). */
@@ -127,10 +169,15 @@ public abstract class CustomerScreens {
 
     /** The customer names a list shows, top to bottom. */
     static List<String> names(ListView list) {
+        return names(list, R.id.customer_select_item_name);
+    }
+
+    /** The text each row of a list shows in the view {@code textId}. */
+    static List<String> names(ListView list, int textId) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            names.add(((TextView) row.findViewById(R.id.customer_select_item_name)).getText().toString());
+            names.add(((TextView) row.findViewById(textId)).getText().toString());
         }
         return names;
     }

@@ -31,6 +31,11 @@ public class PickCustomerForOrderTest extends CustomerScreens {
         return ((TextView) orders.findViewById(id)).getText().toString();
     }
 
+    static void pickShip(OrdersActivity orders, int position) {
+        DialogFragment picker = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag("Shipping Location");
+        clickRow((ListView) picker.getView().findViewById(R.id.list_customer_ship_select), position);
+    }
+
     static void scan(OrdersActivity orders, String badge) {
         shadowOf(orders).clickMenuItem(R.id.action_search_customer);
         Intent scanner = shadowOf(orders).getNextStartedActivityForResult().intent;
@@ -46,8 +51,7 @@ public class PickCustomerForOrderTest extends CustomerScreens {
         OrdersActivity orders = newOrder();
 
         clickRow((ListView) orders.findViewById(R.id.customer_select_list), 0);
-        DialogFragment picker = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag("Shipping Location");
-        clickRow((ListView) picker.getView().findViewById(R.id.list_customer_ship_select), 1);
+        pickShip(orders, 1);
 
         assertEquals("Main St Shop", shown(orders, R.id.text_order_select_customer));
         assertEquals("Main St Warehouse", shown(orders, R.id.text_customer_ship_name));
