@@ -42,7 +42,8 @@ public class MainOfficeProcedures {
         if (id == null) {
             id = insert(c, "INSERT INTO [Customer Contact] ([Contact Name], ContactEmail, Fax, [Last Contacted], [Next Contact], Memo,"
                     + " [Phone 1], [Phone 2], [Salesman Name], Title, [Customer ID]) VALUES (?, ?, ?, " + DATE + ", " + DATE
-                    + ", ?, ?, ?, COALESCE(?, ?), ?, ?)", p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[12], p[9], p[11]);
+                    + ", ?, ?, ?, COALESCE(CAST(? AS VARCHAR(60)), ?), ?, ?)",
+                    p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[12], p[9], p[11]);
         } else {
             update(c, "UPDATE [Customer Contact] SET [Contact Name] = ?, ContactEmail = ?, Fax = ?, [Last Contacted] = " + DATE
                     + ", [Next Contact] = " + DATE + ", Memo = ?, [Phone 1] = ?, [Phone 2] = ?, Title = ? WHERE ID = ?",
