@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.widget.Spinner;
 
 import com.android.reptime.CustomerActivity;
-import com.android.reptime.HomeActivity;
 import com.android.reptime.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -24,15 +23,12 @@ public class AddCustomerTest extends CustomerScreens {
 
     @Test
     public void savingANewCustomerCopiesItsShipLinksTheRepAndOffersAnOrder() {
-        HomeActivity home = home();
-        home.findViewById(R.id.home_new_customer_button).performClick();
-        CustomerActivity form = opened(home, CustomerActivity.class);
+        CustomerActivity form = QrCaptureTest.newCustomer(this);
         type(form, R.id.customer_maintenance_customer_name, "corner toys");
         type(form, R.id.customer_maintenance_address_1, "5 elm st");
         type(form, R.id.customer_maintenance_city, "dayton");
         type(form, R.id.customer_maintenance_zip_postal, "45402");
-        form.findViewById(R.id.customer_maintenance_save_info).performClick();
-        idle();
+        ShipsAndContactsTest.save(form);
 
         assertEquals("Is this customer's shipping address the same as their bill address?",
                 shadowOf(latestDialog()).getMessage().toString());
@@ -45,5 +41,29 @@ public class AddCustomerTest extends CustomerScreens {
         assertEquals(Collections.singletonList("1|" + user.getRecordID()),
                 rows("SELECT CustomerID, SalespersonID FROM CustomerSalespeople"));
         assertEquals("Customer Added Successfully", shadowOf(latestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aCustomerWithoutNameOrRequiredDivisionIsRefusedAndNoOpensAnEmptyShipForm() {
+        add("Options", "name|value", "RequireCustomerDivision", "1");
+        add("Divisions", "DivisionName", "Retail");
+        CustomerActivity form = QrCaptureTest.newCustomer(this);
+        type(form, R.id.customer_maintenance_address_1, "5 elm st");
+        ShipsAndContactsTest.save(form);
+        assertEquals(Collections.emptyList(), rows("SELECT * FROM Customer"));
+        type(form, R.id.customer_maintenance_customer_name, "Corner Toys");
+        ShipsAndContactsTest.save(form);
+        assertEquals("Division Required: Select a division", shadowOf(latestDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Collections.emptyList(), rows("SELECT * FROM Customer"));
+
+        ((Spinner) form.findViewById(R.id.customer_maintenance_division)).setSelection(1);
+        ShipsAndContactsTest.save(form);
+        assertEquals(Collections.singletonList("Corner Toys|Retail"), rows("SELECT CustomerName, DivisionName FROM Customer"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Ship To Location", form.getSupportActionBar().getTitle());
+        assertEquals("Corner Toys", text(form, R.id.customer_maintenance_customer_name));
+        assertEquals("", text(form, R.id.customer_maintenance_address_1));
+        assertEquals(Collections.emptyList(), rows("SELECT * FROM CustomerShip"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -16,6 +17,7 @@ import com.android.reptime.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -69,5 +71,16 @@ public class BrowseCustomersTest extends CustomerScreens {
         type(orders, R.id.text_customer_search, "");
         ((RadioButton) orders.findViewById(R.id.radio_ship_to)).setChecked(true);
         assertEquals(singletonList("Main St Warehouse"), names(list));
+    }
+
+    @Test
+    public void inShowModeEveryCustomerIsListed() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.preference_is_show_mode_key), true).commit();
+        OrdersActivity orders = browseThree();
+        ListView list = (ListView) orders.findViewById(R.id.customer_select_list);
+        assertEquals(asList("Harbor Books", "Main St Shop", "Maple Gifts"), names(list));
+        type(orders, R.id.text_customer_search, "sale");
+        assertEquals(asList("Harbor Books", "Maple Gifts"), names(list));
     }
 }

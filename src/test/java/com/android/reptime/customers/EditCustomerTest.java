@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.reptime.CustomerActivity;
@@ -52,5 +53,17 @@ public class EditCustomerTest extends CustomerScreens {
         idle();
         assertEquals("Main Street Shop", ((TextView) orders.findViewById(R.id.text_order_select_customer)).getText().toString());
         assertNotNull(orders.getSupportFragmentManager().findFragmentByTag("Shipping Location"));
+    }
+
+    @Test
+    public void aStoredCountryIsShownWhenItIsACodeAndOtherTextKeepsTheDefault() {
+        add("Customer", "CustomerName|Country", "Main St Shop", "");
+        add("Customer", "CustomerName|Country", "Maple Gifts", "CAN");
+        assertEquals("US-United States", country(browseAndOpen(0)));
+        assertEquals("CA-Canada", country(browseAndOpen(1)));
+    }
+
+    static Object country(CustomerActivity form) {
+        return ((Spinner) form.findViewById(R.id.customer_maintenance_country_code)).getSelectedItem();
     }
 }
