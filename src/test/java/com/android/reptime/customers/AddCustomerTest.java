@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import com.android.reptime.CustomerActivity;
+import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 
 import org.junit.Test;
@@ -41,6 +44,12 @@ public class AddCustomerTest extends CustomerScreens {
         assertEquals(Collections.singletonList("1|" + user.getRecordID()),
                 rows("SELECT CustomerID, SalespersonID FROM CustomerSalespeople"));
         assertEquals("Customer Added Successfully", shadowOf(latestDialog()).getTitle().toString());
+        Button writeOrder = (Button) ((ViewGroup) shadowOf(latestDialog()).getView()).getChildAt(0);
+        assertEquals("Write New Order", writeOrder.getText().toString());
+        writeOrder.performClick();
+        OrdersActivity order = opened(form, OrdersActivity.class);
+        idle();
+        assertEquals("Corner Toys", PickCustomerForOrderTest.shown(order, R.id.text_order_select_customer));
     }
 
     @Test
