@@ -17,6 +17,9 @@ public class TestDatabase {
         Field instance = SQLiteHandler.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The file goes too: a handler made in @After would otherwise reopen it, rows and all, for the
+        // next test that does not call fresh() itself.
+        RuntimeEnvironment.getApplication().deleteDatabase("MktTimeDB");
         return SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
     }
 }
