@@ -42,8 +42,8 @@ public class LoginHomeSettingsTest {
     }
 
     @Test
-    public void theRightPasswordOpensHomeWithThatUserAndAWrongOneStays() {
-        SQLiteHandler.getInstance(RuntimeEnvironment.getApplication()).insert(user());
+    public void theRightPasswordOpensHomeWithThatUserAndAWrongOneStays() throws Exception {
+        TestDatabase.fresh().insert(user());
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ShadowActivity screen = shadowOf(login);
         EditText password = (EditText) login.findViewById(R.id.login_password_input);
@@ -65,7 +65,7 @@ public class LoginHomeSettingsTest {
     }
 
     @Test
-    public void eachHomeButtonAndMenuItemOpensItsScreenWithTheUser() {
+    public void eachHomeButtonAndMenuItemOpensItsScreenWithTheUser() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         start.putExtra("argCurrentUser", user());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
@@ -103,8 +103,8 @@ public class LoginHomeSettingsTest {
     }
 
     @Test
-    public void orderDefaultsListTheValuesOfTheirSourceTables() {
-        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+    public void orderDefaultsListTheValuesOfTheirSourceTables() throws Exception {
+        SQLiteHandler db = TestDatabase.fresh();
         db.execSQL("INSERT INTO OrderCodes (OrderCode) VALUES (?)", new String[]{"SHOW"});
         db.execSQL("INSERT INTO ManufacturerTerms (ManufacturerID, Term) VALUES (?, ?)", new String[]{"-1", "Net 30"});
         db.execSQL("INSERT INTO ManufacturerTerms (ManufacturerID, Term) VALUES (?, ?)", new String[]{"7", "Own terms"});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.android.reptime.TestDatabase;
 import com.android.reptime.tblObjects.ITable;
 import com.android.reptime.tblObjects.Orders;
 import com.android.reptime.util.RT_DateFormater;
@@ -12,7 +13,6 @@ import com.android.reptime.util.RT_DateFormater;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,8 +25,8 @@ import java.util.Set;
 public class SQLiteHandlerTest {
 
     @Test
-    public void createsEveryTable() {
-        SQLiteHandler handler = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+    public void createsEveryTable() throws Exception {
+        SQLiteHandler handler = TestDatabase.fresh();
         Cursor cursor = handler.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[]{"table"});
         Set<String> names = new HashSet<>();
         while (cursor.moveToNext()) {
@@ -40,7 +40,7 @@ public class SQLiteHandlerTest {
 
     @Test
     public void anOrderGoesInAndComesBackWithItsValues() throws Exception {
-        SQLiteHandler handler = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteHandler handler = TestDatabase.fresh();
         Orders order = new Orders();
         order.setCustomerID(42);
         order.setPo("PO-7 'rush'");

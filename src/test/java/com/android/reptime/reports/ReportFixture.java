@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.reptime.HomeActivity;
 import com.android.reptime.R;
 import com.android.reptime.ReportActivity;
+import com.android.reptime.TestDatabase;
 import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.Salesperson;
 
@@ -39,7 +40,7 @@ public abstract class ReportFixture {
     HomeActivity home;
 
     @Before
-    public void seed() {
+    public void seed() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SQLiteHandler db = clear();
         String[][] rows = {
@@ -73,19 +74,13 @@ public abstract class ReportFixture {
     }
 
     @After
-    public void resetTasks() {
+    public void resetTasks() throws Exception {
         ShadowPausedAsyncTask.reset();
         clear();
     }
 
-    /** The handler outlives a test, and so do its rows: each test starts and leaves these tables empty. */
-    private static SQLiteHandler clear() {
-        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
-        for (String table : new String[]{"Customer", "CustomerShip", "CustomerSalespeople", "Manufacturer", "Catalog",
-                "ReportOrders", "ReportOrderDetails"}) {
-            db.execSQL("DELETE FROM " + table);
-        }
-        return db;
+    private static SQLiteHandler clear() throws Exception {
+        return TestDatabase.fresh();
     }
 
     static void insert(SQLiteHandler db, String tableAndColumns, String... values) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import com.android.reptime.TestDatabase;
 import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.fragments.TopItemsReportFragment;
 import com.android.reptime.tblObjects.ReportOrders;
@@ -11,7 +12,6 @@ import com.android.reptime.tblObjects.ReportOrders;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ public class DateAndQuotingRulesTest {
         assertEquals("01/05/2024", RT_DateFormater.format(RT_DateFormater.parse("1/5/2024")));
         assertEquals("", RT_DateFormater.format(null));
 
-        SQLiteHandler handler = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteHandler handler = TestDatabase.fresh();
         for (String date : new String[]{"01/05/2024", "12/31/2023", "02/01/2024", "01/31/2024"}) {
             ReportOrders order = new ReportOrders();
             order.setOrderDate(RT_DateFormater.parse(date));
@@ -48,12 +48,12 @@ public class DateAndQuotingRulesTest {
     }
 
     @Test
-    public void quotedLiteralsKeepTheirTextInSql() {
+    public void quotedLiteralsKeepTheirTextInSql() throws Exception {
         assertEquals("NULL", StringUtil.nullStringQuote(null));
         assertEquals("NULL", StringUtil.nullStringQuote(""));
         assertEquals("'a','b'", StringUtil.implode(",", new Object[]{"'a'", "'b'"}));
 
-        SQLiteHandler handler = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteHandler handler = TestDatabase.fresh();
         Cursor cursor = handler.rawQuery("SELECT " + StringUtil.StringQuote("O'Brien's") + ", "
                 + StringUtil.nullStringQuote("Smith & Co"), null);
         cursor.moveToFirst();
