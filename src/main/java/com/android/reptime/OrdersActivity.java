@@ -125,6 +125,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -453,7 +454,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
         if (isCurrentFragment("ReviewOrdersFragment")) {
             MenuItem orderNav = actionBarMenu.findItem(R.id.action_move_next_order);
             if(orderNav != null){
-                orderNav.setEnabled(((ReviewOrdersFragment) currentFragment).isDisableActionBarNext());
+                orderNav.setEnabled(!((ReviewOrdersFragment) currentFragment).isDisableActionBarNext());
             }
         }
 
@@ -546,6 +547,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                 inflater.inflate(R.menu.menu_view_orders, menu);
                 break;
             case R.id.customer_select_list:
+            case R.id.text_order_select_customer:
+            case R.id.text_customer_ship_name:
                 inflater.inflate(R.menu.menu_customer_select, menu);
                 break;
             case R.id.order_detail_list:
@@ -637,7 +640,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                 }
                 return true;
             case R.id.action_pin_on_google_maps:
-                ICustomer customer = (Customer) new Customer().getSingleFromCursor((Cursor) ((CustomerSelectFragment) currentFragment).getCustomerAdapter()
+                ICustomer customer = isCurrentFragment("NewOrderFragment") ? getNewOrder().getCustomer()
+                        : (Customer) new Customer().getSingleFromCursor((Cursor) ((CustomerSelectFragment) currentFragment).getCustomerAdapter()
                         .getItem(position), new Customer());
                 pinOnMaps(customer);
                 return true;
@@ -851,7 +855,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             }
 
             if (getSelectedCustomerShip() != null) {
-                newOrder.getCustomerShip();
+                newOrder.setCustomerShip(getSelectedCustomerShip());
             }
 
             newOrder.setOrderWriterCode(getCurrentUser().getSalespersonID());
@@ -1810,13 +1814,21 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             case NAVIGATION_ITEM_POSITION_ITEM_SELECT:
                 // A Long second argument selects by that value. (Long, String) is a manufacturer
                 // ID and product code, as sent by getSimilarItems. A single String is a search
-                // text.
+                // text; a single Manufacturer opens that manufacturer's items.
                 if (arguments != null && arguments.length == 2
                         && arguments[1] instanceof Long) {
                     fragment = CatalogSelectFragment.newInstance((Long) arguments[1]);
                 }
                 else if(arguments != null && arguments.length == 2){
                     fragment = CatalogSelectFragment.newInstance((Long)arguments[0], (String)arguments[1]);
+                }
+                else if (arguments != null && arguments.length == 1 && arguments[0] instanceof Manufacturer) {
+                    fragment = CatalogSelectFragment.newInstance((Manufacturer) arguments[0]);
+                }
+                else if (arguments != null && arguments.length == 1 && arguments[0] instanceof HashMap) {
+                    // One manufacturer and its category, as CategorySelectFragment sends them.
+                    Map.Entry<Manufacturer, String> category = ((HashMap<Manufacturer, String>) arguments[0]).entrySet().iterator().next();
+                    fragment = CatalogSelectFragment.newInstance(category.getKey().getRecordID(), category.getValue());
                 }
                 else if (arguments != null && arguments.length == 1) {
                     fragment = CatalogSelectFragment.newInstance((String) arguments[0]);
@@ -2721,7 +2733,12 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((IOrderFragment) currentFragment).saveOrder();
-                getFragmentList().remove(currentFragment);
+                for (WeakReference<Fragment> ref : getFragmentList()) {
+                    if (ref.get() == currentFragment) {
+                        getFragmentList().remove(ref);
+                        break;
+                    }
+                }
                 navigateTo(sectionNumberToNavigateTo);
                 finish();
             }

@@ -334,6 +334,7 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 		try {
 			if (getArguments() != null)
 				loadOrder((Orders) getArguments().getSerializable(ARG_ORDER));
+			addItemFromArguments();
 		} catch (Exception ex) {
 			RTLogger.e(TAG, "Error loading order", ex);
 		}
@@ -960,6 +961,26 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 				detailAdapter.updateEntries(getNewDetails());
 				detailAdapter.notifyDataSetChanged();
 			}
+	}
+
+	/**
+	 * Adds the item handed in with the order (one qty, or a qty per size/color/style) once; the
+	 * item is then dropped from the arguments, so showing the screen again does not add it again.
+	 */
+	@SuppressWarnings("unchecked")
+	private void addItemFromArguments() {
+		Bundle args = getArguments();
+		if (args == null || args.getSerializable(ARG_ITEM_TO_ADD) == null)
+			return;
+		Catalog item = (Catalog) args.getSerializable(ARG_ITEM_TO_ADD);
+		if (args.containsKey(ARG_ITEM_TO_ADD_SCS))
+			ordersActivity.addItemToOrder(getNewOrder(), item,
+					(ArrayList<CatalogSizeColorStyle>) args.getSerializable(ARG_ITEM_TO_ADD_SCS),
+					(HashMap<Long, Long>) args.getSerializable(ARG_ITEM_TO_ADD_QTY), 0);
+		else
+			ordersActivity.addItemToOrder(getNewOrder(), item, args.getLong(ARG_ITEM_TO_ADD_QTY), 0, false);
+		args.remove(ARG_ITEM_TO_ADD);
+		refreshItems();
 	}
 
 	/**
