@@ -338,9 +338,10 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
             return;
         }
 
+        // The clauses follow the order of the values above: manufacturer, price range, category.
         whereClause = haveManufacturer ? MFG_CLAUSE : "";
-        whereClause = whereClause + (haveCategory && haveManufacturer ? " AND " + CATEGORY_CLAUSE : "");
         whereClause = whereClause + (haveManufacturer ? " AND " + CATALOG_PRICE_SEARCH_CLAUSE : "");
+        whereClause = whereClause + (haveCategory && haveManufacturer ? " AND " + CATEGORY_CLAUSE : "");
         whereClause = whereClause + (haveSearch && haveManufacturer ? " AND " : "");
         whereClause = whereClause + (haveSearch ? CATALOG_SEARCH_CLAUSE : "");
 
@@ -660,6 +661,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         args.putSerializable("argCurrentUser", currentUser);
         args.putString(ARG_CURRENT_SEARCH_TEXT, searchText);
         args.putInt(ARG_CURRENT_MANUFACTURER_ID, manufacturerID);
+        args.putString(ARG_CATEGORY, category);
         CatalogSelectFragment fragment = new CatalogSelectFragment();
         fragment.setArguments(args);
         return fragment;

@@ -125,6 +125,15 @@ public class QtyPickerFragment extends DialogFragment {
             }
         });
 
+        // Items of the same manufacturer and category, listed in the catalog.
+        v.findViewById(R.id.qty_picker_similar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                ordersActivity.getSimilarItems(item.getManufacturerID(), item.getCategory());
+            }
+        });
+
         v.findViewById(R.id.qty_picker_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,123 @@
+package com.android.reptime.orders;
+
+import static com.android.reptime.orders.OrderData.dialog;
+import static com.android.reptime.orders.OrderData.enter;
+import static com.android.reptime.orders.OrderData.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.reptime.HomeActivity;
+import com.android.reptime.ManufacturersActivity;
+import com.android.reptime.OrdersActivity;
+import com.android.reptime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 3: browsing the catalog, from Home's Browse Items and from the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogBrowseTest {
+
+    private static int rows(Activity screen) {
+        AbsListView list = (AbsListView) screen.findViewById(R.id.list_catalog_search_results);
+        if (list.getVisibility() != View.VISIBLE) {
+            list = (AbsListView) screen.findViewById(R.id.list_catalog_search_results_grid);
+        }
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void browseItemsFiltersByManufacturerTextAndSearchKind() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        start.putExtra("argCurrentUser", OrderData.seed());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        shadowOf(home).clickMenuItem(R.id.home_menu_browse_items);
+        ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        Spinner manufacturers = (Spinner) browse.findViewById(R.id.spinner_manufacturer);
+        assertEquals(3, manufacturers.getCount());
+        assertEquals("Bolt", manufacturers.getItemAtPosition(2).toString());
+
+        enter(browse, R.id.edit_text_catalog_search, "Widget");
+        assertEquals(2, rows(browse));
+        click(browse, R.id.catalog_search_filter_group_catalog_number);
+        enter(browse, R.id.edit_text_catalog_search, "Widget");
+        assertEquals(0, rows(browse));
+        enter(browse, R.id.edit_text_catalog_search, "00");
+        assertEquals(4, rows(browse));
+        click(browse, R.id.catalog_search_type_starts);
+        assertEquals(0, rows(browse));
+        click(browse, R.id.catalog_search_type_contains);
+        manufacturers.setSelection(1);
+        idle();
+        assertEquals(3, rows(browse));
+        shadowOf(browse).clickMenuItem(R.id.action_catalog_grid_view);
+        idle();
+        assertEquals(View.VISIBLE, browse.findViewById(R.id.list_catalog_search_results_grid).getVisibility());
+        assertEquals(3, rows(browse));
+        assertEquals("Catalog Number", PreferenceManager.getDefaultSharedPreferences(browse)
+                .getString(browse.getString(R.string.preference_catalog_search_filter_key), ""));
+    }
+
+    @Test
+    public void theOrdersCatalogFiltersByPriceKeepsFavouritesAndFindsSimilarItems() throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        enter(orders, R.id.text_order_select_items, "Widget");
+        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(1);
+        idle();
+        assertEquals(2, rows(orders));
+
+        click(orders, R.id.catalog_search_filter_price);
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.min_price)).setText("5");
+        ((EditText) price.findViewById(R.id.max_price)).setText("100");
+        price.findViewById(R.id.search_button).performClick();
+        idle();
+        assertEquals(1, rows(orders));
+        click(orders, R.id.clear_price_filter);
+        assertEquals(2, rows(orders));
+
+        // The row's menu adds the item to the customer's favourites, then removes it again.
+        AbsListView list = (AbsListView) orders.findViewById(R.id.list_catalog_search_results);
+        for (String action : new String[]{"Add to Favorites", "Remove from Favorites"}) {
+            list.getChildAt(0).performLongClick();
+            idle();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(action, ((MenuItem) menu.getListView().getAdapter().getItem(1)).getTitle().toString());
+            OrderData.tapRow(menu.getListView(), 1);
+            assertEquals(action.startsWith("Add") ? 1 : 0, OrderData.db().getCount("WishList",
+                    new String[]{"CatalogID", "CustomerID"}, new String[]{"1", "1"}));
+        }
+
+        // One match opens the qty picker; Similar Items lists the manufacturer's items of its category.
+        enter(orders, R.id.edit_text_catalog_search, "Red");
+        dialog(orders, "Select Qty").findViewById(R.id.qty_picker_similar).performClick();
+        idle();
+        assertEquals(2, rows(orders));
+        assertEquals("Widgets", ((TextView) orders.findViewById(R.id.edit_text_catalog_search)).getText().toString());
+    }
+}
