@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ import com.android.reptime.HomeActivity;
 import com.android.reptime.ManufacturersActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.structs.MinMetStruct;
+import com.android.reptime.tblObjects.ManufacturerSpecialOffers;
+import com.android.reptime.tblObjects.Salesperson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +123,46 @@ public class CatalogBrowseTest {
         idle();
         assertEquals(2, rows(orders));
         assertEquals("Widgets", ((TextView) orders.findViewById(R.id.edit_text_catalog_search)).getText().toString());
+    }
+
+    /** Job 4: Home's Special Offers, and the order's Specials and Min Met. */
+    @Test
+    public void offersAndMinimumsPerManufacturer() throws Exception {
+        Salesperson user = OrderData.seed();
+        String offer = "INSERT INTO ManufacturerSpecialOffers (ManufacturerID, Title, Message, StartDate, EndDate) VALUES (?,?,?,?,?)";
+        OrderData.sql(offer, "2", "Bolt Days", "Free freight", "01/01/2020", "12/31/2099");
+        OrderData.sql(offer, "2", "Old Deal", "Gone", "01/01/2019", "01/01/2020");
+        OrderData.sql(offer, "1", "Spring Sale", "10% off", "01/01/2020", "12/31/2099");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        start.putExtra("argCurrentUser", user);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        shadowOf(home).clickMenuItem(R.id.home_menu_special_offers);
+        ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        ListView offers = (ListView) browse.findViewById(R.id.special_offers_list);
+        assertEquals(3, offers.getAdapter().getCount());
+        assertEquals("Spring Sale", ((ManufacturerSpecialOffers) offers.getAdapter().getItem(0)).getTitle());
+        ((Spinner) browse.findViewById(R.id.special_offer_manufacturer_spinner)).setSelection(2);
+        idle();
+        assertEquals(1, offers.getAdapter().getCount());
+        assertEquals("Bolt Days", ((ManufacturerSpecialOffers) offers.getAdapter().getItem(0)).getTitle());
+
+        OrdersActivity orders = OrderData.startOrder(user);
+        enter(orders, R.id.text_order_select_items, "|111");
+        OrderData.pickQty(orders, "", "3");
+        enter(orders, R.id.text_order_select_items, "|444");
+        OrderData.pickQty(orders, "", "12");
+        click(orders, R.id.new_order_btn_view_specials);
+        assertEquals(2, ((ListView) dialog(orders, "Current Specials").findViewById(R.id.special_offers_list)).getAdapter().getCount());
+        click(orders, R.id.new_order_button_min_met);
+        ListView minMet = (ListView) dialog(orders, "Minimum Met").findViewById(R.id.view_min_met_list);
+        StringBuilder totals = new StringBuilder();
+        for (int i = 0; i < minMet.getAdapter().getCount(); i++) {
+            MinMetStruct row = (MinMetStruct) minMet.getAdapter().getItem(i);
+            totals.append(row.getManufacturer().getManufacturerName()).append(" ").append(row.getCurrentTotal())
+                    .append("/").append(row.getMinimum()).append(" ");
+        }
+        assertEquals("Acme 30.0/100.0 Bolt 60.0/50.0 ", totals.toString());
     }
 }
