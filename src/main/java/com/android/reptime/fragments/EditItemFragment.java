@@ -142,8 +142,8 @@ public class EditItemFragment extends Fragment implements AbsListView.MultiChoic
         if (getArguments() != null) {
             if (getArguments().containsKey(ARG_KEY_CATALOG_ITEM)) {
                 item = (Catalog) getArguments().getSerializable(ARG_KEY_CATALOG_ITEM);
-                if (item.getScsList(context).size() > 0)
-                    setScsList(item.getScsList(context));
+                if (item.getScsList(getActivity()).size() > 0)
+                    setScsList(item.getScsList(getActivity()));
             }
 
             if (getArguments().containsKey(ARG_KEY_SEARCH_TEXT))
@@ -533,11 +533,11 @@ public class EditItemFragment extends Fragment implements AbsListView.MultiChoic
             cSCS.setCatalogID(catalog.getRecordID());
             cSCS.setManufacturerID(manufacturerId);
             cSCS.setCatalogNumber(catalog.getCatalogNumber());
-            // Every entry in the list is inserted as a new row, including entries loaded from the
-            // item. The returned id is copied onto the entry before the update, so the update
-            // targets the row just inserted.
-            long recordId = dbHelper.insert(cSCS);
-            cSCS.setRecordID(recordId);
+            // Only entries added on this screen are inserted; rows loaded from the item keep their
+            // record id and are updated.
+            if (cSCS.getRecordID() <= 0) {
+                cSCS.setRecordID(dbHelper.insert(cSCS));
+            }
             dbHelper.update(cSCS);
             savedScss.add(cSCS);
         }
