@@ -382,7 +382,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 	private String generateNewPO(int multiplePOOrderNumber) {
 		// Counts today's orders by matching OrderDate against today's date in RT_DateFormater's
 		// format, then adds one. The first PO of a day carries count 1.
-		int orderCount = SQLiteHandler.getInstance(context).getCount("Orders", new String[] { "OrderDate" }, new String[] { "'" + RT_DateFormater.format(Calendar.getInstance().getTime()) + "'" });
+		int orderCount = SQLiteHandler.getInstance(context).getCount("Orders", new String[] { "OrderDate" }, new String[] { RT_DateFormater.format(Calendar.getInstance().getTime()) });
 		orderCount++;
 		// Built from PO prefix, month (1-based), day, StringUtil.right of the year and of the
 		// millisecond, the count, and the suffix. Month and day are not zero-padded: month 1 day
@@ -2197,10 +2197,9 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 				promptListViewDialog(DIALOG_TITLE_ORDER_CODE, orderCodesAdapter, getOrderFromCurrentIndex().getOrderCode());
 				break;
 			case R.id.review_order_button_input_order_type:
-				// A null order type also leads to the cannot-change message. TOTAL_ONLY is
-				// compared by enum name here.
+				// A null order type also leads to the cannot-change message.
 				if (getOrderFromCurrentIndex().getOrderType() != null
-						&& !getOrderFromCurrentIndex().getOrderType().equals(OrderType.TOTAL_ONLY.name())) {
+						&& !OrderType.TOTAL_ONLY.equalsName(getOrderFromCurrentIndex().getOrderType())) {
 					promptListViewDialog(DIALOG_TITLE_ORDER_TYPE, orderTypeAdapter, getOrderFromCurrentIndex().getOrderType());
 				} else {
 					new AlertDialog.Builder(context).setMessage("Cannot change order type for Total Only order")
