@@ -5,6 +5,7 @@ import static com.android.reptime.orders.OrderData.dialog;
 import static com.android.reptime.orders.OrderData.idle;
 import static com.android.reptime.orders.OrderData.settingsOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,14 +24,17 @@ import android.widget.TextView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.tblObjects.CatalogPriceCode;
 import com.android.reptime.tblObjects.Salesperson;
 import com.android.reptime.util.RT_DateFormater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -89,6 +94,13 @@ public class ReviewOrderTest {
         }
     }
 
+    private static void buyer(Activity screen, int row) {
+        screen.findViewById(R.id.review_order_button_input_buyer).performClick();
+        idle();
+        OrderData.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_customer_contact_select), row);
+        answerApplyToAll();
+    }
+
     /** Taps a header button and types the text into its prompt. */
     private static void type(Activity screen, int button, String value) {
         screen.findViewById(button).performClick();
@@ -132,10 +144,7 @@ public class ReviewOrderTest {
         type(orders, R.id.review_order_button_discount_order, "10");
         type(orders, R.id.review_order_button_special_instructions, "Leave at dock");
         type(orders, R.id.review_order_button_notes, "Call first");
-        orders.findViewById(R.id.review_order_button_input_buyer).performClick();
-        idle();
-        OrderData.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_customer_contact_select), 0);
-        answerApplyToAll();
+        buyer(orders, 0);
         orders.findViewById(R.id.review_order_button_input_cancel_date).performClick();
         DatePickerDialog cancel = (DatePickerDialog) ShadowDialog.getLatestDialog();
         cancel.updateDate(2099, 11, 15);
@@ -160,6 +169,50 @@ public class ReviewOrderTest {
         assertEquals("SHOW UPS Net 30 Dana Buyer 0, SHOW UPS Net 30 Dana Buyer 0",
                 query("SELECT OrderCode, ShipVia, Terms, BuyerName, AcceptBackOrders FROM Orders WHERE RecordID > 1"));
         assertEquals("1 A-200 6, 2 A-100 3, 3 B-100 12", query("SELECT OrderID, CatalogNumber, Qty FROM OrderDetail ORDER BY OrderID"));
+    }
+
+    @Test
+    public void theItemsTakeAPriceCodeAndTheOrderAnotherShip() throws Exception {
+        Salesperson user = OrderData.seed();
+        headerData();
+        String today = RT_DateFormater.format(new Date());
+        OrderData.sql("INSERT INTO Orders (PO, OrderDate) VALUES (?,?), (?,?)", "X1", today, "X2", today);
+        OrderData.sql("INSERT INTO CatalogPriceCode (CatalogID, ManufacturerID, CatalogNumber, PriceCode, Price) VALUES (?,?,?,?,?), (?,?,?,?,?)",
+                "1", "1", "A-100", "R", "9", "1", "1", "A-100", "W", "8");
+        // The order defaults fill the header.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefDefaultOrderCode", "REG")
+                .putString("prefDefaultShipVia", "FedEx").putString("prefDefaultPaymentTerms", "Net 30").commit();
+        OrdersActivity orders = OrderData.startOrder(user);
+        OrderData.enter(orders, R.id.text_order_select_items, "|111");
+        OrderData.pickQty(orders, "", "12");
+        shadowOf(orders).clickMenuItem(R.id.action_order_review_orders);
+        idle();
+        // The PO counts the orders already written today: the third one today ends in 3, then 0.
+        assertTrue(text(orders, R.id.review_order_button_input_po), text(orders, R.id.review_order_button_input_po).endsWith("30"));
+
+        orders.findViewById(R.id.review_order_button_view_items).performClick();
+        idle();
+        ListView items = (ListView) dialog(orders, "View Item Summary").findViewById(R.id.item_summary_detail_list);
+        items.setItemChecked(0, true);
+        ActionMode selection = ReflectionHelpers.getField(items, "mChoiceActionMode");
+        selection.getMenu().performIdentifierAction(R.id.menu_item_summary_apply_price_code, 0);
+        AlertDialog codes = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner code = find(shadowOf(codes).getView(), Spinner.class);
+        code.setSelection(2);
+        assertEquals("W", ((CatalogPriceCode) code.getSelectedItem()).getPriceCode());
+        codes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("$96.00", text(orders, R.id.review_order_txt_item_summary));
+
+        shadowOf(orders).clickMenuItem(R.id.action_review_change_customer_ship);
+        idle();
+        OrderData.tapRow((ListView) dialog(orders, "Shipping Location").findViewById(R.id.list_customer_ship_select), 0);
+        assertEquals("Corner Shop Back", text(orders, R.id.review_order_customer_ship_name));
+        buyer(orders, 1);
+        orders.findViewById(R.id.review_order_button_next_order).performClick();
+        idle();
+        assertEquals("2 8 REG FedEx Net 30 Lee Owner", query("SELECT o.CustomerShipID, d.UnitPrice, o.OrderCode, o.ShipVia, o.Terms,"
+                + " o.BuyerName FROM Orders o JOIN OrderDetail d ON d.OrderID = o.RecordID"));
     }
 
     @Test
