@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 3: browsing the catalog, from Home's Browse Items and from the order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogBrowseTest {
+public class CatalogBrowseTest extends OrderData {
 
     private static int rows(Activity screen) {
         AbsListView list = (AbsListView) screen.findViewById(R.id.list_catalog_search_results);

@@ -31,7 +31,7 @@ import javax.mail.internet.MimeMessage;
  * Job 9: the customer's favourites mailed through the settings' mail server; job 10: the scanner icon.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesAndScannerTest {
+public class FavouritesAndScannerTest extends OrderData {
 
     @Test
     public void favouritesGoByMailToTheShipAndAreThenCleared() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Jobs 5 and 6: a new catalog item added from the order, and an item edited from the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ItemEditTest {
+public class ItemEditTest extends OrderData {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 1: a new order from Home: customer and ship, catalog search, product codes, the qty picker.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewOrderTest {
+public class NewOrderTest extends OrderData {
 
     @Test
     public void aCustomerShipAndItemsMakeTheNewOrder() throws Exception {

@@ -23,6 +23,7 @@ import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.OrderDetail;
 import com.android.reptime.tblObjects.Salesperson;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,7 +35,7 @@ import java.util.concurrent.Executor;
  * Local data for the order tests, put in SQLite as a pull would leave it, and the way in from Home.
  * Acme (minimum $100) has A-100 (code 111, $10, min 2), A-200 (code 222, $4, min 6, packs of 6,
  * $3.50 from 12) and A-300 (sizes S and M); Bolt (minimum $50) has B-100 (code 444, $5).
- * Corner Shop has the ships Front (email buyer@corner.example) and Back.
+ * Corner Shop has the ships Front (email buyer@corner.example) and Back. Test classes extend it.
  */
 public class OrderData {
 
@@ -45,7 +46,18 @@ public class OrderData {
         return SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** A fresh database for this test's application, filled with the data above. */
+    /**
+     * Drops the database handler the app keeps for the whole process, so the next test gets a
+     * database of its own application.
+     */
+    @After
+    public void forgetDatabase() throws Exception {
+        Field instance = SQLiteHandler.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A fresh database for this test's application, filled with the data above; tasks run at once. */
     public static Salesperson seed() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -53,9 +65,7 @@ public class OrderData {
                 command.run();
             }
         });
-        Field instance = SQLiteHandler.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        new OrderData().forgetDatabase();
         sql("INSERT INTO Salespeople (RecordID, SalespersonName, SalespersonID, POPrefix, Email) VALUES (?,?,?,?,?)",
                 "1", "Pat Rep", "PR", "PR", "pat@rep.example");
         sql("INSERT INTO Customer (RecordID, CustomerName, OriginalID, Address1, City, StateProv, ZipPostal, Email) VALUES (?,?,?,?,?,?,?,?)",

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The rules that order entry rests on: product-code settings, tier prices, pack increments.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderRulesTest {
+public class OrderRulesTest extends OrderData {
 
     @Test
     public void productCodesFollowTheAutoAddSettings() throws Exception {

@@ -42,7 +42,7 @@ import java.util.Date;
  * Jobs 7 and 8: a total-only order, and reviewing and saving an order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewOrderTest {
+public class ReviewOrderTest extends OrderData {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
