@@ -24,6 +24,8 @@ import com.android.reptime.ManufacturersActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 import com.android.reptime.structs.MinMetStruct;
+import com.android.reptime.tblObjects.AbstractTable;
+import com.android.reptime.tblObjects.Manufacturer;
 import com.android.reptime.tblObjects.ManufacturerSpecialOffers;
 import com.android.reptime.tblObjects.Salesperson;
 
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 /**
  * Job 3: browsing the catalog, from Home's Browse Items and from the order.
@@ -123,6 +127,25 @@ public class CatalogBrowseTest extends OrderData {
         idle();
         assertEquals(2, rows(orders));
         assertEquals("Widgets", ((TextView) orders.findViewById(R.id.edit_text_catalog_search)).getText().toString());
+    }
+
+    /** The order's catalog as the manufacturer and category lists open it. */
+    @Test
+    public void theOrdersCatalogOpensForAManufacturerOrAManufacturersCategory() throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        orders.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, (Manufacturer) AbstractTable.findByID(2, "Manufacturer", orders));
+        idle();
+        assertEquals("Bolt", ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).getSelectedItem().toString());
+        assertEquals(1, rows(orders));
+
+        orders.onBackPressed();
+        idle();
+        HashMap<Manufacturer, String> category = new HashMap<>();
+        category.put((Manufacturer) AbstractTable.findByID(1, "Manufacturer", orders), "Apparel");
+        orders.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, category);
+        idle();
+        assertEquals("Apparel", ((TextView) orders.findViewById(R.id.edit_text_catalog_search)).getText().toString());
+        assertEquals(1, rows(orders));
     }
 
     /** Job 4: Home's Special Offers, and the order's Specials and Min Met. */

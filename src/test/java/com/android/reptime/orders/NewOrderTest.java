@@ -49,12 +49,12 @@ public class NewOrderTest extends OrderData {
         OrderData.idle();
         ListView lines = (ListView) orders.findViewById(R.id.order_detail_list);
         assertEquals(1, lines.getAdapter().getCount());
-        assertEquals("A-100 3 @10.0", lines(orders));
+        assertEquals("A-100 3 @10.0 -10.0%", lines(orders));
 
         // A product code of an item with sizes: one line per size with a qty.
         enter(orders, R.id.text_order_select_items, "|333");
         pickQty(orders, "", "1", "3");
-        assertEquals("A-300 M 3 @20.0, A-300 S 1 @20.0, A-100 3 @10.0", lines(orders));
+        assertEquals("A-300 M 3 @20.0, A-300 S 1 @20.0, A-100 3 @10.0 -10.0%", lines(orders));
 
         // Qty 0 on a line removes it.
         tapRow(lines, 2);
@@ -106,5 +106,12 @@ public class NewOrderTest extends OrderData {
         assertEquals("Corner Shop Front", ((TextView) again.findViewById(R.id.text_customer_ship_name)).getText().toString());
         assertEquals("B-100 7 @5.0", lines(again));
         assertEquals(1, ((ListView) again.findViewById(R.id.order_detail_list)).getAdapter().getCount());
+
+        // Back asks the same.
+        again.onBackPressed();
+        OrderData.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OrderData.idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

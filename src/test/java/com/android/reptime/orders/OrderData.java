@@ -160,13 +160,14 @@ public class OrderData {
         idle();
     }
 
-    /** The new order's lines as "catalog# size qty @price", newest first. */
+    /** The new order's lines as "catalog# size qty @price -discount%", newest first. */
     public static String lines(OrdersActivity orders) {
         StringBuilder text = new StringBuilder();
         for (OrderDetail detail : orders.getNewOrder().getDetails()) {
             text.append(text.length() > 0 ? ", " : "").append(detail.getOriginalItem().getCatalogNumber())
                     .append(detail.getSize() == null ? "" : " " + detail.getSize()).append(" ").append(detail.getQty())
-                    .append(" @").append(detail.getOriginalItem().getUnitPrice());
+                    .append(" @").append(detail.getOriginalItem().getUnitPrice())
+                    .append(detail.getItemDiscount() > 0 ? " -" + detail.getItemDiscount() + "%" : "");
         }
         return text.toString();
     }

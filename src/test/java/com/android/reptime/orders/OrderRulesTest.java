@@ -9,9 +9,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.tblObjects.AbstractTable;
+import com.android.reptime.tblObjects.Catalog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,17 @@ public class OrderRulesTest extends OrderData {
         tier.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrderData.idle();
         assertEquals("A-200 12 @3.5", lines(orders));
+    }
+
+    /** The new order's other form: an item (and qty) handed in with the order goes on it. */
+    @Test
+    public void anItemHandedToTheNewOrderIsAdded() throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        enter(orders, R.id.text_order_select_items, "Widget");
+        Catalog bolts = (Catalog) AbstractTable.findByID(4, "Catalog", orders);
+        orders.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_NEW_ORDER, orders.getNewOrder(), bolts, 5L);
+        OrderData.idle();
+        assertEquals("B-100 5 @5.0", lines(orders));
+        assertEquals(1, ((ListView) orders.findViewById(R.id.order_detail_list)).getAdapter().getCount());
     }
 }
