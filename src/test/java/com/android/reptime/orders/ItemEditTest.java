@@ -3,13 +3,13 @@ package com.android.reptime.orders;
 import static com.android.reptime.orders.OrderData.enter;
 import static com.android.reptime.orders.OrderData.idle;
 import static com.android.reptime.orders.OrderData.lines;
+import static com.android.reptime.orders.OrderData.query;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,20 +46,6 @@ public class ItemEditTest extends OrderData {
         ((EditText) fields.getChildAt(3)).setText(color);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** The rows of a query as "a b, c d". */
-    static String query(String sql, String... args) {
-        Cursor cursor = OrderData.db().rawQuery(sql, args);
-        StringBuilder text = new StringBuilder();
-        while (cursor.moveToNext()) {
-            text.append(text.length() > 0 ? ", " : "");
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                text.append(i > 0 ? " " : "").append(cursor.getString(i));
-            }
-        }
-        cursor.close();
-        return text.toString();
     }
 
     @Test

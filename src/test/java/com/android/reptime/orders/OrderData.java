@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -103,6 +104,20 @@ public class OrderData {
 
     public static void sql(String sql, String... args) {
         db().execSQL(sql, args);
+    }
+
+    /** The rows of a query as "a b, c d". */
+    public static String query(String sql, String... args) {
+        Cursor cursor = OrderData.db().rawQuery(sql, args);
+        StringBuilder text = new StringBuilder();
+        while (cursor.moveToNext()) {
+            text.append(text.length() > 0 ? ", " : "");
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                text.append(i > 0 ? " " : "").append(cursor.getString(i));
+            }
+        }
+        cursor.close();
+        return text.toString();
     }
 
     public static void idle() {

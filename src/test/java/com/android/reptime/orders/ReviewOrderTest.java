@@ -1,6 +1,6 @@
 package com.android.reptime.orders;
 
-import static com.android.reptime.orders.ItemEditTest.query;
+import static com.android.reptime.orders.OrderData.query;
 import static com.android.reptime.orders.OrderData.dialog;
 import static com.android.reptime.orders.OrderData.idle;
 import static com.android.reptime.orders.OrderData.settingsOn;
