@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import com.android.reptime.HomeActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.TestDatabase;
 import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.OrderDetail;
 import com.android.reptime.tblObjects.Salesperson;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
 /**
@@ -47,15 +47,10 @@ public class OrderData {
         return SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /**
-     * Drops the database handler the app keeps for the whole process, so the next test gets a
-     * database of its own application.
-     */
+    /** The next test gets a database of its own. */
     @After
     public void forgetDatabase() throws Exception {
-        Field instance = SQLiteHandler.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDatabase.fresh();
     }
 
     /** A fresh database for this test's application, filled with the data above; tasks run at once. */
