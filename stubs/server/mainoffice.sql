@@ -20,7 +20,7 @@ CREATE TABLE "Customers" ("Customer ID" INT AUTO_INCREMENT PRIMARY KEY, "Bill To
   "Customer Name" VARCHAR(80), "Address 1" VARCHAR(100), "Address 2" VARCHAR(100), "City" VARCHAR(50), "StateProv" VARCHAR(20),
   "ZipPostal" VARCHAR(20), "Country" VARCHAR(40), "ShipPhone" VARCHAR(30), "ShipFax" VARCHAR(30), "ShipEmail" VARCHAR(100), "Residential" INT DEFAULT 0,
   "Bill Customer Name" VARCHAR(80), "Bill Address 1" VARCHAR(100), "Bill Address 2" VARCHAR(100), "Bill City" VARCHAR(50),
-  "Bill StateProv" VARCHAR(20), "Bill ZipPostal" VARCHAR(20), "Bill Country" VARCHAR(40), "BillPhone" VARCHAR(30), "BillFax" VARCHAR(30),
+  "Bill StateProv" VARCHAR(20), "Bill ZipPostal" VARCHAR(20), "Bill Country" VARCHAR(40), "BillPhone" VARCHAR(30), "PrimaryPhone" VARCHAR(30), "BillFax" VARCHAR(30),
   "BillEmail" VARCHAR(100), "Division" VARCHAR(60), "IsLead" INT DEFAULT 0, "Entered By" VARCHAR(60), "Show Mode" INT DEFAULT 0,
   "RecordDeleted" INT DEFAULT 0);
 
@@ -28,7 +28,7 @@ CREATE TABLE "Customer Contact" ("ID" INT AUTO_INCREMENT PRIMARY KEY, "Customer 
   "Phone 1" VARCHAR(30), "Phone1Ex" VARCHAR(10), "Phone 2" VARCHAR(30), "Phone2Ex" VARCHAR(10), "Fax" VARCHAR(30), "ContactEmail" VARCHAR(100),
   "Salesman Name" VARCHAR(60), "Last Contacted" DATETIME, "Next Contact" DATETIME, "Memo" VARCHAR(500), "RecordDeleted" INT DEFAULT 0);
 
-CREATE TABLE "Customer Salesmen" ("ID" INT AUTO_INCREMENT PRIMARY KEY, "Customer ID" INT, "Salesman Name" VARCHAR(60), "IsSecondary" INT DEFAULT 0,
+CREATE TABLE "Customer Salesmen" ("ID" INT AUTO_INCREMENT PRIMARY KEY, "Customer ID" INT, "Salesman Name" VARCHAR(60), "KeyAccount" INT DEFAULT 0,
   "RecordDeleted" INT DEFAULT 0);
 
 CREATE TABLE "Customer Numbers" ("RecordID" INT AUTO_INCREMENT PRIMARY KEY, "Customer ID" INT, "ManufacturerID" INT, "CustomerNumber" VARCHAR(30),
@@ -112,7 +112,7 @@ CREATE PROCEDURE hhGetCustomerNumbers() SELECT "RecordID", "RecordID" AS "Origin
   FROM "Customer Numbers";
 
 CREATE PROCEDURE hhGetCustomerSalespeople() SELECT cs."ID" AS "RecordID", CONCAT(cs."Salesman Name", '_', cs."Customer ID") AS "OriginalID",
-  cs."Customer ID" AS "CustomerID", s."RecordID" AS "SalespersonID", cs."IsSecondary" FROM "Customer Salesmen" cs
+  cs."Customer ID" AS "CustomerID", s."RecordID" AS "SalespersonID", cs."KeyAccount" AS "IsSecondary" FROM "Customer Salesmen" cs
   JOIN "Salesmen" s ON s."Salesman Name" = cs."Salesman Name" WHERE cs."RecordDeleted" = 0;
 
 CREATE PROCEDURE hhGetCustomerTerms() SELECT "RecordID", "RecordID" AS "OriginalID", "Customer ID" AS "CustomerID", "Term", "CardNumber",

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class MainOfficeSqlServer implements Driver {
 
     private static final String URL_PREFIX = "jdbc:jtds:sqlserver://";
-    private static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+    private static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
     private static final String[] WRITE_PROCEDURES = {"hhInsertNewCustomer", "hhUpdateCustomer", "hhUpdateCustomerContact",
             "hhUpdateCustomerNumber", "hhInsertOrderHeader", "hhClearExistingDetailsForOrder", "hhInsertOrderDetail"};
     private static final Pattern PROCEDURE_CALL = Pattern.compile(

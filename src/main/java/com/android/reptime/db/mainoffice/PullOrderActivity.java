@@ -409,7 +409,7 @@ public class PullOrderActivity extends ActionBarActivity implements
 		});
 
 		// Keyboard Search Button
-		btnSearchByPo
+		txtSearchByPo
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 					@Override

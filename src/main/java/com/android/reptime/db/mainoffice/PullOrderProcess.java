@@ -247,7 +247,7 @@ public class PullOrderProcess extends AsyncTask<Long, Integer, Long> {
         while(rs.next()) {
             if(rs.getString("OriginalID").equals(originalID)) {
                 Manufacturer manufacturer = (Manufacturer) AbstractTable.resultSetToITable("Manufacturer", rs);
-                SQLiteHandler.getInstance(callingActivity).update(manufacturer);
+                SQLiteHandler.getInstance(callingActivity).insert(manufacturer);
             }
         }
 

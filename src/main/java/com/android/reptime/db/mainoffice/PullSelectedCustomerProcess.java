@@ -284,7 +284,7 @@ public class PullSelectedCustomerProcess extends AsyncTask<Long, Integer, Intege
     }
 
     /**
-     * Builds a new instance through the first public constructor. inputObject is returned only if
+     * Builds a new instance through the no-argument constructor. inputObject is returned only if
      * that construction fails. Each mapping is keyed by result column name. Pair.first is the
      * property name and Pair.second is the SQLite type (TEXT, INTEGER or REAL). Unmapped columns
      * and null values are skipped. If a step fails, the error is logged and the object is returned
@@ -293,7 +293,7 @@ public class PullSelectedCustomerProcess extends AsyncTask<Long, Integer, Intege
     private ITable getObject(ArrayList<HashMap> map, ITable inputObject, Class classType, ImmutableMap<String, Pair> mappings, int rowIndex) {
         ITable newObject = inputObject;
         try {
-            newObject = (ITable) classType.getConstructors()[0].newInstance();
+            newObject = (ITable) classType.getConstructor().newInstance();
 
             HashMap currentRow = map.get(rowIndex);
             for (Object column : currentRow.keySet()) {
