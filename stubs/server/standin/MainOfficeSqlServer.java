@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * MODE=MSSQLServer. {@link #start} creates a host's database from stubs/server/mainoffice.sql; a host
  * that was not started refuses connections. "exec [dbo].[proc] a,b", "exec proc" and a bare procedure
  * name run the procedure: a read procedure of mainoffice.sql runs its SELECT, a write procedure is a
- * call of the H2 alias of the same name ({@link MainOfficeProcedures}).
+ * call of the H2 alias of the same name ({@link MainOfficeProcedures}). In other statements a 'M/D/YYYY' literal
+ * becomes the ISO date that H2 reads.
  */
 public class MainOfficeSqlServer implements Driver {
 
@@ -38,6 +39,8 @@ public class MainOfficeSqlServer implements Driver {
             "hhUpdateCustomerNumber", "hhInsertOrderHeader", "hhClearExistingDetailsForOrder", "hhInsertOrderDetail"};
     private static final Pattern PROCEDURE_CALL = Pattern.compile(
             "(?is)\\s*(exec(?:ute)?\\s+)?(?:\\[?dbo]?\\.)?\\[?(\\w+)]?(?:\\s+(.*?))?\\s*;?\\s*");
+    /** A 'M/D/YYYY' literal, which SQL Server (us_english) reads as a date and H2 does not. */
+    private static final Pattern US_DATE = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4})'");
     private static final Pattern READ_PROCEDURE = Pattern.compile("(?is)CREATE PROCEDURE (\\w+)\\(\\)\\s*(.*)");
 
     private static final MainOfficeSqlServer INSTANCE = new MainOfficeSqlServer();
@@ -130,6 +133,9 @@ public class MainOfficeSqlServer implements Driver {
                 statement.execute(sql);
                 return Math.max(statement.getUpdateCount(), 0);
             }
+        } else {
+            sql = US_DATE.matcher(sql).replaceAll(date -> String.format("'%s-%02d-%02d'", date.group(3),
+                    Integer.parseInt(date.group(1)), Integer.parseInt(date.group(2))));
         }
         return method.invoke(target, sql);
     }

@@ -679,7 +679,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
         btnMapCustomer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderActivity.navigateTo(23511, orderActivity.getNewOrder().getCustomer());
+                orderActivity.navigateTo(23511, getOrderFromCurrentIndex().getCustomer(context));
             }
         });
 		btnToggleCustomer.setOnClickListener(new OnClickListener() {

@@ -284,12 +284,12 @@ public class PullOrderActivity extends ActionBarActivity implements
 					txtSearchByPo.getText().toString());
 			break;
 		case 2:
-			// Dates are sent as the button labels, in the M/D/YYYY form the pickers write, or as
-			// whatever text a button shows before any date is picked.
-			paramsMap.put(DATE_SEARCH_KEY_START, btnSearchByOrderDateStart
-					.getText().toString());
-			paramsMap.put(DATE_SEARCH_KEY_END, btnSearchByOrderDateEnd
-					.getText().toString());
+			// Dates are sent in the M/D/YYYY form the pickers write (kept as the buttons' tags),
+			// or null for a date not picked yet.
+			paramsMap.put(DATE_SEARCH_KEY_START, (String) btnSearchByOrderDateStart
+					.getTag());
+			paramsMap.put(DATE_SEARCH_KEY_END, (String) btnSearchByOrderDateEnd
+					.getTag());
 			break;
 		case 3:
 			paramsMap.put(CUSTOMER_SEARCH_KEY, txtSearchByCustomerZip.getText()
@@ -449,6 +449,7 @@ public class PullOrderActivity extends ActionBarActivity implements
 								String setDate = (monthOfYear + 1) + "/"
 										+ dayOfMonth + "/" + year;
 								btnSearchByOrderDateEnd.setText(setDate);
+								btnSearchByOrderDateEnd.setTag(setDate);
 							}
 						}, year, month, day);
 				datePicker.show();
@@ -478,6 +479,7 @@ public class PullOrderActivity extends ActionBarActivity implements
 												+ dayOfMonth + "/" + year;
 										btnSearchByOrderDateStart
 												.setText(setDate);
+										btnSearchByOrderDateStart.setTag(setDate);
 									}
 								}, year, month, day);
 						datePicker.show();

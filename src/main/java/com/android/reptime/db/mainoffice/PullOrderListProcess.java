@@ -113,8 +113,8 @@ public class PullOrderListProcess extends AsyncTask<HashMap<String,String>, Inte
         String selection = "";
         if(poSearchCriteria != null)
             selection = " PO LIKE " + StringUtil.StringQuote("%" + poSearchCriteria + "%");
-        else if (endingOrderDateSearchCriteria != null)
-            selection = pullOrderActivity.getSearchByDate() + " >= " + StringUtil.StringQuote(searchCriteria.get("startingOrderDateSearchCriteria")) + " AND " + pullOrderActivity.getSearchByDate() + "<= " + StringUtil.StringQuote(searchCriteria.get("endingOrderDateSearchCriteria"));
+        else if (searchCriteria.containsKey("startingOrderDateSearchCriteria")) // a date not picked leaves that end of the range open
+            selection = (searchCriteria.get("startingOrderDateSearchCriteria") == null ? "1=1" : pullOrderActivity.getSearchByDate() + " >= " + StringUtil.StringQuote(searchCriteria.get("startingOrderDateSearchCriteria"))) + " AND " + (endingOrderDateSearchCriteria == null ? "1=1" : pullOrderActivity.getSearchByDate() + "<= " + StringUtil.StringQuote(searchCriteria.get("endingOrderDateSearchCriteria")));
         else if (manufacturerSearchCriteria != null)
             selection = " Manufacturer LIKE " + StringUtil.StringQuote("%" + searchCriteria.get("manufacturerSearchCriteria") + "%") + " AND CustomerName LIKE " + StringUtil.StringQuote("%" + searchCriteria.get("customerSearchCriteria") + "%");
         else if (zipCodeSearchCriteria != null) {
