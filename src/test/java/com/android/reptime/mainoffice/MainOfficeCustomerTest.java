@@ -3,9 +3,11 @@ package com.android.reptime.mainoffice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.reptime.MainOfficeData;
@@ -15,7 +17,10 @@ import com.android.reptime.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.MainOfficeSqlServer;
 
 /**
  * Searching the main office's customers from the customer list's menu and downloading one.
@@ -29,18 +34,9 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
         MainOfficeData.row(office, "Customers", "Customer Name|Bill Customer Name|Bill City", "Main Road Deli", "Main Road Deli", "Peoria");
         MainOfficeData.row(office, "Customer Salesmen", "Customer ID|Salesman Name", 2, "Sam Other");
 
-        OrdersActivity orders = fromHome(R.id.home_new_order_button, OrdersActivity.class);
-        shadowOf(orders).clickMenuItem(R.id.action_search_main_office_customers);
-        idle();
-        EditText search = (EditText) orders.findViewById(R.id.text_customer_search);
-        search.setText("main");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        finish();
-
-        ListView list = (ListView) orders.findViewById(R.id.customer_select_list);
+        ListView list = search("main", R.id.radio_bill_to);
         assertEquals(1, list.getCount());
-        assertEquals("Main St Shop", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.customer_search_results_customer_name)).getText().toString());
+        assertEquals("Main St Shop", name(list, 0));
 
         list.performItemClick(null, 0, 0);
         finish();
@@ -58,5 +54,40 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
         assertEquals("The customer already exists in your database.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("1", value("SELECT COUNT(*) FROM Customer"));
+    }
+
+    @Test
+    public void inShowModeAShipToSearchFindsAnyRepsCustomerAndAnUnreachableOfficeAddsNothing() throws Exception {
+        MainOfficeData.row(office, "Customers", "Customer Name|ShipPhone|Bill Customer Name", "Deli Dock", "555-0199", "Main Road Deli");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.preference_is_show_mode_key), true).commit();
+        ListView list = search("0199", R.id.radio_ship_to);
+        assertEquals(1, list.getCount());
+        assertEquals("Deli Dock", name(list, 0));
+
+        MainOfficeSqlServer.stop(OFFICE);
+        list.performItemClick(null, 0, 0);
+        finish();
+        assertEquals("There was an error adding the customer to the database. The customer was not added at this time.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("0", value("SELECT COUNT(*) FROM Customer"));
+    }
+
+    /** From Home's New Order, the customer list's "Search Main Office": picks Bill To / Ship To, types and presses Enter. */
+    private ListView search(String text, int customerType) throws Exception {
+        OrdersActivity orders = fromHome(R.id.home_new_order_button, OrdersActivity.class);
+        shadowOf(orders).clickMenuItem(R.id.action_search_main_office_customers);
+        idle();
+        ((RadioButton) orders.findViewById(customerType)).setChecked(true);
+        EditText search = (EditText) orders.findViewById(R.id.text_customer_search);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        finish();
+        return (ListView) orders.findViewById(R.id.customer_select_list);
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)
+                .findViewById(R.id.customer_search_results_customer_name)).getText().toString();
     }
 }
