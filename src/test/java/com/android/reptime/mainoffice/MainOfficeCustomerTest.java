@@ -39,7 +39,7 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
         assertEquals("Main St Shop", name(list, 0));
 
         list.performItemClick(null, 0, 0);
-        finish();
+        finishTasks();
         assertEquals("Customer Added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("1|Main St Shop|Springfield", value("SELECT OriginalID||'|'||CustomerName||'|'||City FROM Customer"));
         assertEquals("1|Main St Shop|1 Main St", value("SELECT s.OriginalID||'|'||s.CustomerName||'|'||s.Address1 "
@@ -50,7 +50,7 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
                 + "JOIN Customer c ON c.RecordID=a.CustomerID"));
 
         list.performItemClick(null, 0, 0);
-        finish();
+        finishTasks();
         assertEquals("The customer already exists in your database.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("1", value("SELECT COUNT(*) FROM Customer"));
@@ -67,7 +67,7 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
 
         MainOfficeSqlServer.stop(OFFICE);
         list.performItemClick(null, 0, 0);
-        finish();
+        finishTasks();
         assertEquals("There was an error adding the customer to the database. The customer was not added at this time.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("0", value("SELECT COUNT(*) FROM Customer"));
@@ -82,7 +82,7 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
         EditText search = (EditText) orders.findViewById(R.id.text_customer_search);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        finish();
+        finishTasks();
         return (ListView) orders.findViewById(R.id.customer_select_list);
     }
 

@@ -37,7 +37,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         EditText po = (EditText) screen.findViewById(R.id.pull_order_search_text_po);
         po.setText("po-1");
         po.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        finish();
+        finishTasks();
 
         ListView list = (ListView) screen.findViewById(R.id.pull_order_search_results);
         assertEquals(1, list.getCount());
@@ -46,7 +46,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         assertEquals("Last 1 Orders", text(screen, R.id.pull_order_order_total_text));
 
         list.performItemClick(null, 0, 0);
-        finish();
+        finishTasks();
         assertEquals("Order Added Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("1|PO-1|11/02/2026|Main St Shop|Main St Shop|Acme Toys", value("SELECT o.AlternateID||'|'||o.PO||'|'||o.OrderDate"
                 + "||'|'||c.CustomerName||'|'||s.CustomerName||'|'||m.ManufacturerName FROM Orders o JOIN Customer c ON c.RecordID=o.CustomerID "
@@ -76,7 +76,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         screen.onOptionsItemSelected(menu.findItem(R.id.pull_order_use_date_filter));
         ((EditText) screen.findViewById(R.id.pull_order_search_text_po)).setText("PO");
         screen.findViewById(R.id.pull_order_search_button_po).performClick();
-        finish();
+        finishTasks();
         assertEquals(Arrays.asList("PO-3"), pos(list));
         screen.onOptionsItemSelected(menu.findItem(R.id.pull_order_use_date_filter));
 
@@ -84,7 +84,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         ((EditText) screen.findViewById(R.id.pull_order_search_text_customer_with_manufacturer)).setText("main");
         ((EditText) screen.findViewById(R.id.pull_order_search_text_manufacturer)).setText("acme");
         screen.findViewById(R.id.pull_order_search_button_customer_manufacturer).performClick();
-        finish();
+        finishTasks();
         assertEquals(Arrays.asList("PO-3", "PO-1"), pos(list));
         assertEquals("$65.00", text(screen, R.id.pull_order_dollar_total_text));
 
@@ -92,7 +92,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         ((EditText) screen.findViewById(R.id.pull_order_search_text_customer_with_zip)).setText("main");
         ((EditText) screen.findViewById(R.id.pull_order_search_text_zip)).setText("61602");
         screen.findViewById(R.id.pull_order_search_button_customer_zip).performClick();
-        finish();
+        finishTasks();
         assertEquals(Arrays.asList("PO-3"), pos(list));
 
         // A date range on the ship date; with no date picked the range is open
@@ -100,12 +100,12 @@ public class PullOrderTest extends MainOfficeTestBase {
         screen.findViewById(R.id.filter_order_search_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         screen.findViewById(R.id.pull_order_search_button_order_date).performClick();
-        finish();
+        finishTasks();
         assertEquals(Arrays.asList("PO-3", "PO-1", "PO-2"), pos(list));
         pickDate(screen, R.id.pull_order_search_order_date_start, 2025, 0, 1);
         pickDate(screen, R.id.pull_order_search_order_date_end, 2025, 2, 1);
         screen.findViewById(R.id.pull_order_search_button_order_date).performClick();
-        finish();
+        finishTasks();
         assertEquals(Arrays.asList("PO-2"), pos(list));
     }
 

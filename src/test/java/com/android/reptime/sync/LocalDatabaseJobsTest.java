@@ -57,7 +57,7 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
     }
 
     private String customers() {
-        return firstValue("SELECT group_concat(CustomerName) FROM Customer");
+        return value("SELECT group_concat(CustomerName) FROM Customer");
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -99,7 +99,7 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
         screen.findViewById(R.id.btn_sync_data_cancel).performClick();
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         busy.countDown();
-        finishPull();
+        finishTasks();
 
         assertEquals("Old Shop", customers());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -201,7 +201,7 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
         MainOfficeData.fill(MainOfficeSqlServer.start(OFFICE));
         ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "prefSyncIP", OFFICE);
         runOptionsJob();
-        assertEquals("RequireCustomerDivision=0", firstValue("SELECT group_concat(name || '=' || value) FROM Options"));
+        assertEquals("RequireCustomerDivision=0", value("SELECT group_concat(name || '=' || value) FROM Options"));
 
         Connection mktTime = MktTimeMySqlServer.reset();
         MktTimeMySqlServer.addAccount(mktTime, "4711", ActivityUtil.encryptPassword("mkt-pass"));
@@ -211,7 +211,7 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
         ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_id_key), "4711");
         ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
         runOptionsJob();
-        assertEquals("RequireCustomerDivision=1", firstValue("SELECT group_concat(name || '=' || value) FROM Options"));
+        assertEquals("RequireCustomerDivision=1", value("SELECT group_concat(name || '=' || value) FROM Options"));
     }
 
     private static void runOptionsJob() {

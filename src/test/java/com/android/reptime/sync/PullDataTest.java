@@ -60,9 +60,9 @@ public class PullDataTest extends PullScreenTestBase {
         }
         ResultSet pushed = office.createStatement().executeQuery("SELECT [Customer ID] FROM Customers WHERE [Bill Customer Name] = 'New Shop'");
         assertTrue(pushed.next());
-        assertEquals(pushed.getString(1), firstValue("SELECT c.OriginalID FROM Orders o JOIN Customer c ON c.RecordID = o.CustomerID"));
-        assertEquals("New Shop", firstValue("SELECT s.CustomerName FROM Orders o JOIN CustomerShip s ON s.RecordID = o.CustomerShipID"));
-        assertEquals("Acme Toys", firstValue("SELECT m.ManufacturerName FROM Orders o JOIN Manufacturer m ON m.RecordID = o.ManufacturerID"));
+        assertEquals(pushed.getString(1), value("SELECT c.OriginalID FROM Orders o JOIN Customer c ON c.RecordID = o.CustomerID"));
+        assertEquals("New Shop", value("SELECT s.CustomerName FROM Orders o JOIN CustomerShip s ON s.RecordID = o.CustomerShipID"));
+        assertEquals("Acme Toys", value("SELECT m.ManufacturerName FROM Orders o JOIN Manufacturer m ON m.RecordID = o.ManufacturerID"));
         assertTrue(ActivityUtil.getStoredDefaults(screen).contains(OFFICE));
         assertEquals(OFFICE, ActivityUtil.getSyncIP(screen));
     }
@@ -103,7 +103,7 @@ public class PullDataTest extends PullScreenTestBase {
 
         assertEquals(SyncDataActivity.FINISHED_TEXT, pull(screen, address));
         assertEquals(1, db.getCount("Customer"));
-        assertEquals("Acme Toys", firstValue("SELECT ManufacturerName FROM Manufacturer WHERE OriginalID = ?", "ACME"));
+        assertEquals("Acme Toys", value("SELECT ManufacturerName FROM Manufacturer WHERE OriginalID = ?", "ACME"));
         String image = PreferenceManager.getDefaultSharedPreferences(screen).getString(screen.getString(R.string.preference_company_image), "");
         assertFalse(image.isEmpty());
     }
@@ -151,7 +151,7 @@ public class PullDataTest extends PullScreenTestBase {
             pull(screen, OFFICE);
 
             press(screen, OFFICE, R.id.btn_sync_images_start);
-            String local = firstValue("SELECT LocalPicturePath FROM Catalog WHERE CatalogNumber = ?", "A-100");
+            String local = value("SELECT LocalPicturePath FROM Catalog WHERE CatalogNumber = ?", "A-100");
             assertTrue(local, new File(local).isFile());
         } finally {
             images.stop(0);
@@ -167,9 +167,9 @@ public class PullDataTest extends PullScreenTestBase {
         SyncDataActivity screen = pullScreen();
 
         assertEquals(SyncDataActivity.FINISHED_TEXT, press(screen, OFFICE, R.id.btn_sync_report_data_start));
-        assertEquals("PO-1", firstValue("SELECT group_concat(PO) FROM ReportOrders"));
-        assertEquals("Teddy bear", firstValue("SELECT group_concat(Description) FROM ReportOrderDetails"));
-        assertEquals("Old Shop", firstValue("SELECT group_concat(CustomerName) FROM Customer"));
+        assertEquals("PO-1", value("SELECT group_concat(PO) FROM ReportOrders"));
+        assertEquals("Teddy bear", value("SELECT group_concat(Description) FROM ReportOrderDetails"));
+        assertEquals("Old Shop", value("SELECT group_concat(CustomerName) FROM Customer"));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class PullDataTest extends PullScreenTestBase {
         SyncDataActivity screen = pullScreen();
 
         assertNotEquals(SyncDataActivity.FINISHED_TEXT, pull(screen, OFFICE));
-        assertEquals("Old Shop", firstValue("SELECT CustomerName FROM Customer"));
+        assertEquals("Old Shop", value("SELECT CustomerName FROM Customer"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString(screen.getString(R.string.pref_last_sync_date), ""));
     }
 
