@@ -15,12 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.reptime.AppTasksTestBase;
 import com.android.reptime.CustomerActivity;
 import com.android.reptime.HomeActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
-import com.android.reptime.TestDatabase;
-import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.Salesperson;
 
 import org.junit.After;
@@ -29,43 +28,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * The customer screens as the rep reaches them: a fresh local database with the logged-in rep in
- * it, Home opened with that rep, and the app's own AsyncTask thread, which the tests wait for.
+ * The customer screens as the rep reaches them: the logged-in rep in a fresh local database, Home
+ * opened with that rep, and the app's AsyncTasks on the worker the tests wait for.
  */
-public abstract class CustomerScreens {
+public abstract class CustomerScreens extends AppTasksTestBase {
 
-    SQLiteHandler db;
     Salesperson user;
-    final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Before
-    public void freshDatabaseAndUser() throws Exception {
+    public void theRep() throws Exception {
         // Spinners select as on a device: Robolectric's own shortcut would report an unmatched
         // selection (-1) to the listener, which a device never does.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        db = TestDatabase.fresh();
         user = new Salesperson();
         user.setSalespersonName("Pat Rep");
         user.setRecordID(db.insert(user));
-        ShadowPausedAsyncTask.overrideExecutor(worker);
     }
 
     @After
-    public void cleanUp() throws Exception {
-        ShadowPausedAsyncTask.reset();
-        worker.shutdown();
-        TestDatabase.fresh();
+    public void forgetScreens() {
         SCREENS.clear();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
@@ -134,16 +123,6 @@ public abstract class CustomerScreens {
 
     static String text(Activity screen, int id) {
         return ((EditText) screen.findViewById(id)).getText().toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the AsyncTasks started so far, then runs what they posted. */
-    void finishTasks() throws Exception {
-        worker.submit(() -> null).get();
-        idle();
     }
 
     static void press(int button) {

@@ -11,7 +11,6 @@ import com.android.reptime.MainOfficeData;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,6 @@ import standin.MainOfficeSqlServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitCustomersTest extends CustomerScreens {
-
-    static final String OFFICE = "mainoffice.local";
-
-    @After
-    public void stopOffice() throws Exception {
-        MainOfficeSqlServer.stop(OFFICE);
-    }
 
     static List<String> officeRows(Connection office, String sql) throws Exception {
         List<String> rows = new ArrayList<>();
