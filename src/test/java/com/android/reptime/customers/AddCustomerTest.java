@@ -26,12 +26,12 @@ public class AddCustomerTest extends CustomerScreens {
 
     @Test
     public void savingANewCustomerCopiesItsShipLinksTheRepAndOffersAnOrder() {
-        CustomerActivity form = QrCaptureTest.newCustomer(this);
+        CustomerActivity form = newCustomer();
         type(form, R.id.customer_maintenance_customer_name, "corner toys");
         type(form, R.id.customer_maintenance_address_1, "5 elm st");
         type(form, R.id.customer_maintenance_city, "dayton");
         type(form, R.id.customer_maintenance_zip_postal, "45402");
-        ShipsAndContactsTest.save(form);
+        save(form);
 
         assertEquals("Is this customer's shipping address the same as their bill address?",
                 shadowOf(latestDialog()).getMessage().toString());
@@ -49,25 +49,25 @@ public class AddCustomerTest extends CustomerScreens {
         writeOrder.performClick();
         OrdersActivity order = opened(form, OrdersActivity.class);
         idle();
-        assertEquals("Corner Toys", PickCustomerForOrderTest.shown(order, R.id.text_order_select_customer));
+        assertEquals("Corner Toys", text(order, R.id.text_order_select_customer));
     }
 
     @Test
     public void aCustomerWithoutNameOrRequiredDivisionIsRefusedAndNoOpensAnEmptyShipForm() {
         add("Options", "name|value", "RequireCustomerDivision", "1");
         add("Divisions", "DivisionName", "Retail");
-        CustomerActivity form = QrCaptureTest.newCustomer(this);
+        CustomerActivity form = newCustomer();
         type(form, R.id.customer_maintenance_address_1, "5 elm st");
-        ShipsAndContactsTest.save(form);
+        save(form);
         assertEquals(Collections.emptyList(), rows("SELECT * FROM Customer"));
         type(form, R.id.customer_maintenance_customer_name, "Corner Toys");
-        ShipsAndContactsTest.save(form);
+        save(form);
         assertEquals("Division Required: Select a division", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.emptyList(), rows("SELECT * FROM Customer"));
 
         ((Spinner) form.findViewById(R.id.customer_maintenance_division)).setSelection(1);
-        ShipsAndContactsTest.save(form);
+        save(form);
         assertEquals(Collections.singletonList("Corner Toys|Retail"), rows("SELECT CustomerName, DivisionName FROM Customer"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Ship To Location", form.getSupportActionBar().getTitle());

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -77,6 +78,18 @@ public abstract class CustomerScreens extends AppTasksTestBase {
         return controller.get();
     }
 
+    /** Home's New Customer button: an empty customer form. */
+    CustomerActivity newCustomer() {
+        HomeActivity home = home();
+        home.findViewById(R.id.home_new_customer_button).performClick();
+        return opened(home, CustomerActivity.class);
+    }
+
+    static void save(CustomerActivity form) {
+        form.findViewById(R.id.customer_maintenance_save_info).performClick();
+        idle();
+    }
+
     /** Home's New Order button: the new order's customer list. */
     OrdersActivity newOrder() {
         HomeActivity home = home();
@@ -102,6 +115,12 @@ public abstract class CustomerScreens extends AppTasksTestBase {
         return opened(orders, CustomerActivity.class);
     }
 
+    /** A tap on a ship in the order's ship picker. */
+    static void pickShip(OrdersActivity orders, int position) {
+        DialogFragment picker = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag("Shipping Location");
+        clickRow((ListView) picker.getView().findViewById(R.id.list_customer_ship_select), position);
+    }
+
     /** The dialog fragment of that type the screen shows. */
     static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
@@ -122,7 +141,7 @@ public abstract class CustomerScreens extends AppTasksTestBase {
     }
 
     static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void press(int button) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.reptime.CustomerActivity;
 import com.android.reptime.OrdersActivity;
@@ -35,15 +34,14 @@ public class EditCustomerTest extends CustomerScreens {
         add("CustomerShip", "CustomerID|CustomerName", "" + shop, "Main St Warehouse");
         OrdersActivity orders = newOrder();
         clickRow((ListView) orders.findViewById(R.id.customer_select_list), 0);
-        PickCustomerForOrderTest.pickShip(orders, 0);
+        pickShip(orders, 0);
 
         orders.findViewById(R.id.btn_new_order_edit_customer).performClick();
         ShadowActivity.IntentForResult request = shadowOf(orders).peekNextStartedActivityForResult();
         SCREENS.get(orders).pause();
         CustomerActivity form = opened(orders, CustomerActivity.class);
         type(form, R.id.customer_maintenance_customer_name, "Main Street Shop");
-        form.findViewById(R.id.customer_maintenance_save_info).performClick();
-        idle();
+        save(form);
 
         assertEquals(singletonList("Main Street Shop|Springfield"), rows("SELECT CustomerName, City FROM Customer"));
         assertTrue(form.isFinishing());
@@ -51,7 +49,7 @@ public class EditCustomerTest extends CustomerScreens {
         shadowOf(orders).receiveResult(request.intent, shadowOf(form).getResultCode(), result);
         SCREENS.get(orders).resume();
         idle();
-        assertEquals("Main Street Shop", ((TextView) orders.findViewById(R.id.text_order_select_customer)).getText().toString());
+        assertEquals("Main Street Shop", text(orders, R.id.text_order_select_customer));
         assertNotNull(orders.getSupportFragmentManager().findFragmentByTag("Shipping Location"));
     }
 

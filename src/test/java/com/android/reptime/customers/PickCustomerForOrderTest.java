@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.reptime.CustomerActivity;
 import com.android.reptime.OrdersActivity;
@@ -27,15 +25,6 @@ public class PickCustomerForOrderTest extends CustomerScreens {
 
     static final String BADGE = "||^Ann^Buyer^B-1^%s^1 Main St^Springfield^IL^62701^x^%s^ann@shop.example^";
 
-    static String shown(OrdersActivity orders, int id) {
-        return ((TextView) orders.findViewById(id)).getText().toString();
-    }
-
-    static void pickShip(OrdersActivity orders, int position) {
-        DialogFragment picker = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag("Shipping Location");
-        clickRow((ListView) picker.getView().findViewById(R.id.list_customer_ship_select), position);
-    }
-
     static void scan(OrdersActivity orders, String badge) {
         shadowOf(orders).clickMenuItem(R.id.action_search_customer);
         Intent scanner = shadowOf(orders).getNextStartedActivityForResult().intent;
@@ -53,8 +42,8 @@ public class PickCustomerForOrderTest extends CustomerScreens {
         clickRow((ListView) orders.findViewById(R.id.customer_select_list), 0);
         pickShip(orders, 1);
 
-        assertEquals("Main St Shop", shown(orders, R.id.text_order_select_customer));
-        assertEquals("Main St Warehouse", shown(orders, R.id.text_customer_ship_name));
+        assertEquals("Main St Shop", text(orders, R.id.text_order_select_customer));
+        assertEquals("Main St Warehouse", text(orders, R.id.text_customer_ship_name));
     }
 
     @Test
@@ -63,7 +52,7 @@ public class PickCustomerForOrderTest extends CustomerScreens {
         add("CustomerShip", "CustomerID|CustomerName", "" + shop, "Main St Front");
         OrdersActivity orders = newOrder();
         scan(orders, String.format(BADGE, "Main St Shop", "555-010-0100"));
-        assertEquals("Main St Front", shown(orders, R.id.text_customer_ship_name));
+        assertEquals("Main St Front", text(orders, R.id.text_customer_ship_name));
 
         orders = newOrder();
         scan(orders, String.format(BADGE, "Corner Toys", "555-777-0000"));

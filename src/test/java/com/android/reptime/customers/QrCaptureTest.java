@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.android.reptime.CustomerActivity;
-import com.android.reptime.HomeActivity;
 import com.android.reptime.R;
 
 import org.junit.Test;
@@ -26,17 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class QrCaptureTest extends CustomerScreens {
 
     static final String BADGE = "||^Ann^Buyer^B-1^Corner Toys^5 Elm St^Dayton^oh^45402^x^555-010-0199^ann@toys.example^";
-
-    CustomerActivity newCustomer() {
-        return newCustomer(this);
-    }
-
-    /** Home's New Customer button: an empty customer form. */
-    static CustomerActivity newCustomer(CustomerScreens test) {
-        HomeActivity home = test.home();
-        home.findViewById(R.id.home_new_customer_button).performClick();
-        return opened(home, CustomerActivity.class);
-    }
 
     void savedWithItsContact() {
         assertEquals(singletonList("Corner Toys|5 Elm St|Dayton|OH|45402|555-010-0199|ann@toys.example"),
@@ -55,8 +43,7 @@ public class QrCaptureTest extends CustomerScreens {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Corner Toys", text(form, R.id.customer_maintenance_customer_name));
 
-        form.findViewById(R.id.customer_maintenance_save_info).performClick();
-        idle();
+        save(form);
         savedWithItsContact();
     }
 
@@ -69,8 +56,7 @@ public class QrCaptureTest extends CustomerScreens {
         Intent scanner = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
         shadowOf(form).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", BADGE));
-        form.findViewById(R.id.customer_maintenance_save_info).performClick();
-        idle();
+        save(form);
         savedWithItsContact();
 
         db.execSQL("DELETE FROM Customer", new String[0]);

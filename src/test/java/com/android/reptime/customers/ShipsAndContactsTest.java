@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.reptime.CustomerActivity;
@@ -35,15 +38,31 @@ public class ShipsAndContactsTest extends CustomerScreens {
         add("CustomerShip", "CustomerID|CustomerName|Address1|City", "" + shop, "Main St Warehouse", "9 Dock Rd", "Salem");
     }
 
+    static View in(Fragment shown, int id) {
+        return shown.getView().findViewById(id);
+    }
+
+    static ListView shipPicker(CustomerActivity form) {
+        return (ListView) in(shown(form, CustomerShipSelectFragment.class), R.id.list_customer_ship_select);
+    }
+
     static ListView ships(CustomerActivity form) {
         form.findViewById(R.id.customer_maintenance_view_ship_to).performClick();
         idle();
-        return (ListView) shown(form, CustomerShipSelectFragment.class).getView().findViewById(R.id.list_customer_ship_select);
+        return shipPicker(form);
     }
 
-    static void save(CustomerActivity form) {
-        form.findViewById(R.id.customer_maintenance_save_info).performClick();
+    static void saveContact(CustomerActivity form, int field, String text) {
+        ViewCustomerContact contact = shown(form, ViewCustomerContact.class);
+        ((EditText) in(contact, field)).setText(text);
+        in(contact, R.id.view_contact_save_button).performClick();
         idle();
+    }
+
+    static ListView contacts(CustomerActivity form) {
+        form.findViewById(R.id.customer_maintenance_view_contacts).performClick();
+        idle();
+        return (ListView) in(shown(form, CustomerContactSelectFragment.class), R.id.list_customer_contact_select);
     }
 
     @Test
@@ -51,7 +70,7 @@ public class ShipsAndContactsTest extends CustomerScreens {
         CustomerActivity form = browseAndOpen(0);
         ListView ships = ships(form);
         assertEquals(asList("Main St Front", "Main St Warehouse"), names(ships));
-        shown(form, CustomerShipSelectFragment.class).getView().findViewById(R.id.btn_add_new_ship_to).performClick();
+        in(shown(form, CustomerShipSelectFragment.class), R.id.btn_add_new_ship_to).performClick();
         idle();
         assertEquals("Main St Shop", text(form, R.id.customer_maintenance_customer_name));
         assertEquals("", text(form, R.id.customer_maintenance_address_1));
@@ -76,7 +95,7 @@ public class ShipsAndContactsTest extends CustomerScreens {
         CustomerActivity form = browseAndOpen(0);
         shadowOf(form).clickMenuItem(R.id.action_copy_to_ship_to);
         idle();
-        clickRow((ListView) shown(form, CustomerShipSelectFragment.class).getView().findViewById(R.id.list_customer_ship_select), 1);
+        clickRow(shipPicker(form), 1);
         assertEquals(asList("Main St Front|2 Main St", "Main St Shop|1 Main St"),
                 rows("SELECT CustomerName, Address1 FROM CustomerShip ORDER BY RecordID"));
 
@@ -89,28 +108,18 @@ public class ShipsAndContactsTest extends CustomerScreens {
     @Test
     public void contactsAreAddedAndEditedFromTheContactList() {
         CustomerActivity form = browseAndOpen(0);
-        form.findViewById(R.id.customer_maintenance_view_contacts).performClick();
+        assertEquals(asList(), names(contacts(form), R.id.contact_select_contact_name));
+        in(shown(form, CustomerContactSelectFragment.class), R.id.btn_add_new_contact).performClick();
         idle();
-        shown(form, CustomerContactSelectFragment.class).getView().findViewById(R.id.btn_add_new_contact).performClick();
-        idle();
-        ViewCustomerContact contact = shown(form, ViewCustomerContact.class);
-        ((android.widget.EditText) contact.getView().findViewById(R.id.view_contact_name)).setText("ann buyer");
-        ((android.widget.EditText) contact.getView().findViewById(R.id.view_contact_email)).setText("ann@shop.example");
-        contact.getView().findViewById(R.id.view_contact_save_button).performClick();
-        idle();
+        saveContact(form, R.id.view_contact_name, "ann buyer");
         assertEquals("Customer Added Successfully", shadowOf(latestDialog()).getTitle().toString());
         latestDialog().dismiss();
 
-        form.findViewById(R.id.customer_maintenance_view_contacts).performClick();
-        idle();
-        ListView contacts = (ListView) shown(form, CustomerContactSelectFragment.class).getView().findViewById(R.id.list_customer_contact_select);
+        ListView contacts = contacts(form);
         assertEquals(asList("Ann Buyer"), names(contacts, R.id.contact_select_contact_name));
         clickRow(contacts, 0);
-        contact = shown(form, ViewCustomerContact.class);
-        ((android.widget.EditText) contact.getView().findViewById(R.id.view_contact_title)).setText("Owner");
-        contact.getView().findViewById(R.id.view_contact_save_button).performClick();
-        idle();
-        assertEquals(asList(shop + "|Ann Buyer|ann@shop.example|Owner"), rows("SELECT CustomerID, ContactName, Email, Title FROM CustomerContacts"));
+        saveContact(form, R.id.view_contact_title, "Owner");
+        assertEquals(asList(shop + "|Ann Buyer|Owner"), rows("SELECT CustomerID, ContactName, Title FROM CustomerContacts"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ZipLookupTest extends CustomerScreens {
 
     @Test
     public void enterInTheZipFieldFillsCityAndStateAndAnUnknownZipLeavesThem() throws Exception {
-        CustomerActivity form = QrCaptureTest.newCustomer(this);
+        CustomerActivity form = newCustomer();
         Spinner state = (Spinner) form.findViewById(R.id.customer_maintenance_state);
         enterZip(form, "45402");
         assertEquals("Dayton", text(form, R.id.customer_maintenance_city));
