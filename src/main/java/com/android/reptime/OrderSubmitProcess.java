@@ -50,6 +50,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +63,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 
 	public static final String ORDERS_NOT_SUBMITTED_MESSAGE = "Orders could not be submitted at this time";
 	
-	private final static String ORDER_SUBMITTED_NO_ERRORS = "No Error";
+	public final static String ORDER_SUBMITTED_NO_ERRORS = "No Error";
 	private final static String ORDER_NOT_ADDED = "-1";
 	private final static String DETAIL_NOT_ADDED = "-2";
 	private final static String MANUFACTURER_NOT_FOUND = "-3";
@@ -117,7 +119,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 				Log.wtf("OrderSubmitProcess", "Why can I not connect to my database");
 
 			if (useMySQL) {
-				pushMktTimeOrders(db, ordersArrayList);
+				result = pushMktTimeOrders(db, ordersArrayList) ? ORDER_SUBMITTED_NO_ERRORS : ORDERS_NOT_SUBMITTED_MESSAGE;
 				ordersNotSubmitted = 0;
 			} else {
 				result = pushRepTimeOrders(db, ordersArrayList, 0);
@@ -149,10 +151,10 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 		return result;
 	}
 
-	private void pushMktTimeOrders(GenericDBHandler db, ArrayList<Orders> ordersArrayList) {
+	private boolean pushMktTimeOrders(GenericDBHandler db, ArrayList<Orders> ordersArrayList) throws InterruptedException {
 		MarketTimeOrderJSONBuilder mtob = new MarketTimeOrderJSONBuilder(ordersArrayList, context);
 		JSONObject holdingJSON = mtob.buildJSON();
-		sendToRestServer(holdingJSON.toString(), ActivityUtil.getRepGroupID(context), ActivityUtil.getRepGroupPassword(context), context);
+		return sendToRestServer(holdingJSON.toString(), ActivityUtil.getRepGroupID(context), ActivityUtil.getRepGroupPassword(context), context);
 	}
 
 	private String pushRepTimeOrders(GenericDBHandler db, ArrayList<Orders> ordersArrayList, int ordersNotSubmitted) throws SQLException {
@@ -290,7 +292,13 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 		return ordersNotSubmitted > 0 ? ORDERS_NOT_SUBMITTED_MESSAGE : ORDER_SUBMITTED_NO_ERRORS;
 	}
 	
-	private boolean sendToRestServer(String holdingJSON, final String userName, final String password, final Context context){
+	/**
+	 * Posts the orders and waits for the answer (delivered on the main thread), so the push's result
+	 * tells whether the server took them.
+	 */
+	private boolean sendToRestServer(String holdingJSON, final String userName, final String password, final Context context) throws InterruptedException {
+		final CountDownLatch answered = new CountDownLatch(1);
+		final boolean[] stored = {false};
 		
 		RTLogger.d(getClass(), holdingJSON);
 		
@@ -315,11 +323,15 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 						JSONObject originalOrderID = new JSONObject(response);
 						Iterator<String> it = originalOrderID.keys();
 						while(it.hasNext()){
-							JSONObject result = originalOrderID.getJSONObject(it.next());
+							String po = it.next();
+							JSONObject result = originalOrderID.getJSONObject(po);
 							
 							int index = -1;
 							if(ordersArrayList.size() == 1){
 								index = 0;
+							}
+							for (int i = 0; index < 0 && i < ordersArrayList.size(); i++) {
+								index = po.equalsIgnoreCase(ordersArrayList.get(i).getPo()) ? i : -1;
 							}
 							
 							ordersArrayList.get(index).setAlternateID(result.getString("OrderID"));
@@ -336,6 +348,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 											&& (!test.has("color") || StringUtil.equals(test.getString("color"), od.getColor()))
 											&& (!test.has("style") || StringUtil.equals(test.getString("style"), od.getStyle()))){
 										od.setAlternateID(test.getString("recordID"));
+										SQLiteHandler.getInstance(context).update(od);
 										alternateIDs.remove(i);
 										break;
 									}
@@ -345,16 +358,18 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 							SQLiteHandler db = SQLiteHandler.getInstance(context);
 							db.update(ordersArrayList.get(index));
 						}
+						stored[0] = true;
 		        	} catch (JSONException e) {
 						RTLogger.e(getClass(), "Error parsing JSON Response", e);
 					}
-		        	
+		        	answered.countDown();
 		        }
 		    }, new Response.ErrorListener(){
 		        @Override
 		        public void onErrorResponse(VolleyError e)
 		        {
 		        	RTLogger.e(getClass(), "Error making rest request", e);
+		        	answered.countDown();
 		        }
 		    }
 		)
@@ -381,7 +396,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 	    RequestQueue queue = Volley.newRequestQueue(context);
 	    queue.add(stringRequest);
 		
-		return false;
+		return answered.await(2, TimeUnit.MINUTES) && stored[0];
 	}
 
 	public Pair<String, String> addNewCustomer(Customer customer, CustomerShip customerShip, GenericDBHandler db) {

@@ -1601,9 +1601,10 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
         OrderHtmlCopy orderHtmlCopyGeneration = new OrderHtmlCopy(getCurrentOrderList(), OrdersActivity.this);
         try {
             orderHtmlCopyGeneration.initTemplate();
-            // The signature image is named after the first order's RecordID in the app files
-            // directory. It is attached only if that file exists.
-            File signatureFile = new File(getFilesDir() + "/" + getCurrentOrderList().get(0).getRecordID() + ".png");
+            // The signature image is named as the signature screen saves it: the first order's
+            // AlternateID, or its RecordID before a push. It is attached only if that file exists.
+            Orders signedOrder = getCurrentOrderList().get(0);
+            File signatureFile = new File(getFilesDir() + "/" + (signedOrder.getAlternateID() == null ? signedOrder.getRecordID() : signedOrder.getAlternateID()) + ".png");
             if (signatureFile.exists())
                 orderHtmlCopyGeneration.setSignatureImageSrc(signatureFile.getAbsolutePath());
 
@@ -1691,8 +1692,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
         // Calendar.MONTH is zero-based. The customer name has path separators replaced and is cut
         // to 15 characters.
         String result = "Orders" +
-                cal.get(Calendar.MONTH) +
-                "1_" + cal.get(Calendar.DAY_OF_MONTH) + "_" +
+                (cal.get(Calendar.MONTH) + 1) +
+                "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" +
                 cal.get(Calendar.YEAR) + "_" +
                 StringUtil.left(StringUtils.replace(StringUtils.replace(getCurrentOrder().getCustomer().getCustomerName(), "/", "_"), "\\", "_"), 15);
 
@@ -2022,9 +2023,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
 
     public void onOrdersSubmitted(String result) {
 
-        // Only null or this exact text counts as a failed push. Any other result is treated as
-        // success.
-        if (result == null || result.equals("Orders could not be submitted at this time")) {
+        // Only the push's no-error result counts as success; "-11", "-1" and the messages fail.
+        if (!OrderSubmitProcess.ORDER_SUBMITTED_NO_ERRORS.equals(result)) {
             new AlertDialog.Builder(this)
                     .setTitle(ORDER_FAILED_TITLE)
                     .setMessage(getOrderFailedMessage(result))

@@ -202,13 +202,15 @@ public class OrdersAdapter extends ArrayAdapter<ITable>{
 							if ((StringUtil.nullToString(order.getPo()).toLowerCase().contains(filterStringToCompare.toString())) ||
 								  (StringUtil.nullToString(order.getManufacturer(getContext()).getManufacturerName()).toLowerCase().contains(filterStringToCompare.toString())) ||
 								  (StringUtil.nullToString(order.getCustomer(getContext()).getCustomerName()).toLowerCase().contains(filterStringToCompare.toString()))) {
-								// "Not Pushed" keeps only orders with a null AlternateID, and
-								// "Pushed" keeps only non-null ones. Any other status value keeps
-								// nothing, while a null status behaves like "All Orders".
+								// "Not Pushed" keeps only orders with a null AlternateID, "Pushed"
+								// only non-null ones and "Orders Not Emailed" only orders not sent to
+								// the customer. A null status behaves like "All Orders".
 								if (getSubmittedOrderFilter() != null && !getSubmittedOrderFilter().equals("All Orders")) {
 									if ((getSubmittedOrderFilter().equals("Not Pushed") && order.getAlternateID() == null)) {
 										orderList.add(order);
 									} else if ((getSubmittedOrderFilter().equals("Pushed") && order.getAlternateID() != null)) {
+										orderList.add(order);
+									} else if (getSubmittedOrderFilter().equals("Orders Not Emailed") && order.getSentToCust() == null) {
 										orderList.add(order);
 									}
 								} else if (getSubmittedOrderFilter() == null || getSubmittedOrderFilter().equals("All Orders")) {

@@ -735,6 +735,7 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 		btnMinMet = (Button) v.findViewById(R.id.new_order_button_min_met);
 
 		detailList = (ListView) v.findViewById(R.id.order_detail_list);
+		registerForContextMenu(detailList);
 		detailAdapter = new OrderDetailAdapter(ordersActivity);
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);

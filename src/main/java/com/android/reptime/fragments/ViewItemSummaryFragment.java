@@ -295,6 +295,7 @@ public class ViewItemSummaryFragment extends DialogFragment implements AbsListVi
 
     private void initFields(View view) {
         detailList = ((ListView) view.findViewById(R.id.item_summary_detail_list));
+        registerForContextMenu(detailList);
         itemTotal = ((TextView) view.findViewById(R.id.text_item_summary_total));
         manufacturerName = ((TextView) view.findViewById(R.id.text_item_summary_manufacturer));
         // The adapter needs ordersActivity, which onCreateView sets before initFields runs.

@@ -164,6 +164,7 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 
 	private void initFields(View v) {
 		orderList = (ListView) v.findViewById(R.id.order_select_list);
+		registerForContextMenu(orderList);
 		filterText = (EditText) v.findViewById(R.id.view_orders_search_text);
 		filterOption = (Spinner) v.findViewById(R.id.view_orders_filter_option);
 		searchTotal = (TextView)v.findViewById(R.id.search_order_total_text);
@@ -736,13 +737,20 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
  				break;
  		}
 
+		// The order type picked in the type filter ("None" keeps every type).
+		String[] typeValue = null;
+		if (orderTypeFilter != null && !orderTypeFilter.equals("None")) {
+			whereClause += (whereClause.isEmpty() ? " WHERE " : " AND ") + "o.OrderType = ?";
+			typeValue = new String[]{orderTypeFilter};
+		}
+
  		String sql = "SELECT (SELECT ManufacturerName FROM Manufacturer WHERE RecordID=o.ManufacturerID ) as ManufacturerName," +
                 "(SELECT CustomerName FROM Customer WHERE RecordID=o.CustomerID ) as CustomerName, * FROM Orders o "
  				+ whereClause
  				+ " ORDER BY " + getSortClause();
  		
  		try {
-	 		cursor = db.rawQuery(sql,null);
+	 		cursor = db.rawQuery(sql, typeValue);
 	 		if (cursor.getCount() <= 0) {
 	 			orders = new ArrayList<>();
 	 		} else {

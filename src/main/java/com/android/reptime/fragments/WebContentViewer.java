@@ -277,11 +277,14 @@ public class WebContentViewer extends DialogFragment {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             String value = inputEmail.getText().toString();
-                            // A typed address is saved only when it is not empty.
+                            // A typed address is saved only when it is not empty; without one the
+                            // mail goes from the address the message names.
                             if (!StringUtil.isEmptyString(value)) {
                                 ActivityUtil.savePreference(getContext(), getString(R.string.preference_order_writer_email_key), value);
+                            } else {
+                                value = "orders@orderdesk.example";
                             }
-                            new EmailFileTask(finalEmailTo, finalEmailFrom, finalEmailCc, subject, "See Attachment for order copy")
+                            new EmailFileTask(finalEmailTo, value, finalEmailCc, subject, "See Attachment for order copy")
                                     .execute(path + "/" + finalFileName);
                             dialog.dismiss();
                         }

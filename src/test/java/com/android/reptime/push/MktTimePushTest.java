@@ -1,0 +1,86 @@
+package com.android.reptime.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.android.reptime.HomeActivity;
+import com.android.reptime.OrdersActivity;
+import com.android.reptime.R;
+import com.android.reptime.util.ActivityUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.util.Arrays;
+
+import standin.MktTimeMySqlServer;
+import standin.MktTimeRestServer;
+
+/**
+ * Pushing orders to a MktTime main office: its REST order import. The JDK's TLS serves the
+ * stand-in's port, so Robolectric's Conscrypt stays out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MktTimePushTest extends PushFixture {
+
+    /** The MktTime address of the rep's settings: the host name the app checks for, and the port. */
+    private Connection mktTime(int port) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityUtil.savePreference(app, "prefSyncIP", "test.orderhost.example:" + port);
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_id_key), "4711");
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
+        Connection server = MktTimeMySqlServer.reset();
+        MktTimeMySqlServer.addAccount(server, "4711", ActivityUtil.encryptPassword("mkt-pass"));
+        return server;
+    }
+
+    @Test
+    public void theSelectedOrdersGoToTheImportAndTheirIdsComeBack() throws Exception {
+        Connection server = mktTime(MktTimeRestServer.start());
+        long first = order("PO-A");
+        long second = order("PO-B", 0, "Line Item", null, 4);
+        OrdersActivity orders = viewOrders();
+        actionMode(orders, R.id.menu_view_orders_submit_order, 0, 1);
+        yes();
+        settle();
+
+        String idA = value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + first);
+        String idB = value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + second);
+        assertEquals(Arrays.asList(idA + "|PO-A|ACME|1|25", idB + "|PO-B|ACME|1|50"),
+                rows(server, "SELECT OrderID, PO, Manufacturer, \"Customer ID\", OrderTotal FROM Orders ORDER BY PO"));
+        assertEquals(Arrays.asList(idA + "|A-100|2", idB + "|A-100|4"),
+                rows(server, "SELECT OrderID, CatalogNumber, Qty FROM OrderDetail ORDER BY OrderID"));
+        assertEquals(rows(server, "SELECT RecordID FROM OrderDetail ORDER BY OrderID"),
+                Arrays.asList(value("SELECT AlternateID FROM OrderDetail WHERE OrderID = ?", "" + first),
+                        value("SELECT AlternateID FROM OrderDetail WHERE OrderID = ?", "" + second)));
+        assertEquals("Order(s) Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        yes();
+        assertEquals(HomeActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushThatNoImportAnswersSaysItFailed() throws Exception {
+        int closed;
+        try (ServerSocket nothing = new ServerSocket(0)) {
+            closed = nothing.getLocalPort();
+        }
+        mktTime(closed);
+        long id = order("PO-A");
+        OrdersActivity orders = viewOrders();
+        actionMode(orders, R.id.menu_view_orders_submit_order, 0);
+        yes();
+        settle();
+
+        assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
+    }
+}
