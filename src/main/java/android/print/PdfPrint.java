@@ -35,7 +35,7 @@ public class PdfPrint {
      */
     public void print(final PrintDocumentAdapter printAdapter, final File dir, final String fileName) {
         printAdapter.onStart();
-        printAdapter.onLayout(null, printAttributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
+        printAdapter.onLayout(null, printAttributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
                 final File file = new File(dir, fileName);

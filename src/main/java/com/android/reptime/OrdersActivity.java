@@ -2789,6 +2789,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
     }
 
     private void emailOrder(final Orders orders) {
+        // The order picked in the list becomes the current order list, which the mail reads.
+        loadOrderFromViewOrders(orders);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String mainEmail = "";
         String subEmail = "";

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.reptime.HomeActivity;
@@ -25,10 +28,17 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.apache.commons.io.IOUtils;
+
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
@@ -39,6 +49,11 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import standin.MainOfficeSqlServer;
 import standin.MktTimeRestServer;
@@ -55,6 +70,7 @@ public abstract class PushFixture {
     static final String SHIP_EMAIL = "buyer@shop.example";
     SQLiteHandler db;
     Connection office;
+    GreenMail mail;
     /** The app's AsyncTask thread; the tests wait for it. */
     final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -71,6 +87,7 @@ public abstract class PushFixture {
         insert("Manufacturer (RecordID, OriginalID, ManufacturerCode, ManufacturerName)", "1", "ACME", "ACME", "Acme Toys");
         insert("Catalog (RecordID, ManufacturerID, CatalogNumber, Description, UnitPrice, UnitQty)",
                 "1", "1", "A-100", "Teddy bear", "12.5", "1");
+        insert("Options (name, value)", "CompanyName", "Pat's Rep Group");
         office = MainOfficeSqlServer.start(OFFICE);
         MainOfficeData.fill(office);
         ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "prefSyncIP", OFFICE);
@@ -80,6 +97,9 @@ public abstract class PushFixture {
     public void stopServers() throws Exception {
         ShadowPausedAsyncTask.reset();
         worker.shutdownNow();
+        if (mail != null) {
+            mail.stop();
+        }
         MainOfficeSqlServer.stop(OFFICE);
         OrderPdfServer.stop();
         MktTimeRestServer.stop();
@@ -100,8 +120,8 @@ public abstract class PushFixture {
                 "1", "1", "1", "1", "1", "ACME", po, new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date.getTime()),
                 "SHOW", type, "PR", alternateID, "UPS", "Net 30");
         long id = Long.parseLong(value("SELECT MAX(RecordID) FROM Orders"));
-        insert("OrderDetail (OrderID, CatalogID, CatalogNumber, Description, UnitPrice, UnitQty, Qty)",
-                String.valueOf(id), "1", "A-100", "Teddy bear", "12.5", "1", String.valueOf(qty));
+        insert("OrderDetail (OrderID, CatalogID, CatalogNumber, Description, UnitPrice, UnitQty, Qty, ItemDiscount)",
+                String.valueOf(id), "1", "A-100", "Teddy bear", "12.5", "1", String.valueOf(qty), "0");
         return id;
     }
 
@@ -129,6 +149,34 @@ public abstract class PushFixture {
             }
         }
         return rows;
+    }
+
+    /**
+     * The SMTP server of the rep's settings, and the rep's addresses: the order writer's (the
+     * sender) and the main office's (copied).
+     */
+    GreenMail mailServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityUtil.savePreference(app, "prefSmtpHost", "localhost");
+        ActivityUtil.savePreference(app, "prefSmtpPort", String.valueOf(port));
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_order_writer_email_key), "pat@rep.example");
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_mo_global_email_key), "office@rep.example");
+        return mail;
+    }
+
+    /** The mail's sender, recipients, subject and attachment's file name, the attachment's bytes. */
+    static Object[] received(MimeMessage message) throws Exception {
+        MimeMultipart parts = (MimeMultipart) message.getContent();
+        MimeBodyPart file = (MimeBodyPart) parts.getBodyPart(1);
+        String head = message.getFrom()[0] + " > " + message.getRecipients(Message.RecipientType.TO)[0] + " cc "
+                + message.getRecipients(Message.RecipientType.CC)[0] + ": " + message.getSubject() + " [" + file.getFileName() + "]";
+        return new Object[]{head, IOUtils.toByteArray(file.getInputStream())};
     }
 
     static Salesperson user() {
@@ -166,6 +214,19 @@ public abstract class PushFixture {
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         assertNotNull("action mode", mode);
         mode.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Long-presses the row and clicks the item of the context menu that opens. */
+    static void contextMenu(View row, int item) {
+        row.performLongClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == item) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
         idle();
     }
 

@@ -1,0 +1,152 @@
+package com.android.reptime.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.android.reptime.OrdersActivity;
+import com.android.reptime.R;
+import com.android.reptime.fragments.OrderSubmitDialogFragment;
+import com.android.reptime.fragments.WebContentViewer;
+import com.android.reptime.util.ActivityUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+
+import standin.OrderPdfServer;
+
+/**
+ * What the push dialog offers for the orders just pushed: the offline copy (printed or mailed as
+ * PDF), the customer's signature, and the main office's PDF for the printer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PrintingHost.Spooler.class, PrintingHost.PdfWebView.class})
+public class OrderOutputTest extends PushFixture {
+
+    @Before
+    public void emptyPrinter() {
+        PrintingHost.Spooler.printed.clear();
+    }
+
+    /** Order PO-7 (3 x A-100) pushed from its review: the main office's order 2; the push dialog is up. */
+    private OrdersActivity pushed() throws Exception {
+        order("PO-7", 0, "Line Item", null, 3);
+        OrdersActivity orders = viewOrders();
+        review(orders, 0);
+        orders.findViewById(R.id.review_order_button_submit_order).performClick();
+        yes();
+        settle();
+        return orders;
+    }
+
+    private void tap(OrdersActivity orders, int button) throws Exception {
+        DialogFragment dialog = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(OrderSubmitDialogFragment.TAG);
+        dialog.getView().findViewById(button).performClick();
+        settle();
+    }
+
+    /** The text of the job the printer got. */
+    private String printed() throws Exception {
+        for (int wait = 0; wait < 500 && PrintingHost.Spooler.printed.isEmpty(); wait++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return PrintingHost.text(Files.readAllBytes(PrintingHost.Spooler.printed.remove(0).toPath()));
+    }
+
+    private static String page(OrdersActivity orders) {
+        DialogFragment viewer = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(WebContentViewer.TAG);
+        WebView web = (WebView) viewer.getView().findViewById(R.id.web_content_web_view);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theOfflineCopyPrintsAndGoesToTheShipAddressAsPdf() throws Exception {
+        mailServer();
+        OrdersActivity orders = pushed();
+        tap(orders, R.id.order_submit_offline_copy);
+        String copy = printed();
+        assertTrue(copy, copy.contains("PO-7") && copy.contains("A-100") && copy.contains("Main St Shop"));
+
+        tap(orders, R.id.order_submit_email);
+        MimeMessage[] sent = mail.getReceivedMessages();
+        assertEquals("the ship address and the copy", 2, sent.length);
+        Calendar today = Calendar.getInstance();
+        String date = value("SELECT OrderDate FROM Orders");
+        Object[] mailed = received(sent[0]);
+        assertEquals("pat@rep.example > buyer@shop.example cc office@rep.example: Main St Shop | 1 Order | " + date + " [Orders"
+                + (today.get(Calendar.MONTH) + 1) + "_" + today.get(Calendar.DAY_OF_MONTH) + "_" + today.get(Calendar.YEAR)
+                + "_Main St Shop.pdf]", mailed[0]);
+        assertTrue(PrintingHost.text((byte[]) mailed[1]).contains("PO-7"));
+        assertEquals(date, value("SELECT SentToCust FROM Orders"));
+        assertEquals("Your email was sent to " + SHIP_EMAIL, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        ActivityUtil.savePreference(orders, orders.getString(R.string.preference_order_writer_email_key), "");
+        tap(orders, R.id.order_submit_email);
+        yes();
+        settle();
+        List<String> senders = new ArrayList<>();
+        for (MimeMessage message : mail.getReceivedMessages()) {
+            senders.add(message.getFrom()[0].toString());
+        }
+        assertEquals("to and cc", 2, Collections.frequency(senders, "orders@orderdesk.example"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSignatureIsSavedUnderThePushedOrderAndShownOnItsCopy() throws Exception {
+        OrdersActivity orders = pushed();
+        DialogFragment dialog = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(OrderSubmitDialogFragment.TAG);
+        ((CheckBox) dialog.getView().findViewById(R.id.order_submit_sign_checkbox)).setChecked(true);
+        tap(orders, R.id.order_submit_offline_copy);
+        assertEquals("SignatureFragment", orders.getCurrentFragmentTag());
+
+        View pad = orders.getSupportFragmentManager().findFragmentByTag("SignatureFragment").getView();
+        long down = SystemClock.uptimeMillis();
+        float[][] stroke = {{20, 20}, {60, 50}, {120, 30}, {160, 70}};
+        for (int i = 0; i < stroke.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, stroke[i][0], stroke[i][1], 0));
+        }
+        shadowOf(orders).clickMenuItem(R.id.signature_save);
+        settle();
+
+        File signature = new File(orders.getFilesDir(), "2.png");
+        assertTrue(signature.exists());
+        assertTrue(page(orders).contains("<img src=\"file://" + signature.getAbsolutePath()));
+        printed();
+    }
+
+    @Test
+    public void printFetchesTheMainOfficesPdfOfTheOrderForThePrinter() throws Exception {
+        OrdersActivity orders = pushed();
+        tap(orders, R.id.order_submit_print);
+        assertEquals("Order copy not generated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        OrderPdfServer.start(OFFICE);
+        tap(orders, R.id.order_submit_print);
+        String pdf = printed();
+        assertTrue(pdf, pdf.contains("Order 2  PO PO-7  ACME") && pdf.contains("A-100 Teddy bear 3.0 12.5") && pdf.contains("Total 37.5"));
+    }
+}
