@@ -103,8 +103,8 @@ public class LoginHomeSettingsTest {
     }
 
     @Test
-    public void orderDefaultsListTheValuesOfTheirSourceTables() {
-        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+    public void orderDefaultsListTheValuesOfTheirSourceTables() throws Exception {
+        SQLiteHandler db = TestDatabase.fresh();
         db.execSQL("INSERT INTO OrderCodes (OrderCode) VALUES (?)", new String[]{"SHOW"});
         db.execSQL("INSERT INTO ManufacturerTerms (ManufacturerID, Term) VALUES (?, ?)", new String[]{"-1", "Net 30"});
         db.execSQL("INSERT INTO ManufacturerTerms (ManufacturerID, Term) VALUES (?, ?)", new String[]{"7", "Own terms"});

@@ -17,7 +17,6 @@ import com.android.reptime.fragments.OrderSubmitDialogFragment;
 import com.android.reptime.fragments.WebContentViewer;
 import com.android.reptime.util.ActivityUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -43,11 +41,6 @@ import standin.OrderPdfServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PrintingHost.Spooler.class, PrintingHost.PdfWebView.class})
 public class OrderOutputTest extends PushFixture {
-
-    @Before
-    public void emptyPrinter() {
-        PrintingHost.Spooler.printed.clear();
-    }
 
     /** Order PO-7 (3 x A-100) pushed from its review: the main office's order 2; the push dialog is up. */
     private OrdersActivity pushed() throws Exception {
@@ -66,15 +59,6 @@ public class OrderOutputTest extends PushFixture {
         settle();
     }
 
-    /** The text of the job the printer got. */
-    private String printed() throws Exception {
-        for (int wait = 0; wait < 500 && PrintingHost.Spooler.printed.isEmpty(); wait++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return PrintingHost.text(Files.readAllBytes(PrintingHost.Spooler.printed.remove(0).toPath()));
-    }
-
     private static String page(OrdersActivity orders) {
         DialogFragment viewer = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(WebContentViewer.TAG);
         WebView web = (WebView) viewer.getView().findViewById(R.id.web_content_web_view);
@@ -86,7 +70,7 @@ public class OrderOutputTest extends PushFixture {
         mailServer();
         OrdersActivity orders = pushed();
         tap(orders, R.id.order_submit_offline_copy);
-        String copy = printed();
+        String copy = PrintingHost.printed();
         assertTrue(copy, copy.contains("PO-7") && copy.contains("A-100") && copy.contains("Main St Shop"));
 
         tap(orders, R.id.order_submit_email);
@@ -135,7 +119,7 @@ public class OrderOutputTest extends PushFixture {
         File signature = new File(orders.getFilesDir(), "2.png");
         assertTrue(signature.exists());
         assertTrue(page(orders).contains("<img src=\"file://" + signature.getAbsolutePath()));
-        printed();
+        PrintingHost.printed();
     }
 
     @Test
@@ -146,7 +130,7 @@ public class OrderOutputTest extends PushFixture {
 
         OrderPdfServer.start(OFFICE);
         tap(orders, R.id.order_submit_print);
-        String pdf = printed();
+        String pdf = PrintingHost.printed();
         assertTrue(pdf, pdf.contains("Order 2  PO PO-7  ACME") && pdf.contains("A-100 Teddy bear 3.0 12.5") && pdf.contains("Total 37.5"));
     }
 }

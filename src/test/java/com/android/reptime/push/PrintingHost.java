@@ -1,8 +1,11 @@
 package com.android.reptime.push;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PdfPrint;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,6 +91,15 @@ public class PrintingHost {
                 }
             };
         }
+    }
+
+    /** The text of the next job the printer gets. */
+    static String printed() throws Exception {
+        for (int wait = 0; wait < 500 && Spooler.printed.isEmpty(); wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return text(Files.readAllBytes(Spooler.printed.remove(0).toPath()));
     }
 
     /** The text of a PDF's pages. */

@@ -22,7 +22,10 @@ import com.android.reptime.TestDatabase;
 import com.android.reptime.db.SQLiteHandler;
 import com.android.reptime.tblObjects.Salesperson;
 import com.android.reptime.util.ActivityUtil;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,11 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
-import org.apache.commons.io.IOUtils;
 
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -62,7 +60,8 @@ import standin.OrderPdfServer;
 /**
  * Orders as review leaves them in local SQLite (customer 1 "Main St Shop", its ship, manufacturer
  * ACME, item A-100), the main office SQL Server stand-in at {@link #OFFICE} holding the same
- * customer and manufacturer, and the rep's way in: Home's Search Orders button.
+ * customer and manufacturer (MainOfficeData, its order 1 is PO-1), and the rep's way in: Home's
+ * Search Orders button.
  */
 public abstract class PushFixture {
 
@@ -76,10 +75,10 @@ public abstract class PushFixture {
 
     @Before
     public void localRowsAndOffice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         db = TestDatabase.fresh();
         ShadowPausedAsyncTask.overrideExecutor(worker);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PrintingHost.Spooler.printed.clear();
         insert("Customer (RecordID, OriginalID, CustomerName, Address1, City, StateProv, ZipPostal)",
                 "1", "1", "Main St Shop", "1 Main St", "Springfield", "IL", "62701");
         insert("CustomerShip (RecordID, CustomerID, OriginalID, CustomerName, Address1, City, StateProv, ZipPostal, Email)",

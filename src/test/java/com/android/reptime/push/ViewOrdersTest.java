@@ -1,6 +1,7 @@
 package com.android.reptime.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import com.android.reptime.tblObjects.Orders;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -88,7 +90,8 @@ public class ViewOrdersTest extends PushFixture {
     }
 
     @Test
-    public void itsActionModeDeletesDuplicatesAndSelectsAll() throws Exception {
+    @Config(shadows = {PrintingHost.Spooler.class, PrintingHost.PdfWebView.class})
+    public void itsActionModeDeletesDuplicatesSelectsAllAndPreviews() throws Exception {
         order("PO-A");
         order("PO-B", 0, "Line Item", null, 3);
         OrdersActivity orders = viewOrders();
@@ -109,5 +112,9 @@ public class ViewOrdersTest extends PushFixture {
 
         actionMode(orders, R.id.menu_view_orders_select_all, 0);
         assertEquals(2, ((ListView) orders.findViewById(R.id.order_select_list)).getCheckedItemCount());
+        actionMode(orders, R.id.menu_view_orders_preview_order);
+        settle();
+        String copies = PrintingHost.printed();
+        assertTrue(copies, copies.contains("PO-B-D") && copies.contains("PO-B "));
     }
 }
