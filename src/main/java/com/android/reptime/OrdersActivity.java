@@ -1950,6 +1950,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                     ViewCustomerContact.newInstance(arguments[0], true).show(getSupportFragmentManager(), ViewCustomerContact.TAG);
                 }
                 break;
+            case NAVIGATION_ITEM_POSITION_TERMS_SELECT:
+                TermsFragment.newInstance((Orders) arguments[0]).show(fragmentManager, "TermsFragment");
+                break;
             case NAVIGATION_ITEM_POSITION_NEW_TERMS:
                 NewTermsFragment newTermsFragment = null;
                 if (arguments[0] instanceof Long) {

@@ -65,10 +65,10 @@ import standin.OrderPdfServer;
  */
 public abstract class PushFixture {
 
-    static final String OFFICE = "mainoffice.local";
+    protected static final String OFFICE = "mainoffice.local";
     static final String SHIP_EMAIL = "buyer@shop.example";
-    SQLiteHandler db;
-    Connection office;
+    protected SQLiteHandler db;
+    protected Connection office;
     GreenMail mail;
     /** The app's AsyncTask thread; the tests wait for it. */
     final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -105,13 +105,13 @@ public abstract class PushFixture {
         TestDatabase.fresh();
     }
 
-    void insert(String tableAndColumns, String... values) {
+    protected void insert(String tableAndColumns, String... values) {
         String marks = new String(new char[values.length]).replace("\0", ",?").substring(1);
         db.execSQL("INSERT INTO " + tableAndColumns + " VALUES (" + marks + ")", values);
     }
 
     /** A saved order of customer 1 for ACME, dated days ago, with one line: qty x A-100 at 12.50. */
-    long order(String po, int daysAgo, String type, String alternateID, int qty) {
+    protected long order(String po, int daysAgo, String type, String alternateID, int qty) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_YEAR, -daysAgo);
         insert("Orders (CustomerID, CustomerShipID, ManufacturerID, OriginalCustomerID, OriginalCustomerShipID,"
@@ -124,11 +124,11 @@ public abstract class PushFixture {
         return id;
     }
 
-    long order(String po) {
+    protected long order(String po) {
         return order(po, 0, "Line Item", null, 2);
     }
 
-    String value(String sql, String... args) {
+    protected String value(String sql, String... args) {
         android.database.Cursor c = db.rawQuery(sql, args);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
@@ -136,7 +136,7 @@ public abstract class PushFixture {
     }
 
     /** The rows of a main office query, columns joined by '|'. */
-    static List<String> rows(Connection server, String sql) throws Exception {
+    protected static List<String> rows(Connection server, String sql) throws Exception {
         List<String> rows = new ArrayList<>();
         try (ResultSet rs = server.createStatement().executeQuery(sql)) {
             while (rs.next()) {
@@ -186,7 +186,7 @@ public abstract class PushFixture {
     }
 
     /** Opens Home and taps Search Orders: View Orders, with the orders loaded. */
-    OrdersActivity viewOrders() throws Exception {
+    protected OrdersActivity viewOrders() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         start.putExtra("argCurrentUser", user());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
@@ -198,7 +198,7 @@ public abstract class PushFixture {
     }
 
     /** Taps the order at the position in View Orders: its review opens. */
-    void review(OrdersActivity orders, int position) throws Exception {
+    protected void review(OrdersActivity orders, int position) throws Exception {
         ListView list = (ListView) orders.findViewById(R.id.order_select_list);
         shadowOf(list).performItemClick(position);
         settle();
@@ -230,18 +230,18 @@ public abstract class PushFixture {
     }
 
     /** Clicks the button of the latest alert dialog. */
-    static AlertDialog answer(int button) {
+    protected static AlertDialog answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         idle();
         return dialog;
     }
 
-    static AlertDialog yes() {
+    protected static AlertDialog yes() {
         return answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -249,7 +249,7 @@ public abstract class PushFixture {
      * Lets the app's background work finish: the AsyncTask thread (which may wait for answers
      * delivered on the main thread) and what it posts, a few rounds.
      */
-    void settle() throws Exception {
+    protected void settle() throws Exception {
         for (int round = 0; round < 4; round++) {
             Future<?> done = worker.submit(() -> null);
             for (int wait = 0; !done.isDone() && wait < 12000; wait++) {

@@ -1,0 +1,82 @@
+package com.android.reptime.terms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.reptime.OrdersActivity;
+import com.android.reptime.R;
+import com.android.reptime.push.PushFixture;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Card terms as a pull leaves them: Visa and MasterCard are card terms, Net 30 is not, and
+ * customer 1 has a Visa card (4111111111111111, 12/30). The rep's way in: the review of saved order
+ * PO-7 (3 x A-100), opened from View Orders.
+ */
+public abstract class TermsFixture extends PushFixture {
+
+    @Before
+    public void cardTerms() {
+        for (String[] term : new String[][]{{"Visa", "1"}, {"MasterCard", "1"}, {"Net 30", "0"}}) {
+            insert("ManufacturerTerms (ManufacturerID, Term, isCreditCard)", "-1", term[0], term[1]);
+        }
+        insert("CustomerTerms (CustomerID, Term, CardHolder, CardNumber, CardExpiration, CVC, BillAddress, ZipPostal)",
+                "1", "Visa", "Ann Buyer", "4111111111111111", "12/30", "123", "1 Main St", "62701");
+    }
+
+    /** The review of order PO-7. */
+    protected OrdersActivity reviewOrder() throws Exception {
+        order("PO-7", 0, "Line Item", null, 3);
+        OrdersActivity orders = viewOrders();
+        review(orders, 0);
+        return orders;
+    }
+
+    /** Taps the review's Terms and picks the term from its list. */
+    protected static void pickTerm(OrdersActivity orders, String term) {
+        orders.findViewById(R.id.review_order_txt_terms).performClick();
+        idle();
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (term.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        idle();
+    }
+
+    /** The shown dialog fragment with this tag, or null. */
+    protected static Dialog dialog(OrdersActivity orders, String tag) {
+        DialogFragment fragment = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || !fragment.isAdded() ? null : fragment.getDialog();
+    }
+
+    /** The terms dialog's rows, each as its shown fields: "term holder number expiry". */
+    protected static String rows(OrdersActivity orders) {
+        ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            text.append(i > 0 ? ", " : "");
+            for (int id : new int[]{R.id.terms_select_term_name, R.id.terms_select_card_holder_name,
+                    R.id.terms_select_card_number, R.id.terms_select_expiration}) {
+                TextView field = (TextView) row.findViewById(id);
+                if (field.getVisibility() == View.VISIBLE && field.getText().length() > 0) {
+                    text.append(id == R.id.terms_select_term_name ? "" : " ").append(field.getText());
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    protected static String text(OrdersActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
