@@ -367,24 +367,12 @@ public class NewTermsFragment extends DialogFragment {
      * @param card the card
      */
     public void fillFieldsFromCC(CreditCard card) {
-        CustomerTerms terms = new CustomerTerms();
-
         txtCardNumber.setText(card.cardNumber);
         txtCardHolderName.setText(card.cardholderName);
         txtCVC.setText(card.cvv);
         spinnerExpirationDateMonth.setSelection(card.expiryMonth);
         int pos2 = yearAdapter.getPosition(String.valueOf(card.expiryYear));
         spinnerExpirationDateYear.setSelection(pos2);
-
-
-        terms.setCardHolder(txtCardHolderName.getText().toString());
-        terms.setCardNumber((txtCardNumber.getText().toString()));
-        SQLiteHandler handler = SQLiteHandler.getInstance(context);
-
-
-        terms.setRecordID(handler.insert(terms));
-        handler.update(terms);
-
 
         if (text.equals("Visa")) {
             spinnerTermName.setSelection(1);
@@ -741,7 +729,9 @@ public class NewTermsFragment extends DialogFragment {
 
         term.setTermName(spinnerTermName.getSelectedItem().toString());
         term.setCardHolder(txtCardHolderName.getText().toString());
-        term.setCardNumber(txtCardNumber.getText().toString().replace("*", ""));
+        // An edited term shows only "*" and its last 4 digits: left so, it keeps its stored number.
+        String cardNumber = txtCardNumber.getText().toString();
+        term.setCardNumber(cardNumber.startsWith("*") && customerTerm != null ? customerTerm.getCardNumber() : cardNumber.replace("*", ""));
         term.setExpDate(spinnerExpirationDateMonth.getSelectedItem().toString()
                 + "/" + spinnerExpirationDateYear.getSelectedItem().toString());
         term.setCvc(txtCVC.getText().toString());

@@ -29,7 +29,7 @@ public class ChooseTermsTest extends TermsFixture {
 
     /** Opens the terms, taps the card's Edit button, picks month and year positions, types the CVC, OK. */
     private static void editCard(OrdersActivity orders, int month, int year, String cvc) {
-        pickTerm(orders, "Visa");
+        pickTerm(orders, "VISA");
         list(orders).getAdapter().getView(1, null, list(orders)).findViewById(R.id.terms_edit_card_info).performClick();
         idle();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -43,11 +43,11 @@ public class ChooseTermsTest extends TermsFixture {
     @Test
     public void aCardTermListsTheCustomersCardsAndTheCardPickedGoesOnTheOrder() throws Exception {
         OrdersActivity orders = reviewOrder();
-        pickTerm(orders, "Visa");
-        assertEquals("ADD NEW TERMS, Visa Ann Buyer *1111 12/30", rows(orders));
+        pickTerm(orders, "VISA");
+        assertEquals("ADD NEW TERMS, VISA Ann Buyer *1111 12/30", shown(orders));
         shadowOf(list(orders)).performItemClick(1);
         idle();
-        assertEquals("Visa: *1111", text(orders, R.id.review_order_txt_terms));
+        assertEquals("VISA: *1111", text(orders, R.id.review_order_txt_terms));
         assertEquals("4111111111111111", orders.getCurrentOrderList().get(0).getCardNumber());
 
         // The card's Edit button: a new expiry and CVC, kept as an update for the main office.
@@ -55,19 +55,19 @@ public class ChooseTermsTest extends TermsFixture {
         assertEquals("Make sure to fill in month, year, and CVC info", ShadowToast.getTextOfLatestToast());
         editCard(orders, 3, 15, "456");
         assertEquals("03/31 456 1", value("SELECT CardExpiration || ' ' || CVC || ' ' || IsUpdated FROM CustomerTerms"));
-        assertEquals("ADD NEW TERMS, Visa Ann Buyer *1111 03/31", rows(orders));
+        assertEquals("ADD NEW TERMS, VISA Ann Buyer *1111 03/31", shown(orders));
 
         // Closing the dialog without a pick keeps the order's card.
         dialog(orders, "TermsFragment").cancel();
         idle();
-        assertEquals("Visa: *1111", text(orders, R.id.review_order_txt_terms));
+        assertEquals("VISA: *1111", text(orders, R.id.review_order_txt_terms));
     }
 
     @Test
     public void theActionModeEditsOneCardAndRemovesTheSelected() throws Exception {
-        insert("CustomerTerms (CustomerID, Term, CardHolder, CardNumber, CardExpiration)", "1", "MasterCard", "Ann Buyer", "5555", "01/29");
+        insert("CustomerTerms (CustomerID, Term, CardHolder, CardNumber, CardExpiration)", "1", "MASTERCARD", "Ann Buyer", "5555", "01/29");
         OrdersActivity orders = reviewOrder();
-        pickTerm(orders, "Visa");
+        pickTerm(orders, "VISA");
         list(orders).setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_edit_term, 0);
@@ -76,7 +76,7 @@ public class ChooseTermsTest extends TermsFixture {
         assertEquals("*1111", number.getText().toString());
         dialog(orders, "NewTermsFragment").dismiss();
 
-        pickTerm(orders, "Visa");
+        pickTerm(orders, "VISA");
         list(orders).setItemChecked(1, true);
         mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_select_all, 0);
@@ -85,7 +85,7 @@ public class ChooseTermsTest extends TermsFixture {
         assertEquals("Please select only one term at a time for editing.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        pickTerm(orders, "Visa");
+        pickTerm(orders, "VISA");
         list(orders).setItemChecked(1, true);
         mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_select_all, 0);
@@ -93,6 +93,6 @@ public class ChooseTermsTest extends TermsFixture {
         idle();
         assertEquals("Terms Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("0", value("SELECT COUNT(*) FROM CustomerTerms"));
-        assertEquals("ADD NEW TERMS, No Terms Available", rows(orders));
+        assertEquals("ADD NEW TERMS, No Terms Available", shown(orders));
     }
 }

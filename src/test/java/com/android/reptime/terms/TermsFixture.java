@@ -16,19 +16,19 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Card terms as a pull leaves them: Visa and MasterCard are card terms, Net 30 is not, and
- * customer 1 has a Visa card (4111111111111111, 12/30). The rep's way in: the review of saved order
- * PO-7 (3 x A-100), opened from View Orders.
+ * Card terms as a pull leaves them: VISA and MASTERCARD (card.io's names of card types) are card
+ * terms, Net 30 is not, and customer 1 has a VISA card (4111111111111111, 12/30). The rep's way in:
+ * the review of saved order PO-7 (3 x A-100), opened from View Orders.
  */
 public abstract class TermsFixture extends PushFixture {
 
     @Before
     public void cardTerms() {
-        for (String[] term : new String[][]{{"Visa", "1"}, {"MasterCard", "1"}, {"Net 30", "0"}}) {
+        for (String[] term : new String[][]{{"VISA", "1"}, {"MASTERCARD", "1"}, {"Net 30", "0"}}) {
             insert("ManufacturerTerms (ManufacturerID, Term, isCreditCard)", "-1", term[0], term[1]);
         }
         insert("CustomerTerms (CustomerID, Term, CardHolder, CardNumber, CardExpiration, CVC, BillAddress, ZipPostal)",
-                "1", "Visa", "Ann Buyer", "4111111111111111", "12/30", "123", "1 Main St", "62701");
+                "1", "VISA", "Ann Buyer", "4111111111111111", "12/30", "123", "1 Main St", "62701");
     }
 
     /** The review of order PO-7. */
@@ -52,6 +52,15 @@ public abstract class TermsFixture extends PushFixture {
         idle();
     }
 
+    /** From the order's review: the card term, then ADD NEW TERMS in the terms dialog; the card form. */
+    protected static Dialog addNewTerms(OrdersActivity orders) {
+        pickTerm(orders, "VISA");
+        ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(0);
+        idle();
+        return dialog(orders, "NewTermsFragment");
+    }
+
     /** The shown dialog fragment with this tag, or null. */
     protected static Dialog dialog(OrdersActivity orders, String tag) {
         DialogFragment fragment = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(tag);
@@ -59,7 +68,7 @@ public abstract class TermsFixture extends PushFixture {
     }
 
     /** The terms dialog's rows, each as its shown fields: "term holder number expiry". */
-    protected static String rows(OrdersActivity orders) {
+    protected static String shown(OrdersActivity orders) {
         ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -73,6 +82,20 @@ public abstract class TermsFixture extends PushFixture {
                 }
             }
         }
+        return text.toString();
+    }
+
+    /** The local rows of the query as "a b, c d". */
+    protected String local(String sql) {
+        android.database.Cursor cursor = db.rawQuery(sql, null);
+        StringBuilder text = new StringBuilder();
+        while (cursor.moveToNext()) {
+            text.append(text.length() > 0 ? ", " : "");
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                text.append(i > 0 ? " " : "").append(cursor.getString(i));
+            }
+        }
+        cursor.close();
         return text.toString();
     }
 
