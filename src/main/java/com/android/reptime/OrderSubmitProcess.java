@@ -152,6 +152,18 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 	}
 
 	private boolean pushMktTimeOrders(GenericDBHandler db, ArrayList<Orders> ordersArrayList) throws InterruptedException {
+		// A new card goes to MktTime's card service first (REST), as the SQL Server push sends it
+		// over the socket; the orders then carry its last 4 digits.
+		for (Orders orders : ordersArrayList) {
+			CustomerTerms card = StringUtil.isEmptyString(orders.getCardNumber()) || orders.getCardNumber().length() < 4 ? null
+					: getTermsFromCustomerAndCardNumber(orders.getCustomerID(), orders.getCardNumber());
+			if (card != null) {
+				if (addNewCustomerTerms(card, true) == CREDIT_CARD_NOT_ADDED) {
+					return false;
+				}
+				updateCardsInOrder(ordersArrayList, orders.getCustomerID(), orders.getTerms(), orders.getCardNumber(), card.getCardNumber());
+			}
+		}
 		MarketTimeOrderJSONBuilder mtob = new MarketTimeOrderJSONBuilder(ordersArrayList, context);
 		JSONObject holdingJSON = mtob.buildJSON();
 		return sendToRestServer(holdingJSON.toString(), ActivityUtil.getRepGroupID(context), ActivityUtil.getRepGroupPassword(context), context);

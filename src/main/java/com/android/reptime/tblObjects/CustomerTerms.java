@@ -23,6 +23,8 @@ import com.google.gson.Gson;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CustomerTerms extends AbstractTable {
 	
@@ -40,7 +42,7 @@ public class CustomerTerms extends AbstractTable {
 	
 	private String cardHolder, cardNumber, cvc, expDate, termName, billAddress,
     	billZipPostal;
-	private boolean isUpdated, isExporting, exportingTerms;
+	private boolean isUpdated, isExporting;
     private HashMap<String, String> columnNames;
     private long recordID, customerID;
     private String originalID;
@@ -310,10 +312,16 @@ public class CustomerTerms extends AbstractTable {
 	}
 
 	public boolean isExportingTerms() {
-		return exportingTerms;
+		return isExporting;
 	}
 
-	private boolean sendToRestServer(String jsonData, String devID, String devPassword, Context con){
+	/**
+	 * Posts the card and waits for the answer (delivered on the main thread), so the export's result
+	 * tells whether the server took it.
+	 */
+	private boolean sendToRestServer(String jsonData, String devID, String devPassword, Context con) throws InterruptedException {
+		final CountDownLatch answered = new CountDownLatch(1);
+		final boolean[] stored = {false};
 		setIsExporting(true);
 		String computerNameOrIP = ActivityUtil.getSyncIP(con);
 		if (!computerNameOrIP.startsWith("http://")) computerNameOrIP = "http://" + computerNameOrIP;
@@ -327,13 +335,16 @@ public class CustomerTerms extends AbstractTable {
 				    @Override
 				    public void onResponse(String response) {
 				        RTLogger.d(this.getClass(), "Response = " + response);
+						stored[0] = true;
 						setIsExporting(false);
+						answered.countDown();
 				    }
 				}, new Response.ErrorListener() {
 				    @Override
 				    public void onErrorResponse(VolleyError error) {
 				        RTLogger.e(this.getClass(), "Error making rest request", error);
 				        setIsExporting(false);
+				        answered.countDown();
 				    }
 				}
 				)
@@ -360,7 +371,7 @@ public class CustomerTerms extends AbstractTable {
 
 		RequestQueue requestQueue = Volley.newRequestQueue(con);
 		requestQueue.add(postRequest);
-		return false;
+		return answered.await(2, TimeUnit.MINUTES) && stored[0];
 	}
 
 	public void setIsExporting(boolean b) {

@@ -3,17 +3,13 @@ package com.android.reptime.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-
 import com.android.reptime.HomeActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
-import com.android.reptime.util.ActivityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,7 +17,6 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.util.Arrays;
 
-import standin.MktTimeMySqlServer;
 import standin.MktTimeRestServer;
 
 /**
@@ -31,17 +26,6 @@ import standin.MktTimeRestServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MktTimePushTest extends PushFixture {
-
-    /** The MktTime address of the rep's settings: the host name the app checks for, and the port. */
-    private Connection mktTime(int port) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityUtil.savePreference(app, "prefSyncIP", "test.orderhost.example:" + port);
-        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_id_key), "4711");
-        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
-        Connection server = MktTimeMySqlServer.reset();
-        MktTimeMySqlServer.addAccount(server, "4711", ActivityUtil.encryptPassword("mkt-pass"));
-        return server;
-    }
 
     @Test
     public void theSelectedOrdersGoToTheImportAndTheirIdsComeBack() throws Exception {

@@ -54,6 +54,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import standin.MainOfficeSqlServer;
+import standin.MktTimeMySqlServer;
 import standin.MktTimeRestServer;
 import standin.OrderPdfServer;
 
@@ -183,6 +184,17 @@ public abstract class PushFixture {
         user.setSalespersonName("Pat Rep");
         user.setEmail("pat@rep.example");
         return user;
+    }
+
+    /** The MktTime address of the rep's settings: the host name the app checks for, and the port. */
+    protected Connection mktTime(int port) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityUtil.savePreference(app, "prefSyncIP", "test.orderhost.example:" + port);
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_id_key), "4711");
+        ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
+        Connection server = MktTimeMySqlServer.reset();
+        MktTimeMySqlServer.addAccount(server, "4711", ActivityUtil.encryptPassword("mkt-pass"));
+        return server;
     }
 
     /** Opens Home and taps Search Orders: View Orders, with the orders loaded. */
