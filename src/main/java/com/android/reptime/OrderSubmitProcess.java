@@ -246,6 +246,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 			try {
 				
 				if(StringUtil.isEmptyString(orders.getOrderLink())){
+					orders.getManufacturer(context); // the link is made from it; an order the review never showed has it unloaded
 					orders.setOrderLink(Orders.generateOrderLink(orders));
 				}
 

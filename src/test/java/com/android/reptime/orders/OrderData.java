@@ -3,12 +3,14 @@ package com.android.reptime.orders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.android.reptime.tblObjects.Salesperson;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executor;
@@ -154,6 +157,43 @@ public class OrderData {
     public static Dialog dialog(FragmentActivity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment.getDialog();
+    }
+
+    /** The first view of the given class in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a header button and picks the value from its list; "apply to all orders?" is answered Yes. */
+    public static void choose(Activity screen, int button, String value) {
+        screen.findViewById(button).performClick();
+        idle();
+        ListView list = find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(list.getAdapter().getItem(i))) {
+                OrderData.tapRow(list, i);
+            }
+        }
+        answerApplyToAll();
+    }
+
+    public static void answerApplyToAll() {
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        if (asked.isShowing() && shadowOf(asked).getTitle().toString().endsWith("Selected")) {
+            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
     }
 
     /** Fills the open qty picker (one qty, or one per size/colour/style row) and presses OK. */

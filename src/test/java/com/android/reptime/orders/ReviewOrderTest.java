@@ -15,8 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -55,43 +53,6 @@ public class ReviewOrderTest extends OrderData {
         OrderData.sql("INSERT INTO Seasons (SeasonalName) VALUES (?)", "Fall");
         OrderData.sql("INSERT INTO ManufacturerTerms (ManufacturerID, Term, isCreditCard) VALUES (?,?,?)", "-1", "Net 30", "0");
         OrderData.sql("INSERT INTO CustomerContacts (CustomerID, ContactName) VALUES (?,?), (?,?)", "1", "Dana Buyer", "1", "Lee Owner");
-    }
-
-    /** The first view of the given class in the tree. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a header button and picks the value from its list; "apply to all orders?" is answered Yes. */
-    private static void choose(Activity screen, int button, String value) {
-        screen.findViewById(button).performClick();
-        idle();
-        ListView list = find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(list.getAdapter().getItem(i))) {
-                OrderData.tapRow(list, i);
-            }
-        }
-        answerApplyToAll();
-    }
-
-    private static void answerApplyToAll() {
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-        if (asked.isShowing() && shadowOf(asked).getTitle().toString().endsWith("Selected")) {
-            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-        }
     }
 
     private static void buyer(Activity screen, int row) {

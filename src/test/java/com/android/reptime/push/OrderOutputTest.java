@@ -10,11 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 import com.android.reptime.fragments.OrderSubmitDialogFragment;
 import com.android.reptime.fragments.WebContentViewer;
+import com.android.reptime.orders.OrderData;
 import com.android.reptime.util.ActivityUtil;
 
 import org.junit.Test;
@@ -132,5 +134,36 @@ public class OrderOutputTest extends PushFixture {
         tap(orders, R.id.order_submit_print);
         String pdf = PrintingHost.printed();
         assertTrue(pdf, pdf.contains("Order 2  PO PO-7  ACME") && pdf.contains("A-100 Teddy bear 3.0 12.5") && pdf.contains("Total 37.5"));
+    }
+
+    @Test
+    public void printOfANewOrderSplitInTwoHoldsBothOrders() throws Exception {
+        insert("Catalog (RecordID, ManufacturerID, CatalogNumber, Description, UnitPrice, UnitQty, DefaultShipDate)",
+                "2", "1", "A-200", "Kite", "4", "1", "12/01/2099");
+        db.execSQL("UPDATE Catalog SET ProductCode = CatalogNumber");
+        insert("OrderCodes (OrderCode)", "SHOW");
+        insert("ShipVia (ShipVia)", "UPS");
+        insert("ManufacturerTerms (ManufacturerID, Term, isCreditCard)", "-1", "Net 30", "0");
+        // A new order whose second line ships later: the review splits it in two; the header set on
+        // the first, for both, and both pushed from there.
+        OrdersActivity orders = OrderData.openOrdersFromHome(OrderData.user());
+        OrderData.tapRow((ListView) orders.findViewById(R.id.customer_select_list), 0);
+        OrderData.enter(orders, R.id.text_order_select_items, "|A-100");
+        OrderData.pickQty(orders, "", "2");
+        OrderData.enter(orders, R.id.text_order_select_items, "|A-200");
+        OrderData.pickQty(orders, "", "5");
+        shadowOf(orders).clickMenuItem(R.id.action_order_review_orders);
+        idle();
+        OrderData.choose(orders, R.id.review_order_button_input_order_code, "SHOW");
+        OrderData.choose(orders, R.id.review_order_button_input_ship_via, "UPS");
+        OrderData.choose(orders, R.id.review_order_txt_terms, "Net 30");
+        orders.findViewById(R.id.review_order_button_submit_order).performClick();
+        yes();
+        settle();
+
+        OrderPdfServer.start(OFFICE);
+        tap(orders, R.id.order_submit_print);
+        String pdf = PrintingHost.printed();
+        assertTrue(pdf, pdf.contains("A-100 Teddy bear 2.0 12.5") && pdf.contains("A-200 Kite 5.0 4.0"));
     }
 }

@@ -87,7 +87,7 @@ public abstract class PushFixture {
         insert("Manufacturer (RecordID, OriginalID, ManufacturerCode, ManufacturerName)", "1", "ACME", "ACME", "Acme Toys");
         insert("Catalog (RecordID, ManufacturerID, CatalogNumber, Description, UnitPrice, UnitQty)",
                 "1", "1", "A-100", "Teddy bear", "12.5", "1");
-        insert("Options (name, value)", "CompanyName", "Pat's Rep Group");
+        insert("Options (OriginalID, name, value)", "7", "CompanyName", "Pat's Rep Group");
         office = MainOfficeSqlServer.start(OFFICE);
         MainOfficeData.fill(office);
         ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "prefSyncIP", OFFICE);

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.orders.OrderData;
 import com.android.reptime.push.PushFixture;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Card terms as a pull leaves them: VISA and MASTERCARD (card.io's names of card types) are card
@@ -41,15 +41,7 @@ public abstract class TermsFixture extends PushFixture {
 
     /** Taps the review's Terms and picks the term from its list. */
     protected static void pickTerm(OrdersActivity orders, String term) {
-        orders.findViewById(R.id.review_order_txt_terms).performClick();
-        idle();
-        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (term.equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        idle();
+        OrderData.choose(orders, R.id.review_order_txt_terms, term);
     }
 
     /** From the order's review: the card term, then ADD NEW TERMS in the terms dialog; the card form. */
