@@ -1,12 +1,11 @@
 package com.android.reptime.terms;
 
+import static com.android.reptime.orders.OrderData.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.ActionMode;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.reptime.OrdersActivity;
@@ -17,20 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: choosing a card term on the review, the terms dialog's action mode, editing a card's expiry and CVC. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTermsTest extends TermsFixture {
 
-    private static ListView list(OrdersActivity orders) {
-        return (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
-    }
-
     /** Opens the terms, taps the card's Edit button, picks month and year positions, types the CVC, OK. */
     private static void editCard(OrdersActivity orders, int month, int year, String cvc) {
         pickTerm(orders, "VISA");
-        list(orders).getAdapter().getView(1, null, list(orders)).findViewById(R.id.terms_edit_card_info).performClick();
+        terms(orders).getAdapter().getView(1, null, terms(orders)).findViewById(R.id.terms_edit_card_info).performClick();
         idle();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) edit.findViewById(R.id.edit_terms_expiration_date_month)).setSelection(month);
@@ -45,7 +39,7 @@ public class ChooseTermsTest extends TermsFixture {
         OrdersActivity orders = reviewOrder();
         pickTerm(orders, "VISA");
         assertEquals("ADD NEW TERMS, VISA Ann Buyer *1111 12/30", shown(orders));
-        shadowOf(list(orders)).performItemClick(1);
+        shadowOf(terms(orders)).performItemClick(1);
         idle();
         assertEquals("VISA: *1111", text(orders, R.id.review_order_txt_terms));
         assertEquals("4111111111111111", orders.getCurrentOrderList().get(0).getCardNumber());
@@ -67,30 +61,16 @@ public class ChooseTermsTest extends TermsFixture {
     public void theActionModeEditsOneCardAndRemovesTheSelected() throws Exception {
         insert("CustomerTerms (CustomerID, Term, CardHolder, CardNumber, CardExpiration)", "1", "MASTERCARD", "Ann Buyer", "5555", "01/29");
         OrdersActivity orders = reviewOrder();
-        pickTerm(orders, "VISA");
-        list(orders).setItemChecked(1, true);
-        ActionMode mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_edit_term, 0);
-        idle();
+        actionMode(orders, R.id.menu_edit_terms_edit_term);
         EditText number = (EditText) dialog(orders, "NewTermsFragment").findViewById(R.id.new_terms_card_number);
         assertEquals("*1111", number.getText().toString());
         dialog(orders, "NewTermsFragment").dismiss();
 
-        pickTerm(orders, "VISA");
-        list(orders).setItemChecked(1, true);
-        mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_select_all, 0);
-        mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_edit_term, 0);
-        idle();
+        actionMode(orders, R.id.menu_edit_terms_select_all, R.id.menu_edit_terms_edit_term);
         assertEquals("Please select only one term at a time for editing.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        pickTerm(orders, "VISA");
-        list(orders).setItemChecked(1, true);
-        mode = ReflectionHelpers.getField(list(orders), "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_select_all, 0);
-        mode.getMenu().performIdentifierAction(R.id.menu_edit_terms_remove_term, 0);
-        idle();
+        actionMode(orders, R.id.menu_edit_terms_select_all, R.id.menu_edit_terms_remove_term);
         assertEquals("Terms Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("0", value("SELECT COUNT(*) FROM CustomerTerms"));
         assertEquals("ADD NEW TERMS, No Terms Available", shown(orders));

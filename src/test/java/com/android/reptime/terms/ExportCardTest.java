@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.widget.ListView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.orders.OrderData;
 import com.android.reptime.util.ActivityUtil;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class ExportCardTest extends TermsFixture {
     private OrdersActivity pushWithCard() throws Exception {
         OrdersActivity orders = reviewOrder();
         pickTerm(orders, "VISA");
-        shadowOf((ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list)).performItemClick(1);
+        shadowOf(terms(orders)).performItemClick(1);
         idle();
         orders.findViewById(R.id.review_order_button_submit_order).performClick();
         yes();
@@ -58,13 +58,13 @@ public class ExportCardTest extends TermsFixture {
     public void theCardGoesOverTheSocketServiceOnceItAnswers() throws Exception {
         pushWithCard();
         assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals("4111111111111111 123 null null", local(CARD));
+        assertEquals("4111111111111111 123 null null", OrderData.query(CARD));
 
         OrderPdfServer.start(OFFICE);
         pushWithCard();
         assertEquals(Arrays.asList("1|VISA|4111111111111111|Ann Buyer|123|12/30|1 Main St 62701"), stored(office,
                 "SELECT [Customer ID], Term, CardNumber, CardHolder, CVC, CardExpiration, BillAddress FROM [Customer Terms] WHERE CardNumber <> '1111'"));
-        assertEquals("1111 0 1_VISA_1111 0", local(CARD));
+        assertEquals("1111 0 1_VISA_1111 0", OrderData.query(CARD));
         assertEquals(Arrays.asList("PO-7|1111"), rows(office, "SELECT PO, CardNumber FROM Orders WHERE OrderID > 1"));
     }
 
@@ -75,13 +75,13 @@ public class ExportCardTest extends TermsFixture {
         ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "wrong");
         pushWithCard();
         assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals("4111111111111111 123 null null", local(CARD));
+        assertEquals("4111111111111111 123 null null", OrderData.query(CARD));
 
         ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
         pushWithCard();
         assertEquals(Arrays.asList("1|VISA|4111111111111111|123|12/30"),
                 rows(server, "SELECT \"Customer ID\", Term, CardNumber, CVC, CardExpiration FROM \"Customer Terms\""));
-        assertEquals("1111 0 1_VISA_1111 0", local(CARD));
+        assertEquals("1111 0 1_VISA_1111 0", OrderData.query(CARD));
         assertEquals(Arrays.asList("PO-7|1111"), rows(server, "SELECT PO, CardNumber FROM Orders"));
     }
 }

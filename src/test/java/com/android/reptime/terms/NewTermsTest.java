@@ -1,20 +1,19 @@
 package com.android.reptime.terms;
 
+import static com.android.reptime.orders.OrderData.dialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ActionMode;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.orders.OrderData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -77,7 +75,7 @@ public class NewTermsTest extends TermsFixture {
         assertEquals("Card Number: Valid.\nExpiration Date is Valid.\nCVC is valid", verify(form));
 
         save(form);
-        assertEquals("VISA Ann Buyer 4111111111111111 12/30 123 62701, VISA Ann Buyer 4111 1111 1111 1111 12/30 123 62702", local(CARDS));
+        assertEquals("VISA Ann Buyer 4111111111111111 12/30 123 62701, VISA Ann Buyer 4111 1111 1111 1111 12/30 123 62702", OrderData.query(CARDS));
         assertEquals("ADD NEW TERMS, VISA Ann Buyer *1111 12/30, VISA Ann Buyer *1111 12/30", shown(orders));
     }
 
@@ -99,7 +97,7 @@ public class NewTermsTest extends TermsFixture {
 
         ((EditText) form.findViewById(R.id.new_terms_cvc)).setText("321");
         save(form);
-        assertEquals("MASTERCARD Ann Buyer 5555555555554444 11/30 321 62701", local(CARDS + " AND Term = 'MASTERCARD'"));
+        assertEquals("MASTERCARD Ann Buyer 5555555555554444 11/30 321 62701", OrderData.query(CARDS + " AND Term = 'MASTERCARD'"));
     }
 
     @Test
@@ -118,16 +116,11 @@ public class NewTermsTest extends TermsFixture {
         form.dismiss();
 
         // The customer's card, edited from the terms dialog: shown as *1111, saved with a new CVC.
-        pickTerm(orders, "VISA");
-        ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
-        list.setItemChecked(1, true);
-        ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).getMenu()
-                .performIdentifierAction(R.id.menu_edit_terms_edit_term, 0);
-        idle();
+        actionMode(orders, R.id.menu_edit_terms_edit_term);
         form = dialog(orders, "NewTermsFragment");
         assertEquals("VISA | Ann Buyer | *1111 |  | 12/30 | 62701", form(form));
         ((EditText) form.findViewById(R.id.new_terms_cvc)).setText("999");
         save(form);
-        assertEquals("VISA Ann Buyer 4111111111111111 12/30 999 62701", local(CARDS));
+        assertEquals("VISA Ann Buyer 4111111111111111 12/30 999 62701", OrderData.query(CARDS));
     }
 }

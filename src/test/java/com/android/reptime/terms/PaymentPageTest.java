@@ -1,5 +1,6 @@
 package com.android.reptime.terms;
 
+import static com.android.reptime.orders.OrderData.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class PaymentPageTest extends TermsFixture {
         assertEquals(payeezy, shadowOf(page(orders)).getLastLoadedUrl());
         Intent browser = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + payeezy, browser.getAction() + " " + browser.getDataString());
-        assertNull(dialog(orders, "TermsFragment"));
+        assertNull(orders.getSupportFragmentManager().findFragmentByTag("TermsFragment"));
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.android.reptime.terms;
 
+import static com.android.reptime.orders.OrderData.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.android.reptime.orders.OrderData;
 import com.android.reptime.push.PushFixture;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Card terms as a pull leaves them: VISA and MASTERCARD (card.io's names of card types) are card
@@ -47,21 +49,30 @@ public abstract class TermsFixture extends PushFixture {
     /** From the order's review: the card term, then ADD NEW TERMS in the terms dialog; the card form. */
     protected static Dialog addNewTerms(OrdersActivity orders) {
         pickTerm(orders, "VISA");
-        ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
-        shadowOf(list).performItemClick(0);
+        shadowOf(terms(orders)).performItemClick(0);
         idle();
         return dialog(orders, "NewTermsFragment");
     }
 
-    /** The shown dialog fragment with this tag, or null. */
-    protected static Dialog dialog(OrdersActivity orders, String tag) {
-        DialogFragment fragment = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null || !fragment.isAdded() ? null : fragment.getDialog();
+    /** Opens the terms dialog, checks the first card, which starts its action mode, and clicks the items. */
+    protected static void actionMode(OrdersActivity orders, int... items) {
+        pickTerm(orders, "VISA");
+        terms(orders).setItemChecked(1, true);
+        ActionMode mode = ReflectionHelpers.getField(terms(orders), "mChoiceActionMode");
+        for (int item : items) {
+            mode.getMenu().performIdentifierAction(item, 0);
+        }
+        idle();
+    }
+
+    /** The terms dialog's list. */
+    protected static ListView terms(OrdersActivity orders) {
+        return (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
     }
 
     /** The terms dialog's rows, each as its shown fields: "term holder number expiry". */
     protected static String shown(OrdersActivity orders) {
-        ListView list = (ListView) dialog(orders, "TermsFragment").findViewById(android.R.id.list);
+        ListView list = terms(orders);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -74,20 +85,6 @@ public abstract class TermsFixture extends PushFixture {
                 }
             }
         }
-        return text.toString();
-    }
-
-    /** The local rows of the query as "a b, c d". */
-    protected String local(String sql) {
-        android.database.Cursor cursor = db.rawQuery(sql, null);
-        StringBuilder text = new StringBuilder();
-        while (cursor.moveToNext()) {
-            text.append(text.length() > 0 ? ", " : "");
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                text.append(i > 0 ? " " : "").append(cursor.getString(i));
-            }
-        }
-        cursor.close();
         return text.toString();
     }
 
