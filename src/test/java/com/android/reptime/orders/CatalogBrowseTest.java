@@ -59,13 +59,7 @@ public class CatalogBrowseTest extends OrderData {
 
     @Test
     public void browseItemsFiltersByManufacturerTextAndSearchKind() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        start.putExtra("argCurrentUser", OrderData.seed());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
-        shadowOf(home).clickMenuItem(R.id.home_menu_browse_items);
-        ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
+        ManufacturersActivity browse = OrderData.browseItemsFromHome();
         Spinner manufacturers = (Spinner) browse.findViewById(R.id.spinner_manufacturer);
         assertEquals(3, manufacturers.getCount());
         assertEquals("Bolt", manufacturers.getItemAtPosition(2).toString());

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.android.reptime.HomeActivity;
 import com.android.reptime.ManufacturersActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
@@ -75,13 +74,7 @@ public class ItemEditTest extends OrderData {
 
     @Test
     public void anItemFoundInBrowseItemsIsEditedAndItsSizesSavedOnce() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        start.putExtra("argCurrentUser", OrderData.seed());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
-        shadowOf(home).clickMenuItem(R.id.home_menu_browse_items);
-        ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
+        ManufacturersActivity browse = OrderData.browseItemsFromHome();
         for (int save = 0; save < 2; save++) {
             // The one item found opens in the edit screen.
             enter(browse, R.id.edit_text_catalog_search, "Shirt");

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.reptime.HomeActivity;
+import com.android.reptime.ManufacturersActivity;
 import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
 import com.android.reptime.TestDatabase;
@@ -223,6 +224,18 @@ public class OrderData {
     }
 
     /** Home's first button ("New Order" or "Continue Order", as homeButton shows) and the order screen it opens. */
+    /** Seeds the data, opens Home as Pat Rep and its menu's Browse Items. */
+    public static ManufacturersActivity browseItemsFromHome() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        start.putExtra("argCurrentUser", seed());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        shadowOf(home).clickMenuItem(R.id.home_menu_browse_items);
+        ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return browse;
+    }
+
     public static OrdersActivity openOrdersFromHome(Salesperson user) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         start.putExtra("argCurrentUser", user);
