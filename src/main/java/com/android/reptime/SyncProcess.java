@@ -643,7 +643,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		String errorString = "";
 		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE OriginalCustomerID <> (SELECT OriginalID FROM Customer WHERE "
 				+ "RecordID =o.CustomerID) OR OriginalCustomerShipID <> (SELECT OriginalID FROM CustomerShip "
-				+ "WHERE RecordID = o.CustomerShipID) OR ManufacturerID <> (SELECT OriginalID FROM Manufacturer "
+				+ "WHERE RecordID = o.CustomerShipID) OR ManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer "
 				+ "WHERE RecordID =o.ManufacturerID)", null);
 		
 		if (c.getCount() <= 0){
@@ -773,7 +773,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 	 * @param iTbl
 	 */
 	private void fixOrdersManufacturer(ITable iTbl){
-		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE ManufacturerID <> (SELECT OriginalID FROM Manufacturer WHERE "
+		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE ManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer WHERE "
 				+ "RecordID =o.ManufacturerID) AND OriginalManufacturerID=?", new String[]{((Manufacturer)iTbl).getOriginalID()});
 		if (c.getCount() <= 0)
 			sqLiteHandler.closeCursor(c);

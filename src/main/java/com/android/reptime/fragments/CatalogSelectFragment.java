@@ -165,9 +165,8 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
                 // it with putInt. The long put by newInstance(long) would fail this cast.
                 int mfgID = ((Integer) getArguments().getSerializable(ARG_CURRENT_MANUFACTURER_ID)).intValue();
                 ArrayList<ITable> mfg = Manufacturer.getAllManufacturerByID(getActivity().getApplicationContext(), true, currentUser, mfgID);
-                // Expects the lookup to return at least one manufacturer, since get(0) throws on
-                // an empty list.
-                setCurrentManufacturer((Manufacturer) mfg.get(0));
+                // A manufacturer with no catalog item is not found, and the list opens for all manufacturers.
+                if (!mfg.isEmpty()) setCurrentManufacturer((Manufacturer) mfg.get(0));
             }
             // The user read from the arguments is used only for the lookup above. The activity's
             // user is what the fragment keeps.
@@ -341,7 +340,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         // The clauses follow the order of the values above: manufacturer, price range, category.
         whereClause = haveManufacturer ? MFG_CLAUSE : "";
         whereClause = whereClause + (haveManufacturer ? " AND " + CATALOG_PRICE_SEARCH_CLAUSE : "");
-        whereClause = whereClause + (haveCategory && haveManufacturer ? " AND " + CATEGORY_CLAUSE : "");
+        whereClause = whereClause + (haveCategory ? (haveManufacturer ? " AND " : "") + CATEGORY_CLAUSE : "");
         whereClause = whereClause + (haveSearch && haveManufacturer ? " AND " : "");
         whereClause = whereClause + (haveSearch ? CATALOG_SEARCH_CLAUSE : "");
 
@@ -970,7 +969,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         filterPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ordersActivity.showPriceFilterDialog();
+                if (ordersActivity != null) ordersActivity.showPriceFilterDialog();
             }
         });
 

@@ -115,7 +115,7 @@ public class ManufacturerRankingsFragment extends AbstractReportFragment {
         long salespersonId = reportActivity.getCurrentUser().getRecordID();
 
         // salespersonId
-        filterString = filterString + " (OriginalCustomerID IN (SELECT C.OriginalID FROM Customer C INNER JOIN CustomerSalespeople CS ON C.RecordID = CS.CustomerID WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID))";
+        filterString = filterString + " (OriginalCustomerID IN (SELECT C.OriginalID FROM Customer C INNER JOIN CustomerSalespeople CS ON C.RecordID = CS.CustomerID WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID WHERE C.OriginalID IS NOT NULL))";
         // Bind values must be added in the same order as their ? placeholders appear. The
         // salesperson clause comes first, so its id is bound first.
         filters.add(String.valueOf(salespersonId));

@@ -131,7 +131,7 @@ public class TopCustomerReportFragment extends AbstractReportFragment {
         String sql = "";
 
         sql += " (OriginalCustomerID IN (SELECT C.OriginalID FROM Customer C INNER JOIN CustomerSalespeople CS ON C.RecordID = CS.CustomerID " +
-                "WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID))";
+                "WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID WHERE C.OriginalID IS NOT NULL))";
         // Bound values match "?" by position. Each clause must add its values to params in the
         // same order its text is appended, and this value goes first.
         params.add(String.valueOf(salespersonID));

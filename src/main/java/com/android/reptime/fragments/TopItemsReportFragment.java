@@ -128,7 +128,7 @@ public class TopItemsReportFragment extends AbstractReportFragment {
         if (isSalespersonOnlyReport()) {
             long salespersonID = reportActivity.getCurrentUser().getRecordID();
             sql += "d.AlternateID IN (SELECT AlternateID FROM ReportOrders WHERE ";
-            sql += " (OriginalCustomerID IN (SELECT C.OriginalID FROM Customer C INNER JOIN CustomerSalespeople CS ON C.RecordID = CS.CustomerID WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID))) ";
+            sql += " (OriginalCustomerID IN (SELECT C.OriginalID FROM Customer C INNER JOIN CustomerSalespeople CS ON C.RecordID = CS.CustomerID WHERE SalespersonID=? ) OR OriginalCustomerID NOT IN (SELECT C.OriginalID FROM CustomerSalespeople CS INNER JOIN Customer C  ON CS.CustomerID=C.RecordID WHERE C.OriginalID IS NOT NULL))) ";
 
             // Bound values match "?" by position, so this value must be added before any value
             // from the clauses that follow.

@@ -43,7 +43,6 @@ public class CatalogImageGenerator {
         // The last path segment is percent-encoded so that characters such as spaces can go in a
         // request URL, e.g. "my pic.jpg" becomes "my%20pic.jpg".
         String enc = Uri.encode(u.getLastPathSegment());
-        String pictureX = url.substring(url.lastIndexOf("."));
         if (u.getLastPathSegment() != null) {
             url = url.replace(u.getLastPathSegment(), enc);
         }

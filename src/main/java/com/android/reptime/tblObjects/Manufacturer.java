@@ -94,8 +94,7 @@ public class Manufacturer extends AbstractTable {
             cur = sqLiteHandler.getAllInTable(ITable.TABLE_MANUFACTURER);
         }
 
-        // The query must return at least one row, because getListFromCursor reads the first row
-        // unconditionally.
+        // The list is empty when the manufacturer has no catalog item.
         ArrayList<ITable> manufacturers = new Manufacturer().getListFromCursor(cur);
         sqLiteHandler.closeCursor(cur);
         return manufacturers;
@@ -195,10 +194,12 @@ public class Manufacturer extends AbstractTable {
      */
     @Override
     public ArrayList<ITable> getListFromCursor(Cursor cursor) {
-        // The cursor must hold at least one row, because the first row is read before moveToNext
+        // An empty cursor gives an empty list; otherwise the first row is read before moveToNext
         // is checked.
-        cursor.moveToFirst();
         ArrayList<ITable> customers = new ArrayList<ITable>();
+        if (!cursor.moveToFirst()) {
+            return customers;
+        }
         do {
             customers.add(getSingleFromCursor(cursor, new Manufacturer()));
         } while (cursor.moveToNext());

@@ -67,6 +67,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         MainOfficeData.row(office, "Orders", columns, "PO-2", "BETA", 1, "Main St Shop", "2024-12-20", "2025-02-01", "62701", 100.0, "Pat Rep", null);
         MainOfficeData.row(office, "Orders", columns, "PO-3", "ACME", 2, "Main Road Deli", recent, recent, "61602", 40.0, "Sam Other", "Pat Rep");
         MainOfficeData.row(office, "Orders", columns, "PO-4", "ACME", 1, "Main St Shop", recent, null, "62701", 9.0, "Sam Other", null);
+        MainOfficeData.row(office, "Orders", columns, "PO-5", "ACME", 1, "Main St Shop", "2025-06-01", null, "62701", 0.0, "Pat Rep", null);
         PullOrderActivity screen = fromHome(R.id.home_pull_orders_button, PullOrderActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.pull_order_search_results);
 
@@ -85,7 +86,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         ((EditText) screen.findViewById(R.id.pull_order_search_text_manufacturer)).setText("acme");
         screen.findViewById(R.id.pull_order_search_button_customer_manufacturer).performClick();
         finishTasks();
-        assertEquals(Arrays.asList("PO-3", "PO-1"), pos(list));
+        assertEquals(Arrays.asList("PO-3", "PO-1", "PO-5"), pos(list));
         assertEquals("$65.00", text(screen, R.id.pull_order_dollar_total_text));
 
         choose(screen, 3);
@@ -101,7 +102,7 @@ public class PullOrderTest extends MainOfficeTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         screen.findViewById(R.id.pull_order_search_button_order_date).performClick();
         finishTasks();
-        assertEquals(Arrays.asList("PO-3", "PO-1", "PO-2"), pos(list));
+        assertEquals(Arrays.asList("PO-3", "PO-1", "PO-5", "PO-2"), pos(list));
         pickDate(screen, R.id.pull_order_search_order_date_start, 2025, 0, 1);
         pickDate(screen, R.id.pull_order_search_order_date_end, 2025, 2, 1);
         screen.findViewById(R.id.pull_order_search_button_order_date).performClick();

@@ -77,6 +77,9 @@ public class CatalogBrowseTest extends OrderData {
         manufacturers.setSelection(1);
         idle();
         assertEquals(3, rows(browse));
+        // The price filter is the order's: here its button does nothing.
+        click(browse, R.id.catalog_search_filter_price);
+        assertEquals(3, rows(browse));
         shadowOf(browse).clickMenuItem(R.id.action_catalog_grid_view);
         idle();
         assertEquals(View.VISIBLE, browse.findViewById(R.id.list_catalog_search_results_grid).getVisibility());
@@ -121,6 +124,12 @@ public class CatalogBrowseTest extends OrderData {
         idle();
         assertEquals(2, rows(orders));
         assertEquals("Widgets", ((TextView) orders.findViewById(R.id.edit_text_catalog_search)).getText().toString());
+        // With the category kept, All Manufacturers lists its items of every manufacturer.
+        OrderData.sql("INSERT INTO Catalog (RecordID, ManufacturerID, CatalogNumber, Description, UnitPrice, Category) VALUES (?,?,?,?,?,?)",
+                "5", "2", "B-200", "Bolt Widget", "6", "Widgets");
+        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(0);
+        idle();
+        assertEquals(3, rows(orders));
     }
 
     /** The order's catalog as the manufacturer and category lists open it. */

@@ -85,6 +85,14 @@ public class CustomerDashboardTest extends ReportFixture {
         ManufacturersActivity browse = Robolectric.buildActivity(ManufacturersActivity.class, item).setup().get();
         idle();
         assertNotNull(browse.getSupportFragmentManager().findFragmentByTag("EditItemFragment"));
+        // Acme has no item in the local catalog, where Zenith and Yukon have some: its top item opens the browse list.
+        SQLiteHandler db = SQLiteHandler.getInstance(RuntimeEnvironment.getApplication());
+        insert(db, "Manufacturer (RecordID, OriginalID, ManufacturerName)", "7", "M7", "Yukon");
+        insert(db, "Catalog (RecordID, CatalogNumber, ManufacturerID)", "71", "Y1", "7");
+        click(topItems, 1);
+        browse = Robolectric.buildActivity(ManufacturersActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        idle();
+        assertNotNull(browse.getSupportFragmentManager().findFragmentByTag("CatalogSelectFragment"));
 
         ConnectivityManager network = (ConnectivityManager) reports.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

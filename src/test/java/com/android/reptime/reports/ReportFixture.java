@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Report tests' shared setup: report rows as a pull leaves them, and the rep's way into the reports (Home's Reports
- * button). Salesperson 1 (Pat Rep) has Alpha; Bravo belongs to another rep; Charlie to nobody.
+ * button). Salesperson 1 (Pat Rep) has Alpha, and Foxtrot, added on this device as New Customer adds it (no
+ * OriginalID yet); Bravo belongs to another rep; Charlie to nobody.
  */
 public abstract class ReportFixture {
 
@@ -50,6 +51,8 @@ public abstract class ReportFixture {
                 {"CustomerShip (RecordID, CustomerID, CustomerName)", "40", "10", "Alpha Store"},
                 {"CustomerSalespeople (CustomerID, SalespersonID)", "10", "1"},
                 {"CustomerSalespeople (CustomerID, SalespersonID)", "11", "2"},
+                {"Customer (RecordID, CustomerName)", "19", "Foxtrot"},
+                {"CustomerSalespeople (CustomerID, SalespersonID)", "19", "1"},
                 {"Manufacturer (RecordID, OriginalID, ManufacturerName, ManufacturerCode)", "5", "M5", "Acme", "AC"},
                 {"Manufacturer (RecordID, OriginalID, ManufacturerName, ManufacturerCode)", "6", "M6", "Zenith", "ZN"},
                 {"Catalog (RecordID, CatalogNumber, ManufacturerID, Description)", "70", "Z9", "6", "Gadget"},

@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.android.reptime.R;
 import com.android.reptime.ReportActivity;
+import com.android.reptime.db.SQLiteHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -58,15 +60,19 @@ public class ReportsTest extends ReportFixture {
 
     @Test
     public void topItemsRankAllOrdersOrOnlyTheRepsWithoutTotalOnlyLines() {
+        // Charlie's order has an item line beside its Total Only line.
+        insert(SQLiteHandler.getInstance(RuntimeEnvironment.getApplication()), "ReportOrderDetails (AlternateID, CatalogNumber, "
+                + "Description, Quantity, UnitPrice, SubTotal, ManufacturerID, OriginalManufacturerID, ManufacturerName)",
+                "904", "Z9", "Gadget", "1", "30", "30", "6", "M6", "Zenith");
         ReportActivity reports = openReports();
         tap(reports, R.id.report_selection_top_items);
-        assertEquals(Arrays.asList("1.|Widget - X1|AC|212|3|$25.00|$5,300.00", "2.|Gadget - Z9|ZN|15|1|$30.00|$450.00"),
+        assertEquals(Arrays.asList("1.|Widget - X1|AC|212|3|$25.00|$5,300.00", "2.|Gadget - Z9|ZN|16|2|$30.00|$480.00"),
                 rows((ListView) reports.findViewById(R.id.list_view_top_items)));
 
         reports.onBackPressed();
         idle();
         tap(reports, R.id.report_selection_top_items_by_salesperson);
-        assertEquals(Arrays.asList("1.|Gadget - Z9|ZN|15|1|$30.00|$450.00", "2.|Widget - X1|AC|12|2|$25.00|$300.00"),
+        assertEquals(Arrays.asList("1.|Gadget - Z9|ZN|16|2|$30.00|$480.00", "2.|Widget - X1|AC|12|2|$25.00|$300.00"),
                 rows((ListView) reports.findViewById(R.id.list_view_top_items)));
     }
 

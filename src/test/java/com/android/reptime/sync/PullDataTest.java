@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -51,6 +52,9 @@ public class PullDataTest extends PullScreenTestBase {
         db.execSQL("INSERT INTO CustomerShip (RecordID, CustomerID, CustomerName) VALUES (?, ?, ?)", new String[]{"1", "1", "New Shop"});
         db.execSQL("INSERT INTO Orders (PO, CustomerID, CustomerShipID, ManufacturerID, OriginalManufacturerID, AlternateID) VALUES (?, ?, ?, ?, ?, ?)",
                 new String[]{"PO-9", "1", "1", "2", "ACME", "77"});
+        // and an order for the office's Main St Shop whose manufacturer record the pull no longer has
+        db.execSQL("INSERT INTO Orders (PO, CustomerID, OriginalCustomerID, CustomerShipID, OriginalCustomerShipID, ManufacturerID, "
+                + "OriginalManufacturerID, AlternateID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new String[]{"PO-8", "1", "1", "1", "1", "99", "ACME", "78"});
 
         SyncDataActivity screen = pullScreen();
         assertEquals(SyncDataActivity.FINISHED_TEXT, pull(screen, OFFICE));
@@ -60,9 +64,9 @@ public class PullDataTest extends PullScreenTestBase {
         }
         ResultSet pushed = office.createStatement().executeQuery("SELECT [Customer ID] FROM Customers WHERE [Bill Customer Name] = 'New Shop'");
         assertTrue(pushed.next());
-        assertEquals(pushed.getString(1), value("SELECT c.OriginalID FROM Orders o JOIN Customer c ON c.RecordID = o.CustomerID"));
-        assertEquals("New Shop", value("SELECT s.CustomerName FROM Orders o JOIN CustomerShip s ON s.RecordID = o.CustomerShipID"));
-        assertEquals("Acme Toys", value("SELECT m.ManufacturerName FROM Orders o JOIN Manufacturer m ON m.RecordID = o.ManufacturerID"));
+        assertEquals(pushed.getString(1), value("SELECT c.OriginalID FROM Orders o JOIN Customer c ON c.RecordID = o.CustomerID WHERE PO = ?", "PO-9"));
+        assertEquals("New Shop", value("SELECT s.CustomerName FROM Orders o JOIN CustomerShip s ON s.RecordID = o.CustomerShipID WHERE PO = ?", "PO-9"));
+        assertEquals("Acme Toys,Acme Toys", value("SELECT group_concat(m.ManufacturerName) FROM Orders o LEFT JOIN Manufacturer m ON m.RecordID = o.ManufacturerID"));
         assertTrue(ActivityUtil.getStoredDefaults(screen).contains(OFFICE));
         assertEquals(OFFICE, ActivityUtil.getSyncIP(screen));
     }
@@ -147,8 +151,12 @@ public class PullDataTest extends PullScreenTestBase {
         images.start();
         try {
             office.createStatement().executeUpdate("UPDATE Catalog SET PicturePath = 'http://127.0.0.1:" + images.getAddress().getPort() + "/a100.png'");
+            // an item whose picture path is no URL is skipped, with the pull's own image step ticked
+            MainOfficeData.row(office, "Catalog", "ManufacturerID|CatalogNumber|PicturePath", 1, "A-101", "none");
             SyncDataActivity screen = pullScreen();
-            pull(screen, OFFICE);
+            ((CheckBox) screen.findViewById(R.id.checkbox_sync_images_with_regular_sync)).setChecked(true);
+            assertEquals(SyncDataActivity.FINISHED_TEXT, pull(screen, OFFICE));
+            assertEquals(2, db.getCount("Catalog"));
 
             press(screen, OFFICE, R.id.btn_sync_images_start);
             String local = value("SELECT LocalPicturePath FROM Catalog WHERE CatalogNumber = ?", "A-100");

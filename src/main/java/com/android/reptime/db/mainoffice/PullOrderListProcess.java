@@ -62,7 +62,7 @@ public class PullOrderListProcess extends AsyncTask<HashMap<String,String>, Inte
                     public void run() {
                         pullOrderActivity.setFinalTotal(0);
                         for (OrderSearchResult orderSearchResult : results) {
-                            pullOrderActivity.setFinalTotal(orderSearchResult.orderTotal);
+                            if (orderSearchResult.orderTotal > 0) pullOrderActivity.setFinalTotal(orderSearchResult.orderTotal);
                         }
 
                         String bottomText = "Last "+String.valueOf (results.size() + " Orders");
