@@ -37,6 +37,8 @@ public abstract class ReportFixture {
 
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     static final int LAST = YEAR - 1;
+    static final String DETAIL = "ReportOrderDetails (AlternateID, CatalogNumber, Description, Quantity, UnitPrice, SubTotal, "
+            + "ManufacturerID, OriginalManufacturerID, ManufacturerName)";
 
     HomeActivity home;
 
@@ -67,13 +69,11 @@ public abstract class ReportFixture {
         insert(db, order, "902", "10", "C10", "Alpha", "5", "M5", "Acme", "02/14/" + YEAR, "200", "ROAD", "PO-A3");
         insert(db, order, "903", "11", "C11", "Bravo", "5", "M5", "Acme", "05/05/" + LAST, "5000", "SHOW", "PO-B1");
         insert(db, order, "904", "12", "C12", "Charlie", "6", "M6", "Zenith", "01/10/" + YEAR, "50", "SHOW", "PO-C1");
-        String detail = "ReportOrderDetails (AlternateID, CatalogNumber, Description, Quantity, UnitPrice, SubTotal, "
-                + "ManufacturerID, OriginalManufacturerID, ManufacturerName)";
-        insert(db, detail, "900", "X1", "Widget", "4", "25", "100", "5", "M5", "Acme");
-        insert(db, detail, "901", "Z9", "Gadget", "15", "30", "450", "6", "M6", "Zenith");
-        insert(db, detail, "902", "X1", "Widget", "8", "25", "200", "5", "M5", "Acme");
-        insert(db, detail, "903", "X1", "Widget", "200", "25", "5000", "5", "M5", "Acme");
-        insert(db, detail, "904", "TOTAL ONLY", "", "1", "50", "50", "6", "M6", "Zenith");
+        insert(db, DETAIL, "900", "X1", "Widget", "4", "25", "100", "5", "M5", "Acme");
+        insert(db, DETAIL, "901", "Z9", "Gadget", "15", "30", "450", "6", "M6", "Zenith");
+        insert(db, DETAIL, "902", "X1", "Widget", "8", "25", "200", "5", "M5", "Acme");
+        insert(db, DETAIL, "903", "X1", "Widget", "200", "25", "5000", "5", "M5", "Acme");
+        insert(db, DETAIL, "904", "TOTAL ONLY", "", "1", "50", "50", "6", "M6", "Zenith");
     }
 
     @After

@@ -61,9 +61,7 @@ public class ReportsTest extends ReportFixture {
     @Test
     public void topItemsRankAllOrdersOrOnlyTheRepsWithoutTotalOnlyLines() {
         // Charlie's order has an item line beside its Total Only line.
-        insert(SQLiteHandler.getInstance(RuntimeEnvironment.getApplication()), "ReportOrderDetails (AlternateID, CatalogNumber, "
-                + "Description, Quantity, UnitPrice, SubTotal, ManufacturerID, OriginalManufacturerID, ManufacturerName)",
-                "904", "Z9", "Gadget", "1", "30", "30", "6", "M6", "Zenith");
+        insert(SQLiteHandler.getInstance(RuntimeEnvironment.getApplication()), DETAIL, "904", "Z9", "Gadget", "1", "30", "30", "6", "M6", "Zenith");
         ReportActivity reports = openReports();
         tap(reports, R.id.report_selection_top_items);
         assertEquals(Arrays.asList("1.|Widget - X1|AC|212|3|$25.00|$5,300.00", "2.|Gadget - Z9|ZN|16|2|$30.00|$480.00"),
