@@ -225,8 +225,9 @@ public class BackUpRestoreActivity extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                     
                     try {
-                        // The restore runs on the UI thread. On IOException, or when there was no
-                        // database to copy over, it is only logged, and no dialog is shown.
+                        // The restore runs on the UI thread. When there was no database to copy
+                        // over, it is only logged; an IOException also shows a toast. No dialog is
+                        // shown for either.
                         if (SQLiteHandler.getInstance(getApplicationContext()).restoreSingleDB(getApplicationContext(), sel) == null) {
                             RTLogger.e(getClass(), "No database to restore " + sel + " over");
                             return;
@@ -246,6 +247,8 @@ public class BackUpRestoreActivity extends AppCompatActivity {
                         }).show();
                     } catch (IOException e) {
                         RTLogger.e(getClass(), "Error restoring DB backup", e);
+                        Toast.makeText(getApplicationContext(), "Database restore failed",
+                                Toast.LENGTH_LONG).show();
                     }
                 
                 } else if (chosenFile.equalsIgnoreCase("Up")) {
@@ -296,6 +299,9 @@ public class BackUpRestoreActivity extends AppCompatActivity {
             };
     
             String[] fList = path.list(filter);
+            if (fList == null) {
+                fList = new String[0];
+            }
             
             // The sort ignores case and mixes files and directories, so "backup.db" and
             // "Backup.db" sort together.
@@ -342,6 +348,7 @@ public class BackUpRestoreActivity extends AppCompatActivity {
             
         } else {
             Log.e(TAG, "path does not exist");
+            fileList = new Item[0];
         }
     
         // ArrayAdapter shows each Item through its toString.
