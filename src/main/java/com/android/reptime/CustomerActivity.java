@@ -702,6 +702,7 @@ public class CustomerActivity extends ActionBarActivity {
                 if (divisionCursor.getString(0) != null) divisionList.add(divisionCursor.getString(0));
             } while (divisionCursor.moveToNext());
         }
+        divisionCursor.close();
         return divisionList;
     }
 
@@ -733,7 +734,7 @@ public class CustomerActivity extends ActionBarActivity {
         ArrayAdapter<String> countryCodeAdapter = new ArrayAdapter<String>(this, R.layout.list_item_template_text_left, getCountryCodes());
 
         country.setAdapter(countryCodeAdapter);
-        country.setSelection( ((ArrayAdapter<Integer>) country.getAdapter()).getPosition(0));
+        country.setSelection(0);
 
         divisionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getDivisions());
         division.setAdapter(divisionAdapter);
@@ -922,7 +923,7 @@ public class CustomerActivity extends ActionBarActivity {
                 cust = currentCustomer;
             }
 
-            saveCustomer(cust);
+            if (saveCustomer(cust) <= 0) return;
             boolean wasShipTo = isShipTo;
 
             // if a menu already exists then we want to update our action items:
