@@ -29,9 +29,13 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
      */
     private Salesperson currentUser;
     /**
-     * The total number of customer ships added during the process
+     * The total number of customers added or updated during the process
      */
     private int customerUpdateCount;
+    /**
+     * Whether the submit stopped because of an error
+     */
+    private boolean submitFailed;
     
     /**
      * Create the task with the needed activity and current user
@@ -61,6 +65,7 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
             for (Customer customer : customers) {
                 // A fresh OrderSubmitProcess is made for each customer.
                 OrderSubmitProcess orderSubmitProcess = new OrderSubmitProcess(activity, currentUser.getSalespersonName());
+                boolean customerSubmitted = false;
 
                 for (ITable iTable : customer.getCustomerShips(activity)) {
                     CustomerShip customerShip = (CustomerShip) iTable;
@@ -71,6 +76,7 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
                         orderSubmitProcess.updateCustomer(customer, customerShip, mainOfficeDBHandler);
                         
                         orderSubmitProcess.updateContacts(customer, mainOfficeDBHandler);
+                        customerSubmitted = true;
                         
                     } else {
                         /* the customer is new, so create them in the database */
@@ -95,13 +101,17 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
                             
                             orderSubmitProcess.updateContacts(customer, mainOfficeDBHandler);
                             
-                            // This counts ships added, not customers. Updates are never counted.
-                            this.customerUpdateCount++;
+                            // The customer is counted once after all of its ships are handled.
+                            customerSubmitted = true;
                         }
                     }
                 }
+                if (customerSubmitted) {
+                    this.customerUpdateCount++;
+                }
             }
         } catch (Exception e) {
+            submitFailed = true;
             RTLogger.e(getClass(), "Error submitting customer to main office", e);
         } finally {
             if (mainOfficeDBHandler.isConnected()) {
@@ -121,9 +131,12 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
         super.onPostExecute(file_url);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        // The number shown is the count of new ship records. It is zero when only updates were
-        // made.
-        builder.setMessage("Submitted " + customerUpdateCount + " customer" + (customerUpdateCount > 1 ? "s" : "") + " to the main office database.");
+        // The number shown is the count of customers added or updated.
+        if (submitFailed) {
+            builder.setMessage("An error occurred while submitting to the main office database.");
+        } else {
+            builder.setMessage("Submitted " + customerUpdateCount + " customer" + (customerUpdateCount > 1 ? "s" : "") + " to the main office database.");
+        }
         builder.setCancelable(true);
         builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {

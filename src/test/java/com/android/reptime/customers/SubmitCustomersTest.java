@@ -58,7 +58,7 @@ public class SubmitCustomersTest extends CustomerScreens {
         CustomerActivity form = browseAndOpen(0);
         shadowOf(form).clickMenuItem(R.id.action_submit_new_customers_to_db);
         finishTasks();
-        assertEquals("Submitted 2 customers to the main office database.", shadowOf(latestDialog()).getMessage().toString());
+        assertEquals("Submitted 1 customer to the main office database.", shadowOf(latestDialog()).getMessage().toString());
         assertEquals(asList("2|Corner Toys|Dayton"), rows("SELECT OriginalID, CustomerName, City FROM Customer"));
         assertEquals(asList("2|Corner Toys", "3|Corner Toys Annex"), rows("SELECT OriginalID, CustomerName FROM CustomerShip ORDER BY RecordID"));
         assertEquals(asList("2|Ann Buyer"), rows("SELECT OriginalID, ContactName FROM CustomerContacts"));
