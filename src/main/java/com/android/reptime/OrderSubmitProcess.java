@@ -123,7 +123,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 				ordersNotSubmitted = 0;
 			} else {
 				result = pushRepTimeOrders(db, ordersArrayList, 0);
-				ordersNotSubmitted = Objects.equals(result, ORDER_NOT_ADDED) ? ordersNotSubmitted : 0;
+				ordersNotSubmitted = Objects.equals(result, ORDER_NOT_ADDED) ? maxOrdersToSubmit : 0;
 			}
 		} catch (Exception e) {
 			if (e.getMessage() != null && e.getMessage().contains("Unknown server host name")) {
@@ -264,7 +264,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 				continue;
 			}
 
-			if (!Objects.equals(result, ORDER_NOT_ADDED)) {
+			if (!Objects.equals(result, ORDER_NOT_ADDED) && !Objects.equals(result, MANUFACTURER_NOT_FOUND) && !Objects.equals(result, CUSTOMER_NOT_FOUND)) {
 				orders.setAlternateID(result + "");
 
 				SQLiteHandler sqliteHandler = SQLiteHandler.getInstance(context);
@@ -409,7 +409,11 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 	    RequestQueue queue = Volley.newRequestQueue(context);
 	    queue.add(stringRequest);
 		
-		return answered.await(2, TimeUnit.MINUTES) && stored[0];
+		try {
+			return answered.await(2, TimeUnit.MINUTES) && stored[0];
+		} finally {
+			queue.stop();
+		}
 	}
 
 	public Pair<String, String> addNewCustomer(Customer customer, CustomerShip customerShip, GenericDBHandler db) {
@@ -536,8 +540,9 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 				contact.setOriginalID("" + resultset.getLong(1));
 				SQLiteHandler dbhandler = SQLiteHandler.getInstance(context);
 				dbhandler.update(contact);
-				resultset.close();
 			}
+			if (resultset != null)
+				resultset.close();
 		}
 	}
 
@@ -841,7 +846,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 			ResultSet resultset = db.queryToResultSet(commandToDatabase);
 
 			if (resultset == null || !resultset.next()) {
-				RTLogger.d(this.getClass(), "The Result set value is null  " + (resultset != null ? resultset.getString(1) : null));
+				RTLogger.d(this.getClass(), "The Result set value is null");
 				continue;
 			}
 

@@ -43,6 +43,18 @@ public class SqlServerPushTest extends PushFixture {
     }
 
     @Test
+    public void anOrderWithoutItsManufacturersOfficeIdIsNotMarkedPushed() throws Exception {
+        long id = order("PO-7");
+        db.execSQL("UPDATE Orders SET OriginalManufacturerID = NULL");
+        OrdersActivity orders = viewOrders();
+        actionMode(orders, R.id.menu_view_orders_submit_order, 0);
+        yes();
+        settle();
+        assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
+    }
+
+    @Test
     public void aPushTheMainOfficeDoesNotTakeSaysWhyItFailed() throws Exception {
         long id = order("PO-7");
         insert("Customer (RecordID, CustomerName)", "2", new String(new char[90]).replace("\0", "x"));
