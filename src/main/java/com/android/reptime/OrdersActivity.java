@@ -1075,6 +1075,9 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             // Each variant's quantity is rounded to the pack increment before it is added.
             if (catalogItem.getQtyIncrement() > 0) {
                 for (CatalogSizeColorStyle scs : catalogSizeColorStyles) {
+                    if (qtyBySCS.get(scs.getRecordID()) == null) {
+                        continue;
+                    }
                     long qty = qtyBySCS.get(scs.getRecordID());
                     qty = checkQtyIncrement(catalogItem, qty);
                     qtyBySCS.put(scs.getRecordID(), qty);
@@ -1473,7 +1476,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             int exists = -1;
             for (OrderDetail currentDetail : (ArrayList<OrderDetail>) _order.getDetails()) {
                 if (currentDetail.getOriginalItem().getManufacturerID() == detail.getOriginalItem().getManufacturerID()
-                        && currentDetail.getOriginalItem().getCatalogNumber().equals(detail.getOriginalItem().getCatalogNumber())) {
+                        && StringUtil.nullToString(currentDetail.getOriginalItem().getCatalogNumber()).equals(detail.getOriginalItem().getCatalogNumber())) {
                     // && binds tighter than ||. Each flag is true when both values are null or
                     // when the texts are equal.
                     boolean isSameSize = currentDetail.getSize() == null
@@ -2099,7 +2102,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
 
         String urlAddress = customer.getAddressString() + "," + customer.getCSZString();
 
-        Intent directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/?q=" + urlAddress));
+        Intent directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/?q=" + Uri.encode(urlAddress)));
         startActivity(directionsIntent);
     }
 
@@ -2237,8 +2240,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
 
     /**
      * Saves every order and its details. The loop counter i tracks the position of order, so
-     * orders.get(i) is the same order. Returns false if any order failed or any detail result fell
-     * below -1.
+     * orders.get(i) is the same order. Returns false if any order failed or any detail result was
+     * negative.
      */
     public boolean saveOrdersToDevice(ArrayList<Orders> orders) {
         SQLiteHandler handler = SQLiteHandler.getInstance(getApplicationContext());
@@ -2279,7 +2282,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                     else
                         detailResult = handler.addToITableAndUpdatePrimaryKey(detail);
 
-                    if (detailResult < -1) {
+                    if (detailResult < 0) {
                         RTLogger.e("SavingDetailsToDevice", "Error saving order details to device: " + detail.getOrderID() + ": " + detail.getOriginalItem().getCatalogNumber());
                         saveSuccess = false;
                     }
@@ -2368,8 +2371,10 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
         cursor = handler.query("Catalog", null, selection, whereVailds, null, null, null, null);
 
         if (cursor.getCount() > 1) {
+            handler.closeCursor(cursor);
             return RT_PRODUCT_CODE_ERROR.MULTIPLE_ITEMS_FOUND;
         } else if (cursor.getCount() < 1) {
+            handler.closeCursor(cursor);
 
             if (currentMfg == null)
                 return RT_PRODUCT_CODE_ERROR.NO_ITEMS_FOUND;
@@ -2406,9 +2411,11 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
                         Toast qtyIncreasedToast = Toast.makeText(this, selectedItem.getCatalogNumber() + " QTY increased", Toast.LENGTH_SHORT);
                         qtyIncreasedToast.setGravity(Gravity.CENTER, 0, 0);
                         qtyIncreasedToast.show();
+                        handler.closeCursor(cursor);
                         return RT_PRODUCT_CODE_ERROR.ITEM_ADDED;
                     } else {
                         showItemInOrderPrompt(newOrderDetail);
+                        handler.closeCursor(cursor);
                         return RT_PRODUCT_CODE_ERROR.ITEM_IN_ORDER;
                     }
                 }
@@ -2636,7 +2643,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             // The minimum must be strictly greater than the total to count as unmet. Example:
             // minimum 500 and total 500 passes; total 499.99 fails.
             if (orderMin > unmetMap.get(key)) {
-                MinMetStruct newStruct = new MinMetStruct().setManufacturer(key).setMinimum(key.getMinOrderAmt()).setCurrentTotal(unmetMap.get(key));
+                MinMetStruct newStruct = new MinMetStruct().setManufacturer(key).setMinimum(orderMin).setCurrentTotal(unmetMap.get(key));
                 setMinMetStructItemCount(newStruct, key);
                 unmetStructs.add(newStruct);
             }
