@@ -701,7 +701,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                 filterListener.updateFilterField(customerFilterOptions, 4);
                 filterListener.filter();
 
-                // The initial cursor is closed only on OK; Cancel just dismisses the dialog.
+                // The initial cursor is closed here on OK; Cancel releases the adapter's current cursor.
                 SQLiteHandler.getInstance(ReportActivity.this).closeCursor(c);
 
                 dialog.dismiss();
@@ -709,6 +709,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                adapter.changeCursor(null);
                 dialog.dismiss();
             }
         }).setView(view);
