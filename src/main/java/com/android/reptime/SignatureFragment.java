@@ -56,6 +56,11 @@ public class SignatureFragment extends Fragment {
 
     private ArrayList<String> orderIDList;
 
+    // Copy of the drawing cache taken on the UI thread before the save task runs
+    private Bitmap capturedSignature;
+
+    private boolean saveFailed;
+
     // Crop the image to get rid of empty space, then scale it to the final signature size
     public static Bitmap trimImage(Bitmap source) {
         // Finds the bounding box of pixels whose ARGB value is non-zero, so only fully transparent
@@ -65,14 +70,13 @@ public class SignatureFragment extends Fragment {
         Bitmap trimPostSource;
         for (int bc = 0; bc < bitmapHeight; bc++) {
             // Each row is scanned from the right edge inward. The first opaque pixel beyond the
-            // current right bound widens it and ends that row.
+            // current right bound widens it, and the scan continues to update the left bound.
             for (int lc = bitmapWidth - 1; lc >= 0; lc--) {
                 if (source.getPixel(lc, bc) != 0 && lc < left) {
                     left = lc;
                 }
                 if (source.getPixel(lc, bc) != 0 && lc > right) {
                     right = lc;
-                    break;
                 }
             }
         }
@@ -86,14 +90,13 @@ public class SignatureFragment extends Fragment {
 
                 if (source.getPixel(lc, bc) != 0 && bc > bottom) {
                     bottom = bc;
-                    break;
                 }
             }
         }
 
-        // Example: opaque pixels in columns 20..119 and rows 10..59 give width 99 and height 49.
-        height = bottom - top;
-        width = right - left;
+        // Example: opaque pixels in columns 20..119 and rows 10..59 give width 100 and height 50.
+        height = bottom - top + 1;
+        width = right - left + 1;
         Bitmap bmp = Bitmap.createBitmap(source, left, top, width, height);
         // The crop is stretched to a fixed 150x65 whatever its aspect ratio. filter=false uses
         // nearest-neighbour sampling.
@@ -261,6 +264,13 @@ public class SignatureFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            saveFailed = false;
+            // give the image a transparent background
+            drawingCanvasView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+            Bitmap cache = drawingCanvasView.getDrawingCache();
+            capturedSignature = cache != null ? cache.copy(cache.getConfig(), false) : null;
+            // The cache is left disabled after saving. clearDrawing turns it back on.
+            drawingCanvasView.setDrawingCacheEnabled(false);
             progressDialog = new ProgressDialog(ordersActivity);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setTitle("Saving Signature");
@@ -278,7 +288,7 @@ public class SignatureFragment extends Fragment {
             // if already on View Orders Screen, then a new fragment does not have to be created
             String currentFragment = ordersActivity.getCurrentFragmentTag();
             // getCurrentFragmentTag() must not return null here.
-            if (!currentFragment.equalsIgnoreCase("ViewOrdersFragment")) {
+            if (!saveFailed && !currentFragment.equalsIgnoreCase("ViewOrdersFragment")) {
                 navigateToOrderScreen();
             }
 
@@ -289,9 +299,8 @@ public class SignatureFragment extends Fragment {
      * Saves image and sets file path
      */
     private void saveImage() {
-        // give the image a transparent background
-        drawingCanvasView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
-        Bitmap drawingCache = drawingCanvasView.getDrawingCache();
+        // signature captured on the UI thread with a transparent background
+        Bitmap drawingCache = capturedSignature;
 
         File signatureFile = null;
         Bitmap bitmap = null;
@@ -327,11 +336,7 @@ public class SignatureFragment extends Fragment {
                 RTLogger.d(getClass(), "Image file path = " + imageFile.getAbsolutePath());
             } catch (Exception e) {
                 RTLogger.e(getClass(), "Error saving drawing to file", e);
-            }
-            finally {
-                // Runs after every order, so the cache is left disabled after saving. clearDrawing
-                // turns it back on.
-                drawingCanvasView.setDrawingCacheEnabled(false);
+                saveFailed = true;
             }
         }
     }
