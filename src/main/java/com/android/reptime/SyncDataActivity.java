@@ -60,9 +60,9 @@ public class SyncDataActivity extends AppCompatActivity {
 
 
 	/**
-	 * Static, so every instance shares this field, and the static SyncHandler reads it directly.
+	 * The sync address field. The static SyncHandler reads it through its weakly held activity.
 	 */
-	static EditText ipEdit;
+	EditText ipEdit;
 	ProgressBar progressBar;
 	Button deleteBtn;
 	Button syncBtn;
@@ -1003,7 +1003,7 @@ public class SyncDataActivity extends AppCompatActivity {
 					// An address already in the stored defaults only updates prefSyncIP. A new
 					// address goes through saveNewIP, which backs up the database and records it.
 					if (defaultsArray != null && defaultsArray.checkExist(defaults.getIPAddress())) {
-						ActivityUtil.savePreference(syncDataActivity, "prefSyncIP", ipEdit.getText().toString().trim());
+						ActivityUtil.savePreference(syncDataActivity, "prefSyncIP", syncDataActivity.ipEdit.getText().toString().trim());
 					}
 					else {
 						syncDataActivity.saveNewIP(syncDataActivity);

@@ -424,7 +424,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 	}
 	
 	private boolean isMktTimeTestIP() {
-		return SyncDataActivity.ipEdit.getText().toString().contains("test");
+		return syncActivity.ipEdit.getText().toString().contains("test");
 	}
 
 	private void getCompanyImage()
