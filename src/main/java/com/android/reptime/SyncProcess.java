@@ -200,8 +200,11 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 			if (syncReportDataAfter){
 				clearExistingDatabase(reportTablesToClear);
 
-				// When report data is pulled, this result replaces the result of the main pull.
-				result = grabData(address, reportTablesToSync);
+				// When report data is pulled, this result replaces the result of the main pull only
+				// if the main pull succeeded.
+				int reportResult = grabData(address, reportTablesToSync);
+				if (result == NO_ERROR)
+					result = reportResult;
 			}
 			
 			//handle results
@@ -407,7 +410,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 					progressCounter++;
 				}
 
-				onProgressUpdate(new Pair<>(DOWNLOADING_IMAGES_TEXT, progressCounter), new Pair<>(catalogItem.getCatalogNumber(), progressCounter), new Pair<>(status, (int)total));
+				publishProgress(new Pair<>(DOWNLOADING_IMAGES_TEXT, progressCounter), new Pair<>(catalogItem.getCatalogNumber(), progressCounter), new Pair<>(status, (int)total));
 			}
 		}
 		else
@@ -436,10 +439,11 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 				"select if(LogoPath is null, null, (select concat((SELECT Value FROM markettimedb.parameter where name = 'CatalogImagesURL'),'/',LogoPath) from markettimedb.repgroup where RecordID = "+quotedRepGroupID+")) from markettimedb.repgroup where RecordID = "+quotedRepGroupID+";";
 
 		ResultSet rs = dbGen.queryToResultSet(query);
+		InputStream in = null;
 		try{
 			if (rs != null && rs.next() && !StringUtil.isEmptyString(rs.getString(1))) {
 				String url = rs.getString(1);
-				InputStream in = new URL(url).openConnection().getInputStream();
+				in = new URL(url).openConnection().getInputStream();
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				String b64 = ImageUtil.encodeToBase64(bmp);
 				ActivityUtil.savePreference(context, context.getString(R.string.preference_company_image), b64);
@@ -453,6 +457,19 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 			RTLogger.e("CompanyImageUrl", "Error getting company image url", e);
 		} catch (IOException e) {
 			RTLogger.e("Image Not Found", "Error Getting company image", e);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				RTLogger.e("CompanyImage", "Error closing company image stream", e);
+			}
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException e) {
+				RTLogger.e("CompanyImageUrl", "Error closing ResultSet", e);
+			}
 		}
 	}
 
@@ -500,15 +517,15 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
             }
 
             //  Get the progress bar moving
-            onProgressUpdate(new Pair<>(tblName, (int)(Math.random()/100)));
+            publishProgress(new Pair<>(tblName, (int)(Math.random()/100)));
 
             //  Query the data server for all records in that table
 			String query = AbstractTable.getSyncQuery(tblName);
-			// A table with no sync query returns NO_ERROR at once, and the tables after it are not
-			// pulled.
+			// A table with no sync query is skipped and not counted as synced; the tables after it
+			// are still pulled.
 			if (query == null){
 				Log.d("SyncProcessGetSyncQuery", "Query for Table " + tblName + " is NULL");
-				return NO_ERROR;
+				continue;
 			}
 
 			//  Make the query string
@@ -592,9 +609,11 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
             }catch(SQLException e){
                 RTLogger.e("ErrorInSync", "Error syncing row in table '" + tblName + "' at " + rowNum + "\n" + e.getMessage() , e);
 				sqLiteHandler.rollbackTransaction();
+				currentRowNumberErrorCount++;
             } catch (InterruptedException e) {
                 RTLogger.e(getClass(), "Error when sleeping thread", e);
 				sqLiteHandler.rollbackTransaction();
+				currentRowNumberErrorCount++;
             } finally {
 				try{
                     if (!rs.isClosed()) {
@@ -643,7 +662,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 		String errorString = "";
 		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE OriginalCustomerID <> (SELECT OriginalID FROM Customer WHERE "
 				+ "RecordID =o.CustomerID) OR OriginalCustomerShipID <> (SELECT OriginalID FROM CustomerShip "
-				+ "WHERE RecordID = o.CustomerShipID) OR ManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer "
+				+ "WHERE RecordID = o.CustomerShipID) OR OriginalManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer "
 				+ "WHERE RecordID =o.ManufacturerID)", null);
 		
 		if (c.getCount() <= 0){
@@ -773,7 +792,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 	 * @param iTbl
 	 */
 	private void fixOrdersManufacturer(ITable iTbl){
-		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE ManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer WHERE "
+		Cursor c = sqLiteHandler.rawQuery("SELECT * FROM Orders o WHERE OriginalManufacturerID IS NOT (SELECT OriginalID FROM Manufacturer WHERE "
 				+ "RecordID =o.ManufacturerID) AND OriginalManufacturerID=?", new String[]{((Manufacturer)iTbl).getOriginalID()});
 		if (c.getCount() <= 0)
 			sqLiteHandler.closeCursor(c);

@@ -181,6 +181,17 @@ public class PullDataTest extends PullScreenTestBase {
     }
 
     @Test
+    public void aFailedPullStaysFailedWhenTheReportDataPulledAfterItArrives() throws Exception {
+        Connection office = MainOfficeSqlServer.start(OFFICE);
+        MainOfficeData.fill(office);
+        office.createStatement().execute("DROP TABLE \"Catalog\"");
+        SyncDataActivity screen = pullScreen();
+        ((CheckBox) screen.findViewById(R.id.checkbox_sync_report_data_with_regular_sync)).setChecked(true);
+
+        assertEquals("There was an error pulling data. The connection to the main office was interrupted", pull(screen, OFFICE));
+    }
+
+    @Test
     public void aPullThatCannotBackUpTheDatabaseSaysSoAndSavesNoSyncDate() throws Exception {
         MainOfficeData.fill(MainOfficeSqlServer.start(OFFICE));
         db.execSQL("INSERT INTO Customer (CustomerName) VALUES (?)", new String[]{"Old Shop"});
