@@ -85,7 +85,7 @@ public class CatalogAdapter extends CursorAdapter {
     }
 
     public CatalogAdapter(Context context, Cursor c, int flags) {
-        super(context, c, 0);
+        super(context, c, flags);
         viewMode = VIEW_MODE_LIST;
     }
 
