@@ -241,6 +241,8 @@ public class OrdersAdapter extends ArrayAdapter<ITable>{
 				notifyDataSetChanged();
 				finalCount = 0;
 				finalTotal = 0.0D;
+				ViewOrdersFragment.searchTotal.setText("" + getTotalCount() + " Orders");
+				ViewOrdersFragment.searchTotalDollar.setText(StringUtil.formatCurrency(getTotalDollars()));
 			} else {
 				
 				clear();
