@@ -30,6 +30,8 @@ import java.util.ArrayList;
 public class TermsAdapter extends ArrayAdapter<ITable>{
 
 	TermsFragment termsFragment;
+	private int[] defaultTermNamePadding;
+	private int defaultTermNameGravity;
 	
 	public TermsAdapter(TermsFragment tf, Context context, ArrayList<ITable> terms) {
 		super(context, 0, terms);
@@ -42,6 +44,10 @@ public class TermsAdapter extends ArrayAdapter<ITable>{
 		View row = convertView;
 		if (row == null){
 			row = LayoutInflater.from(getContext()).inflate(R.layout.list_item_template_terms, parent, false);
+			TextView freshTermName = (TextView) row.findViewById(R.id.terms_select_term_name);
+			defaultTermNamePadding = new int[] { freshTermName.getPaddingLeft(), freshTermName.getPaddingTop(),
+					freshTermName.getPaddingRight(), freshTermName.getPaddingBottom() };
+			defaultTermNameGravity = freshTermName.getGravity();
 		}
 		final CustomerTerms term = (CustomerTerms) getItem(position);
 		TextView cardHolderName = (TextView) row.findViewById(R.id.terms_select_card_holder_name);
@@ -87,6 +93,11 @@ public class TermsAdapter extends ArrayAdapter<ITable>{
 			
 			termName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			termName.setBackground(null);
+			if (defaultTermNamePadding != null) {
+				termName.setPadding(defaultTermNamePadding[0], defaultTermNamePadding[1],
+						defaultTermNamePadding[2], defaultTermNamePadding[3]);
+				termName.setGravity(defaultTermNameGravity);
+			}
 			
 			cardHolderName.setText(term.getCardHolder());
 			// Shows only the last four characters after an asterisk. For example,
