@@ -113,8 +113,9 @@ public class GenericDBHandler {
      * @return the rows, or null if the statement failed or returned no rows
      */
     public ResultSet queryToResultSet(String sql) {
+        Statement statement = null;
         try {
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             boolean isResultSet = statement.execute(sql);
             // Skip the update counts that procedures report before their rows
             while (!isResultSet && statement.getUpdateCount() != -1)
@@ -125,6 +126,13 @@ public class GenericDBHandler {
             RTLogger.e(getClass(), "No result set for query: " + sql);
         } catch (SQLException e) {
             RTLogger.e(getClass(), "Error running query: " + sql, e);
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException closeError) {
+                    RTLogger.e(getClass(), "Error closing statement", closeError);
+                }
+            }
         }
         return null;
     }
