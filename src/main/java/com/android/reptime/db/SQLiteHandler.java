@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class SQLiteHandler extends SQLiteOpenHelper {
 	
@@ -198,7 +199,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		if (runUpdateMethod(oldVersion, newVersion, 84))
 			recreateDB = dbUpgrade84(db);
 		
-		if(recreateDB){
+		if(recreateDB || oldVersion < 60){
 			try {
 				backupDB(appContext);
 			} catch (IOException e) {
@@ -669,7 +670,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 		db.delete(obj.getTableName(), obj.getPrimaryKeyColumnName() + " = ?",
 				new String[] { String.valueOf(obj.getPrimaryKeyValue()) });
-		db.close(); // Closing database connection
 	}
 	
 	public void deleteAll(String tblName) throws SQLiteException {
@@ -677,7 +677,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.delete(tblName, null, null);
-		db.close(); // Closing database connection
 	}
 
 	public void execSQL(String sql, String[] args) {
@@ -802,6 +801,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 			return null;
 		}
 		FileInputStream fis = new FileInputStream(dbFile);
+		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -853,6 +853,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 			return null;
 		}
 		FileInputStream fis = new FileInputStream(dbFile);
+		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -905,6 +906,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 				return alc;
 			}
+			closeCursor(c);
 			return alc;
 		} catch (SQLException sqlEx) {
 			RTLogger.d("printing exception", sqlEx.getMessage());
@@ -1020,7 +1022,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		if (selectionArgs != null){
 			String curSql = sql;
 			for (String arg : selectionArgs){
-				curSql = curSql.replaceFirst("\\?", "'" + arg + "'");
+				curSql = curSql.replaceFirst("\\?", Matcher.quoteReplacement("'" + arg + "'"));
 			}
 			RTLogger.d("SqliteHandler_RawQuery_WithArgsde", curSql);
 		}
@@ -1041,6 +1043,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 			return null;
 		}
 		FileInputStream fis = new FileInputStream(dbFile);
+		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1067,7 +1070,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		dst.transferFrom(src, 0, src.size());
 		src.close();
 		dst.close();
-		return backupDBFile.getAbsolutePath();
+		return backupToLoad.getAbsolutePath();
 	}
 
 	public String restoreSingleDB(Context context, File backupFile)  throws IOException {
@@ -1205,16 +1208,23 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 			}
 		}
 		
-		OutputStream os = new FileOutputStream(backupDBFile);
-		byte[] b = new byte[1024];
-		int r;
-		while ((r = fis.read(b)) > 0) {
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(backupDBFile);
+			byte[] b = new byte[1024];
+			int r;
+			while ((r = fis.read(b)) > 0) {
 
 			os.write(b, 0, r);
 		}
-		os.flush();
-		os.close();
-		fis.close();
+			os.flush();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} finally {
+				fis.close();
+			}
+		}
 		
 		return backupDBFile.getAbsolutePath();
 	}
