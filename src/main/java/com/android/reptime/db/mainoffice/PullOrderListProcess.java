@@ -53,9 +53,16 @@ public class PullOrderListProcess extends AsyncTask<HashMap<String,String>, Inte
                 dbHandler.connect();
 
                 final ResultSet rs = dbHandler.queryToResultSet(sqlQuery);
-                final ArrayList<OrderSearchResult> results = resultSetToSearchResultList(rs);
-                rs.close();
-                dbHandler.close();
+                final ArrayList<OrderSearchResult> results;
+                try {
+                    results = resultSetToSearchResultList(rs);
+                } finally {
+                    try {
+                        rs.close();
+                    } finally {
+                        dbHandler.close();
+                    }
+                }
 
                 pullOrderActivity.runOnUiThread(new Runnable() {
                     @Override
