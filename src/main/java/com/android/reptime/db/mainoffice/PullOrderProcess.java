@@ -54,20 +54,27 @@ public class PullOrderProcess extends AsyncTask<Long, Integer, Long> {
             GenericDBHandler dbHandler = new GenericDBHandler(GenericDBHandler.DatabaseType.MSSQL2000, ActivityUtil.getSyncIP(callingActivity));
             dbHandler.connect();
 
-            String sqlQuery = "SELECT " + getOrderColumns() + " FROM Orders INNER JOIN OrderDetail ON Orders.OrderID=OrderDetail.OrderID WHERE Orders.RecordDeleted=0 AND OrderDetail.RecordDeleted=0 AND Orders.OrderID=" + orderID;
-            ResultSet rs = dbHandler.queryToResultSet(sqlQuery);
-            ArrayList<HashMap> resultList = dbHandler.resultSetToListMap(rs);
-            rs.close();
+            try {
+                String sqlQuery = "SELECT " + getOrderColumns() + " FROM Orders INNER JOIN OrderDetail ON Orders.OrderID=OrderDetail.OrderID WHERE Orders.RecordDeleted=0 AND OrderDetail.RecordDeleted=0 AND Orders.OrderID=" + orderID;
+                ResultSet rs = dbHandler.queryToResultSet(sqlQuery);
+                ArrayList<HashMap> resultList;
+                try {
+                    resultList = dbHandler.resultSetToListMap(rs);
+                } finally {
+                    rs.close();
+                }
 
-            Orders orderHeader = getOrderHeader(resultList);
-            if(orderHeader != null) {
-                orderDownloaded = saveOrderHeader(orderHeader);
-                ArrayList<OrderDetail> orderDetails = getOrderDetails(resultList);
-                saveOrderDetails(orderDetails, orderDownloaded);
+                Orders orderHeader = getOrderHeader(resultList);
+                if(orderHeader != null) {
+                    orderDownloaded = saveOrderHeader(orderHeader);
+                    ArrayList<OrderDetail> orderDetails = getOrderDetails(resultList);
+                    saveOrderDetails(orderDetails, orderDownloaded);
 
-                SQLiteHandler.getInstance(callingActivity).update(orderHeader);
+                    SQLiteHandler.getInstance(callingActivity).update(orderHeader);
+                }
+            } finally {
+                dbHandler.close();
             }
-            dbHandler.close();
 
         } catch (Exception e) {
             RTLogger.e("PullOrderActivity", "Error grabbing order " + orderID, e);
@@ -196,11 +203,15 @@ public class PullOrderProcess extends AsyncTask<Long, Integer, Long> {
                 RTLogger.e(getClass().getSimpleName(), "Error importing customer/customer ship from main office for Customer ID: " + orderHeader.getOriginalCustomerID() + " and Customer Ship ID: " + orderHeader.getOriginalCustomerShipID());
             }
 
+            db.closeCursor(customerCursor);
             customerCursor = db.query("Customer", new String[] {"RecordID" }, "OriginalID=?",
                     new String[] {orderHeader.getOriginalCustomerID()});
         }
 
-        customerCursor.moveToFirst();
+        if(!customerCursor.moveToFirst()) {
+            db.closeCursor(customerCursor);
+            return null;
+        }
         orderHeader.setCustomerID(customerCursor.getLong(0));
         db.closeCursor(customerCursor);
 
@@ -223,11 +234,15 @@ public class PullOrderProcess extends AsyncTask<Long, Integer, Long> {
                 RTLogger.e(getClass().getSimpleName(), "Error importing manufacturer from main office: " + orderHeader.getOriginalManufacturerID(), e);
             }
 
+            db.closeCursor(manufacturerCursor);
             manufacturerCursor = db.query("Manufacturer", new String[] {"RecordID" }, "OriginalID=?",
                     new String[] {orderHeader.getOriginalManufacturerID()});
         }
 
-        manufacturerCursor.moveToFirst();
+        if(!manufacturerCursor.moveToFirst()) {
+            db.closeCursor(manufacturerCursor);
+            return null;
+        }
         orderHeader.setManufacturerID(manufacturerCursor.getLong(0));
         db.closeCursor(manufacturerCursor);
 
@@ -243,16 +258,21 @@ public class PullOrderProcess extends AsyncTask<Long, Integer, Long> {
         GenericDBHandler mssqlHandler = new GenericDBHandler(GenericDBHandler.DatabaseType.MSSQL2000, ActivityUtil.getSyncIP(callingActivity));
         mssqlHandler.connect();
 
-        ResultSet rs = mssqlHandler.queryToResultSet(Manufacturer.syncQuery);
-        while(rs.next()) {
-            if(rs.getString("OriginalID").equals(originalID)) {
-                Manufacturer manufacturer = (Manufacturer) AbstractTable.resultSetToITable("Manufacturer", rs);
-                SQLiteHandler.getInstance(callingActivity).insert(manufacturer);
+        try {
+            ResultSet rs = mssqlHandler.queryToResultSet(Manufacturer.syncQuery);
+            try {
+                while(rs.next()) {
+                    if(rs.getString("OriginalID").equals(originalID)) {
+                        Manufacturer manufacturer = (Manufacturer) AbstractTable.resultSetToITable("Manufacturer", rs);
+                        SQLiteHandler.getInstance(callingActivity).insert(manufacturer);
+                    }
+                }
+            } finally {
+                rs.close();
             }
+        } finally {
+            mssqlHandler.close();
         }
-
-        rs.close();
-        mssqlHandler.close();
     }
 
     private void saveOrderDetails(ArrayList<OrderDetail> orderDetails, long orderDownloaded) {
