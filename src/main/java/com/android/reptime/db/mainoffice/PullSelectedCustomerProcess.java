@@ -213,10 +213,11 @@ public class PullSelectedCustomerProcess extends AsyncTask<Long, Integer, Intege
         }
 
         int result = CUSTOMER_NOT_ADDED;
+        GenericDBHandler db = null;
         try {
             // Any failure from here on, including connection, query or cast errors, is caught
             // below and reported as CUSTOMER_NOT_ADDED.
-            GenericDBHandler db = new GenericDBHandler(GenericDBHandler.DatabaseType.MSSQL2000, ActivityUtil.getSyncIP(callingActivity));
+            db = new GenericDBHandler(GenericDBHandler.DatabaseType.MSSQL2000, ActivityUtil.getSyncIP(callingActivity));
             db.connect();
 
             // The column list covers both the bill and ship mappings, so one row fills both the
@@ -245,10 +246,17 @@ public class PullSelectedCustomerProcess extends AsyncTask<Long, Integer, Intege
                 RTLogger.e(getClass(), "Error finding customer in main office database.");
                 result = CUSTOMER_NOT_ADDED;
             }
-            db.close();
         } catch (Exception ex) {
             RTLogger.e(getClass().getSimpleName(), "Error grabbing customer " + originalID, ex);
             result = CUSTOMER_NOT_ADDED;
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception closeEx) {
+                    RTLogger.e(getClass().getSimpleName(), "Error closing main office connection", closeEx);
+                }
+            }
         }
         return result;
     }
