@@ -614,7 +614,7 @@ public class AddItemFragment extends Fragment implements
 		} else if (description.getText().toString().isEmpty()) {
 			description.requestFocus();
 			description.setError(ERROR_MESSAGE_DESCRIPTION);
-		} else if (unitPrice.getText().toString().isEmpty()) {
+		} else if (null == Doubles.tryParse(unitPrice.getText().toString().trim())) {
 			unitPrice.requestFocus();
 			unitPrice.setError(ERROR_MESSAGE_UNIT_PRICE);
 		} else {
