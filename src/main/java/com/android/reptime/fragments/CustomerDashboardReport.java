@@ -460,7 +460,9 @@ public class CustomerDashboardReport extends Fragment {
             super.onPostExecute(success);
 
             if (success) {
-                CustomerDashboardReport.setUpTwoYearChart(customerDashboardReports.getContext(), customerDashboardReports, lineChartData);
+                if (customerDashboardReports.isAdded()) {
+                    CustomerDashboardReport.setUpTwoYearChart(customerDashboardReports.getContext(), customerDashboardReports, lineChartData);
+                }
                 customerDashboardReports.topItemsAdapter.addAll(topItemsList);
                 customerDashboardReports.topItemsAdapter.notifyDataSetChanged();
 
