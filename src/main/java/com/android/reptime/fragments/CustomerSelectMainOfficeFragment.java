@@ -389,11 +389,23 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                         ActivityUtil.getSyncIP(context));
                 dbHandler.connect();
 
-                final ResultSet results = dbHandler.queryToResultSet(query);
-                final ArrayList<MainOfficeCustomerSearchResult> customers = resultSetToSearchResultList(results);
-
-                results.close();
-                dbHandler.close();
+                final ArrayList<MainOfficeCustomerSearchResult> customers;
+                try
+                {
+                    final ResultSet results = dbHandler.queryToResultSet(query);
+                    try
+                    {
+                        customers = resultSetToSearchResultList(results);
+                    }
+                    finally
+                    {
+                        results.close();
+                    }
+                }
+                finally
+                {
+                    dbHandler.close();
+                }
 
                 ordersActivity.runOnUiThread(new Runnable()
                 {
@@ -425,6 +437,17 @@ public class CustomerSelectMainOfficeFragment extends Fragment
             catch (Exception ex)
             {
                 RTLogger.e("PullCustomerListProcess", "Exception while loading results for query: " + query, ex);
+                ordersActivity.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        new AlertDialog.Builder(ordersActivity)
+                                .setTitle("Unable to load customers")
+                                .setPositiveButton("OK", null)
+                                .show();
+                    }
+                });
             }
             return null;
         }
@@ -493,7 +516,11 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                 MainOfficeCustomerSearchResult result = new MainOfficeCustomerSearchResult();
                 result.customerID = results.getLong("Customer ID");
                 result.customerName = results.getString("Customer Name");
-                result.address = results.getString("Address 1") + ((results.getString("Address 2") != null) ? results.getString("Address 2") : "");
+                String address1 = results.getString("Address 1");
+                String address2 = results.getString("Address 2");
+                boolean hasAddress1 = address1 != null && !address1.isEmpty();
+                boolean hasAddress2 = address2 != null && !address2.isEmpty();
+                result.address = (hasAddress1 ? address1 : "") + ((hasAddress1 && hasAddress2) ? ", " : "") + (hasAddress2 ? address2 : "");
                 result.csz = ((results.getString("City") != null) ? results.getString("City") : "") +
                         ((results.getString("StateProv") != null) ? ("," + results.getString("StateProv")) : "") +
                         ((results.getString("ZipPostal") != null) ? ("  " + results.getString("ZipPostal")) : "");
