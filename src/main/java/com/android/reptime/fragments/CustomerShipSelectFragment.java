@@ -170,7 +170,7 @@ public class CustomerShipSelectFragment extends DialogFragment
 
     public Cursor getShipCustomersCursor()
     {
-        if (shipCustomers == null && billCustomer != null)
+        if (shipCustomers == null && billCustomer != null && customerShipCursor == null)
         {
             SQLiteHandler db = SQLiteHandler.getInstance(context);
 
