@@ -37,6 +37,8 @@ import com.android.reptime.tblObjects.ITable;
 import com.android.reptime.tblObjects.Manufacturer;
 import com.android.reptime.util.StringUtil;
 import com.android.reptime.util.ToastUtil;
+import com.google.common.primitives.Doubles;
+import com.google.common.primitives.Ints;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -556,9 +558,12 @@ public class EditItemFragment extends Fragment implements AbsListView.MultiChoic
         } else if (description.getText().toString().isEmpty()) {
             description.requestFocus();
             description.setError(ERROR_MESSAGE_DESCRIPTION);
-        } else if (unitPrice.getText().toString().isEmpty()) {
+        } else if (null == Doubles.tryParse(unitPrice.getText().toString().trim())) {
             unitPrice.requestFocus();
             unitPrice.setError(ERROR_MESSAGE_UNIT_PRICE);
+        } else if (null == Ints.tryParse(unitQty.getText().toString())) {
+            unitQty.requestFocus();
+            unitQty.setError("Enter Unit QTY");
         } else
             onSaveClick();
     }
