@@ -195,7 +195,7 @@ public class EmailWishListDialogFragment extends DialogFragment {
 
             final String customerEmail = ordersActivity.getSelectedCustomerShip().getEmail();
 
-            if (StringUtil.isEmptyString(userEmail)) {
+            if (StringUtil.isEmptyString(userEmail) && !StringUtil.isEmptyString(customerEmail)) {
                 new AlertDialog.Builder(ordersActivity)
                         .setTitle("Email Address")
                         .setView(inputEmail)
@@ -260,9 +260,9 @@ public class EmailWishListDialogFragment extends DialogFragment {
     }
 
     /**
-     * Sends on a background thread. doInBackground catches every error and always returns "", so
-     * onPostExecute deletes the wish list and shows "Email Sent" whether or not the send threw. A
-     * cancelled task skips onPostExecute, so nothing is deleted.
+     * Sends on a background thread. doInBackground catches every error and returns null when the
+     * send threw, so onPostExecute deletes the wish list and shows "Email Sent" only after a
+     * successful send. A cancelled task skips onPostExecute, so nothing is deleted.
      */
     class WishListEmailTask extends AsyncTask<String, Void, String> {
         String customerEmail;
@@ -291,6 +291,7 @@ public class EmailWishListDialogFragment extends DialogFragment {
                     EmailUtil.emailFromSMTP(context, customerEmail, userEmail, subject, message);
                 } catch (Exception ex) {
                     RTLogger.e(getClass().getName(), "Error sending wish list email", ex);
+                    return null;
                 }
             return "";
         }
@@ -318,9 +319,11 @@ public class EmailWishListDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            deleteWishLists();
-            progressDialog.hide();
-            Toast.makeText(context, "Email Sent", Toast.LENGTH_LONG).show();
+            if (result != null) {
+                deleteWishLists();
+            }
+            progressDialog.dismiss();
+            Toast.makeText(context, result != null ? "Email Sent" : "Error sending wish list email", Toast.LENGTH_LONG).show();
         }
     }
 

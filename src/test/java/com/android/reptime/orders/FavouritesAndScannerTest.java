@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import javax.mail.internet.MimeMessage;
 
 /**
@@ -45,14 +47,18 @@ public class FavouritesAndScannerTest extends OrderData {
             PreferenceManager.getDefaultSharedPreferences(orders).edit()
                     .putString(orders.getString(R.string.preference_order_writer_email_key), "pat@rep.example")
                     .putString(orders.getString(R.string.preference_smtp_host_key), "127.0.0.1")
-                    .putString(orders.getString(R.string.preference_smtp_port_key), String.valueOf(mailServer.getSmtp().getPort()))
                     .commit();
 
-            shadowOf(orders).clickMenuItem(R.id.action_send_wishList);
-            idle();
-            Dialog favourites = dialog(orders, "EmailWishListDialogFragment");
-            favourites.findViewById(R.id.email_wishList_dialog_go_to_home).performClick();
-            idle();
+            // A mail server that cannot be reached keeps the favourites.
+            int closedPort;
+            try (ServerSocket free = new ServerSocket(0)) {
+                closedPort = free.getLocalPort();
+            }
+            sendFavourites(orders, closedPort);
+            assertEquals(2, OrderData.db().getCount("WishList"));
+            assertEquals("Error sending wish list email", ShadowToast.getTextOfLatestToast());
+
+            sendFavourites(orders, mailServer.getSmtp().getPort());
 
             MimeMessage[] sent = mailServer.getReceivedMessages();
             assertEquals(1, sent.length);
@@ -65,6 +71,16 @@ public class FavouritesAndScannerTest extends OrderData {
         } finally {
             mailServer.stop();
         }
+    }
+
+    private static void sendFavourites(OrdersActivity orders, int smtpPort) {
+        PreferenceManager.getDefaultSharedPreferences(orders).edit()
+                .putString(orders.getString(R.string.preference_smtp_port_key), String.valueOf(smtpPort)).commit();
+        shadowOf(orders).clickMenuItem(R.id.action_send_wishList);
+        idle();
+        Dialog favourites = dialog(orders, "EmailWishListDialogFragment");
+        favourites.findViewById(R.id.email_wishList_dialog_go_to_home).performClick();
+        idle();
     }
 
     @Test
