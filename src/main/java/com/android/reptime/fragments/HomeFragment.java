@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
         InputMethodManager inputManager = (InputMethodManager)
                 homeActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(homeActivity.getWindow().getDecorView().getWindowToken(), 0);
 
         background = (LinearLayout) rootView.findViewById(R.id.background);
 
