@@ -84,6 +84,9 @@ public class ManufacturerSelectFragment extends ListFragment {
     }
 
     public Orders getCurrentOrder() {
+        if (currentOrder == null && getArguments() != null) {
+            currentOrder = (Orders) getArguments().getSerializable("currentOrder");
+        }
         return currentOrder;
     }
 
