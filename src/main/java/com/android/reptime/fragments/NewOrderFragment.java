@@ -323,10 +323,10 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Inflating with a non-null container attaches the layout to the container itself. The
-		// view handed back to the framework comes from the superclass call.
+		// The layout is inflated without attaching it, and the framework adds the returned view
+		// to the container.
 		View parentView = inflater.inflate(R.layout.fragment_new_order,
-				container);
+				container, false);
 		initFields(parentView);
 		initFieldValues();
 		initListeners();
@@ -339,15 +339,17 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 			RTLogger.e(TAG, "Error loading order", ex);
 		}
 
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return parentView;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView, so a saved order replaces the one loaded from the arguments.
-		if (savedInstanceState != null)
+		if (savedInstanceState != null) {
 			setNewOrder((Orders) savedInstanceState.getSerializable(ARG_ORDER));
+			refreshItems();
+		}
 	}
 
 
@@ -628,12 +630,12 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 		Iterator<Long> i = mfgSet.iterator();
 		while (i.hasNext()) {
 			// EndDate is stored as text with month at positions 1-2, day at 4-5 and year at 7-10.
-			// It is rebuilt as YYYY-MM-DD so SQLite Datetime can compare it with the current
-			// moment. Only offers whose end, taken as midnight of that day, is not before now are
-			// kept. One query runs per distinct manufacturer.
+			// It is rebuilt as YYYY-MM-DD so SQLite Date can compare it with today's local date.
+			// Only offers whose end date is not before today are kept. One query runs per distinct
+			// manufacturer.
 			Cursor c = db.query("ManufacturerSpecialOffers", null,																								
 			"ManufacturerID =? AND " + 
-			"Datetime(SubStr(EndDate, 7, 4)||'-'||SubStr(EndDate, 1, 2)||'-'||SubStr(EndDate, 4, 2)) >= Datetime('now')", 
+			"Date(SubStr(EndDate, 7, 4)||'-'||SubStr(EndDate, 1, 2)||'-'||SubStr(EndDate, 4, 2)) >= Date('now', 'localtime')", 
 			new String[] { "" + i.next() });
 
 			ArrayList<ITable> tmp = new ManufacturerSpecialOffers().getListFromCursor(c);
@@ -676,8 +678,9 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 
 		ordersActivity.setActionBarTitle("New Order");
 
-		// isShipTo starts false, so a "Ship To" preference toggles once to show the ship-to view.
-		// A missing preference counts as "Bill To".
+		// isShipTo is reset to match the freshly built switcher, so a "Ship To" preference toggles
+		// once to show the ship-to view. A missing preference counts as "Bill To".
+		isShipTo = false;
 		if (PreferenceManager
 				.getDefaultSharedPreferences(context)
 				.getString(getString(R.string.prefDefaultCustomerType),
