@@ -280,7 +280,8 @@ public class NewTermsFragment extends DialogFragment {
             String x2 = stuff[2].substring(0, 1).toUpperCase() + x;
 
 
-            if ((stuff[6].substring(0, 2).equals("51")) || (stuff[6].substring(0, 2).equals("55"))) {
+            if ((stuff[6].substring(0, 2).equals("51")) || (stuff[6].substring(0, 2).equals("52"))
+                    || (stuff[6].substring(0, 2).equals("53")) || (stuff[6].substring(0, 2).equals("54")) || (stuff[6].substring(0, 2).equals("55"))) {
                 text = "MasterCard";
 
 
@@ -656,6 +657,7 @@ public class NewTermsFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 card_Swipe_Dialog.dismiss();
+                questionCounter = 0;
             }
         });
 
@@ -682,6 +684,7 @@ public class NewTermsFragment extends DialogFragment {
                             public void onClick(View v) {
                                 invalidCard_dialog.dismiss();
                                 questionCounter = 0;
+                                swipeData.setText("");
                             }
                         });
                         invalidCard_dialog.show();
