@@ -992,7 +992,9 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 		SQLiteHandler db = SQLiteHandler.getInstance(context);
 		Cursor cursor = db.query("Options", null);
 		
-		 for (ITable option : new Options().getListFromCursor(cursor)) {
+		 ArrayList<ITable> optionList = new Options().getListFromCursor(cursor);
+		 db.closeCursor(cursor);
+		 for (ITable option : optionList) {
 			 // In show mode, non-empty ShowOrderCode, ShowTerms and ShowShipVia options override
 			 // the preference defaults.
 			 if (ActivityUtil.isShowMode(context) && option != null) {
@@ -1212,6 +1214,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 		SQLiteHandler db = SQLiteHandler.getInstance(context);
 		Cursor cursor = db.query("ManufacturerTerms", columns, "ManufacturerID=?", selectionArgs, null, null, "Term", null);
 		if (cursor.getCount() == 0) {
+			db.closeCursor(cursor);
 			selectionArgs[0] = "-1";
 			cursor = db.query("ManufacturerTerms", columns, "ManufacturerID=?", selectionArgs, null, null, "Term", null);
 		}
@@ -1472,10 +1475,12 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 		RT_ERROR_CODE error = validOrder(order);
 		if (!(error == RT_ERROR_CODE.NO_ERROR)) { return error; }
 		
-		// The two checkboxes are copied into whichever order is passed in. When promptSave loops
-		// over the list, every order gets the check state shown for the current order.
-		order.setAcceptBackOrders(chkBackOrder.isChecked());
-		order.setNewAccount(chkNewAccount.isChecked());
+		// The two checkboxes show the current order, so they are copied only into that order.
+		// When promptSave loops over the list, the other orders keep their own check state.
+		if (order == getOrderFromCurrentIndex()) {
+			order.setAcceptBackOrders(chkBackOrder.isChecked());
+			order.setNewAccount(chkNewAccount.isChecked());
+		}
 		try {
 			// The whole list is written, not only the order passed in.
 			orderActivity.saveOrdersToDevice(getCurrentOrderList());
@@ -1878,6 +1883,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 			customerNumberMap = new HashMap<>();
 			SQLiteHandler db = SQLiteHandler.getInstance(context);
 			Cursor cursor = db.query("CustomerNumber", null, "CustomerID=?", new String[] { "" + getCurrentCustomer().getRecordID() });
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				CustomerNumber customerNumber = (CustomerNumber) new CustomerNumber().getSingleFromCursor(cursor, new CustomerNumber());
 				customerNumberMap.put(customerNumber.getManufacturerID(), customerNumber);

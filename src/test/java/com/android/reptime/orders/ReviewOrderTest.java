@@ -119,15 +119,15 @@ public class ReviewOrderTest extends OrderData {
         orders.findViewById(R.id.review_order_button_next_order).performClick();
         orders.findViewById(R.id.review_order_button_next_order).performClick();
         assertEquals("Save Order", text(orders, R.id.review_order_button_next_order));
-        // Saving takes the back-orders box as shown for every order.
+        // The back-orders box is saved with the order that shows it; the others keep theirs.
         orders.findViewById(R.id.review_order_checkbox_back_orders).performClick();
         orders.findViewById(R.id.review_order_button_next_order).performClick();
         idle();
         assertEquals("Your orders have been saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("PO-77 SHOW UPS Net 30 Fall Quotes 10 Leave at dock Call first Dana Buyer 0 12/15/2099",
+        assertEquals("PO-77 SHOW UPS Net 30 Fall Quotes 10 Leave at dock Call first Dana Buyer 1 12/15/2099",
                 query("SELECT PO, OrderCode, ShipVia, Terms, Season, OrderType, OrderDiscount, SpecialInstructions, Notes,"
                         + " BuyerName, AcceptBackOrders, CancelDate FROM Orders WHERE RecordID = 1"));
-        assertEquals("SHOW UPS Net 30 Dana Buyer 0, SHOW UPS Net 30 Dana Buyer 0",
+        assertEquals("SHOW UPS Net 30 Dana Buyer 1, SHOW UPS Net 30 Dana Buyer 0",
                 query("SELECT OrderCode, ShipVia, Terms, BuyerName, AcceptBackOrders FROM Orders WHERE RecordID > 1"));
         assertEquals("1 A-200 6, 2 A-100 3, 3 B-100 12", query("SELECT OrderID, CatalogNumber, Qty FROM OrderDetail ORDER BY OrderID"));
     }
