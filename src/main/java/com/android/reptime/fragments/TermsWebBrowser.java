@@ -180,7 +180,7 @@ public class TermsWebBrowser extends DialogFragment {
             try {
                 url = PayeezyURLGenerator.generateURL("google.com", "ACME");
             } catch (Exception e) {
-                e.printStackTrace();
+                RTLogger.e(getClass(), "Error generating URL", e);
             }
         }
 
@@ -188,6 +188,10 @@ public class TermsWebBrowser extends DialogFragment {
         webview = (WebView) parentView.findViewById(R.id.web_view);
         termView = (TextView) parentView.findViewById(R.id.pay_term);
         termView.setVisibility(View.GONE);
+
+        if (StringUtil.isEmptyString(url)) {
+            return parentView;
+        }
 
         // The URL is opened in an external activity for both portal types. Type 2 stops after
         // this; the others are also loaded in the WebView.
@@ -218,12 +222,15 @@ public class TermsWebBrowser extends DialogFragment {
                 }
                 // The error body is read as UTF-8 text for the log; a response with no data stream
                 // logs "No Data".
+                InputStream response = null;
                 try {
-                    InputStream response = errorResponse.getData();
+                    response = errorResponse.getData();
 
                     RTLogger.e(getClass(), "Error in webview client." + "" + ((response != null) ? IOUtils.toString(response, "UTF-8") : "No Data"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(response);
                 }
             }
 
