@@ -87,8 +87,10 @@ public class TopCustomerReportFragment extends AbstractReportFragment {
 
     @Override
     public void onDestroy() {
-        // Closes the cursor held in customerAdapterCursor when the fragment is destroyed.
-        SQLiteHandler.getInstance(context).closeCursor(customerAdapterCursor);
+        // Closes the cursor held by the adapter when the fragment is destroyed.
+        if (topCustomerReportAdapter != null) {
+            SQLiteHandler.getInstance(context).closeCursor(topCustomerReportAdapter.getCursor());
+        }
         super.onDestroy();
     }
 
