@@ -227,10 +227,11 @@ public class ViewItemSummaryFragment extends DialogFragment implements AbsListVi
         ordersActivity = (OrdersActivity) getActivity();
         if (getArguments() != null) {
             order = (Orders) getArguments().getSerializable("currentOrder");
-            if (order == null) {
-                Toast.makeText(getActivity().getApplicationContext(), "No order found", Toast.LENGTH_LONG).show();
-                dismiss();
-            }
+        }
+        if (order == null) {
+            Toast.makeText(getActivity().getApplicationContext(), "No order found", Toast.LENGTH_LONG).show();
+            dismiss();
+            return rootView;
         }
         initFields(rootView);
         initListeners(rootView);
