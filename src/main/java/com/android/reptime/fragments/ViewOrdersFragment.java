@@ -386,11 +386,14 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 
 			// re-gen primary key
 			long newPk = db.addToITableAndUpdatePrimaryKey(newOrder);
-			// A negative key means the order was not saved; only a toast follows, and no details
-			// are written.
+			// A negative key means the order was not saved; a toast is shown, no details are
+			// written and no edit prompt follows.
 			if(newPk < 0) {
 				RTLogger.e("SaveOrderToDevice", "Could not get new primary key.");
 				ToastUtil.showToast(context, ORDER_NOT_SAVED, Toast.LENGTH_LONG);
+				refreshOrders();
+				mode.finish();
+				return;
 			} else {
 				for (OrderDetail detail : newOrder.getDetails()) {
 					detail.setAlternateID(null);
@@ -399,7 +402,7 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 					detail.setOrderID(newOrder.getRecordID());
 
 					long newDetailPk = db.addToITableAndUpdatePrimaryKey(detail);
-					if (newDetailPk < -1) {
+					if (newDetailPk < 0) {
 						RTLogger.e("SavingDetailsToDevice",  "Error saving order details to device: "+ detail.getOrderID() + ": "+detail.getOriginalItem().getCatalogNumber());
 					}
 				}
@@ -545,13 +548,14 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 
 		try {
 			File tmp = new File(context.getFilesDir() + "/tmp.pdf");
-			FileOutputStream fos = new FileOutputStream(tmp);
-			d.writeTo(fos);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(tmp)) {
+				d.writeTo(fos);
+			}
 			EmailUtil.emailLogFile(context, tmp);
-			d.close();
 		} catch (Exception ex) {
 			RTLogger.e(TAG, "Error emailing pdf", ex);
+		} finally {
+			d.close();
 		}
 	}
 
@@ -636,7 +640,7 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 				+ ", * FROM " + "Orders"
 				+ (StringUtil.isEmptyString(whereClause) ? " " : " WHERE ") + whereClause
 				+ " ORDER BY " + getSortClause(),
-                        orderType == null ? null : filterValues);
+                        (orderType == null || orderType.equals("None")) ? null : filterValues);
 				if (cursor.getCount() <= 0) {
 					orders = new ArrayList<>();
 				} else {
@@ -859,13 +863,15 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 	};
 	
 	/**
-	 * With no orders, the search box and filter spinner are hidden and the empty-list message is
-	 * shown.
+	 * With no orders, the empty-list message is shown, and the search box and filter spinner are
+	 * hidden unless a status filter is selected.
 	 */
 	private void showNoOrders(View v) {
 		v.findViewById(R.id.text_no_orders).setVisibility(View.VISIBLE);
-		filterText.setVisibility(View.INVISIBLE);
-		filterOption.setVisibility(View.INVISIBLE);
+		if (filterOption.getSelectedItem().toString().equals(FILTER_OPTION_NONE)) {
+			filterText.setVisibility(View.INVISIBLE);
+			filterOption.setVisibility(View.INVISIBLE);
+		}
 	}
 	
 	/**
@@ -929,7 +935,11 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
 
 	        	if (orderList.getCount() <= NO_ISSUE) {
 	        		showNoOrders(getView());
-	        	} 
+	        	} else {
+	        		getView().findViewById(R.id.text_no_orders).setVisibility(View.GONE);
+	        		filterText.setVisibility(View.VISIBLE);
+	        		filterOption.setVisibility(View.VISIBLE);
+	        	}
         	} else {
         		// A non-empty current order list means the load filled it, so the order is opened;
         		// otherwise the damage code picks the missing part named in the dialog.
