@@ -112,7 +112,7 @@ public class ViewSpecialOffersFragment extends DialogFragment {
             int width = displaymetrics.widthPixels;
             int height = displaymetrics.heightPixels;
             int rowMultiplier = 2;
-            if (offers.size() > 2) {
+            if (offers != null && offers.size() > 2) {
                 rowMultiplier = 4;
             }
             getDialog().getWindow().setLayout(6 * width / 7, rowMultiplier * height / 5);
@@ -204,7 +204,7 @@ public class ViewSpecialOffersFragment extends DialogFragment {
                     if (mfg.getRecordID() > 0 || !mfg.getManufacturerName().equals(NO_MFG_SELECTED)) {
                         SQLiteHandler database = SQLiteHandler.getInstance(manufacturersActivity);
                         // Offers of this manufacturer whose MM/DD/YYYY end date has not passed yet
-                        String activeOffersQuery = "ManufacturerID =? AND Datetime(SubStr(EndDate, 7, 4)||'-'||SubStr(EndDate, 1, 2)||'-'||SubStr(EndDate, 4, 2)) >= Datetime('now')";
+                        String activeOffersQuery = "ManufacturerID =? AND Date(SubStr(EndDate, 7, 4)||'-'||SubStr(EndDate, 1, 2)||'-'||SubStr(EndDate, 4, 2)) >= Date('now', 'localtime')";
                         String[] args = new String[]{"" + mfg.getPrimaryKeyValue()};
                         Cursor offersCursor = database.query(
                                 "ManufacturerSpecialOffers",
