@@ -102,6 +102,8 @@ public class WebContentViewer extends DialogFragment {
      * before it completed.
      */
     boolean loadingFinished = true;
+    // Set once the print or email action has been started for this viewer.
+    boolean actionStarted = false;
 
     private void initFieldValues() {
         // JavaScript is off; the content is rendered as static HTML.
@@ -147,7 +149,12 @@ public class WebContentViewer extends DialogFragment {
 
                 if (!loadingFinished || redirect) {
                     redirect = false;
+                    return;
                 }
+                if (actionStarted) {
+                    return;
+                }
+                actionStarted = true;
                 if (shouldCreatePrintJob) {
                     createWebPrintJob(webView);
                 } else {
