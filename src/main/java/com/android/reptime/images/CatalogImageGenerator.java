@@ -103,32 +103,44 @@ public class CatalogImageGenerator {
         URL u = new URL(httpURL);
         String fileName = u.getPath().substring(u.getPath().lastIndexOf('/') + 1);
         HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
-        urlConnection.setRequestMethod("GET");
-        urlConnection.setDoInput(true);
-        // Only the connect step is bounded, at 5000 ms; reading the body has no timeout set here.
-        urlConnection.setConnectTimeout(5000);
-        urlConnection.connect();
-        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            return null;
-        }
-        File catalogFile = new File(imagesDir, fileName);
-        FileOutputStream fileOutput = new FileOutputStream(catalogFile);
-        InputStream inputStream = urlConnection.getInputStream();
-        int totalSize = urlConnection.getContentLength();
-        int downloadedSize = 0;
-        byte[] buffer = new byte[1024];
-        int bufferLength;
-        while ((bufferLength = inputStream.read(buffer)) > 0) {
-            fileOutput.write(buffer, 0, bufferLength);
-            downloadedSize += bufferLength;
-        }
-        fileOutput.close();
-        inputStream.close();
-        // A short or long body still leaves the file on disk, but its path is not returned.
-        if (downloadedSize == totalSize) {
-            return catalogFile.getPath();
-        }
+        try {
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoInput(true);
+            // Only the connect step is bounded, at 5000 ms; reading the body has no timeout set here.
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.connect();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            File catalogFile = new File(imagesDir, fileName);
+            FileOutputStream fileOutput = new FileOutputStream(catalogFile);
+            int totalSize;
+            int downloadedSize = 0;
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
+                try {
+                    totalSize = urlConnection.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int bufferLength;
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                        downloadedSize += bufferLength;
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                fileOutput.close();
+            }
+            // A short or long body still leaves the file on disk, but its path is not returned.
+            // When no Content-Length is reported, the downloaded body is accepted as is.
+            if (totalSize < 0 || downloadedSize == totalSize) {
+                return catalogFile.getPath();
+            }
 
-        return null;
+            return null;
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 }
