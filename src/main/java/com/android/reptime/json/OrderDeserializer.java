@@ -101,10 +101,10 @@ public class OrderDeserializer extends JsonDeserializer<Orders> {
             if(node.get(fieldName).getNodeType() == JsonNodeType.STRING) {
                 order.setProperty(fieldName,node.get(fieldName).textValue());
             } else if(node.get(fieldName).getNodeType() == JsonNodeType.NUMBER) {
-                // A number that differs from its int truncation is stored as a double, for example
+                // A number that differs from its long truncation is stored as a double, for example
                 // 2.5 against 2. A whole value such as 7.0 is stored as the long 7.
                 double d = node.get(fieldName).asDouble();
-                int i = node.get(fieldName).asInt();
+                long i = node.get(fieldName).asLong();
                 if( d != (double) i) {
                     order.setProperty(fieldName,node.get(fieldName).doubleValue());
                 } else {
