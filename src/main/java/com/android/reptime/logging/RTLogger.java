@@ -37,11 +37,14 @@ public class RTLogger {
 			writeMessage(filename, message);
 		}
 		FileOutputStream fOut = new FileOutputStream(file,true);
-		fOut.write(message.getBytes());
-		message="\n";
-		fOut.write(message.getBytes());
-		fOut.flush();
-		fOut.close();
+		try {
+			fOut.write(message.getBytes());
+			message="\n";
+			fOut.write(message.getBytes());
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	public static void d(String tag, String msg) {
@@ -109,9 +112,12 @@ public class RTLogger {
 	private static void writeMessage(String filename,String message) throws IOException {
 		File file = new File(filename);
 		FileOutputStream fOut = new FileOutputStream(file,false);
-		fOut.write(message.getBytes());
-		fOut.flush();
-		fOut.close();
+		try {
+			fOut.write(message.getBytes());
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 	/**
 	 * Logs at warning level and never writes to the file.
@@ -124,8 +130,10 @@ public class RTLogger {
 	@NonNull
 	private static String getLogFileName() {
 		String dateString = "";
-		dateString+=(Calendar.getInstance().get(Calendar.MONTH));
-		dateString+=(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		int month = Calendar.getInstance().get(Calendar.MONTH);
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		dateString+=(month < 10 ? "0" : "") + month;
+		dateString+=(day < 10 ? "0" : "") + day;
 		dateString+=(Calendar.getInstance().get(Calendar.YEAR));
 
 
