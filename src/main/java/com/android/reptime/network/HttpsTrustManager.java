@@ -34,13 +34,14 @@ public class HttpsTrustManager implements X509TrustManager {
     }
 
     /**
-     * Makes every later HttpsURLConnection (and so Volley) accept any certificate and host name.
+     * Makes every later HttpsURLConnection (and so Volley) accept any certificate; host names are still verified.
      */
     public static void allowAllSSL() {
+        final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return platformVerifier.verify(hostname, session);
             }
         });
         try {
