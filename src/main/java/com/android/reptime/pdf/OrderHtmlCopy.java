@@ -136,16 +136,24 @@ public class OrderHtmlCopy {
         // Phone and fax keys are set only when the value is non-null.
         if (order.getCustomer().getPhoneNumber() != null)
             template.set("bill_to_phone", StringUtil.formatPhoneNumber(order.getCustomer().getPhoneNumber()));
+        else
+            template.unset("bill_to_phone");
         if (order.getCustomer().getFax() != null)
             template.set("bill_to_fax", StringUtil.formatPhoneNumber(order.getCustomer().getFax()));
+        else
+            template.unset("bill_to_fax");
         template.set("bill_to_csz", order.getCustomer().getCSZString());
         template.set("bill_to_email", order.getCustomer().getEmail());
         template.set("ship_to_customer_name", order.getCustomerShip().getCustomerName());
         template.set("ship_to_address", order.getCustomerShip().getAddressString());
         if (order.getCustomerShip().getPhoneNumber() != null)
             template.set("ship_to_phone", StringUtil.formatPhoneNumber(order.getCustomerShip().getPhoneNumber()));
+        else
+            template.unset("ship_to_phone");
         if (order.getCustomerShip().getFax() != null)
             template.set("ship_to_fax", StringUtil.formatPhoneNumber(order.getCustomerShip().getFax()));
+        else
+            template.unset("ship_to_fax");
         template.set("ship_to_csz", order.getCustomerShip().getCSZString());
         template.set("ship_to_email", order.getCustomerShip().getEmail());
     }
