@@ -155,6 +155,7 @@ public class OrderPdfGrabber {
                 SQLiteHandler.getInstance(context).closeCursor(c);
             }
             else {
+                SQLiteHandler.getInstance(context).closeCursor(c);
                 fileName += "orderReport" + alternateID + ".pdf";
             }
             //check if base directory exists
@@ -182,7 +183,8 @@ public class OrderPdfGrabber {
                     RTLogger.e(getClass(), "PDF not written successfully, retrying get process now " +
                     "(attempt #" + retryCount + ")");
                     retryCount++;
-                    getOrderPDF(serverIP, JsonToSend, alternateID);
+                    closeStreamsAndWriters();
+                    return getOrderPDF(serverIP, JsonToSend, alternateID);
                 }
                 closeStreamsAndWriters();
                 socket.close();
@@ -193,6 +195,8 @@ public class OrderPdfGrabber {
         }catch (Exception e) {
             RTLogger.e("NetworkUtil", "Exception during pdf creation", e);
             return e instanceof SocketTimeoutException ? ERROR_TIMEOUT_EXCEPTION : ERROR_OTHER;
+        } finally {
+            dispose();
         }
     }
 
@@ -225,7 +229,7 @@ public class OrderPdfGrabber {
                 String strResponse;
                 RTLogger.d("Grabbing PDF for order with alt id: " + strAlternateId, responseJSON);
                 strResponse = getOrderPDF(serverIP,responseJSON, strAlternateId);
-                if(strResponse.length() > 1) {
+                if(strResponse.length() > 1 && !"-1".equals(strResponse)) {
                     pdfToPrintList.add(strResponse);
                 } else {
                     noPDF.add(strResponse);
