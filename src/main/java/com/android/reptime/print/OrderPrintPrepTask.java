@@ -76,7 +76,7 @@ public class OrderPrintPrepTask extends AsyncTask<Boolean, String, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            progressDialog.hide();
+            progressDialog.dismiss();
             String html = orderHtmlCopy.generateOrderCopy();
             html = ordersActivity.removeFinalPageBreak(html);
             // Any exception here, including one from a null signatureFile, is only logged, and no
