@@ -48,7 +48,8 @@ public class PrintTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... strings) {
         String SERVER_IP = ActivityUtil.getSyncIP(ordersActivity);
 
-        ArrayList<String> orderPdfList = new OrderPdfGrabber(SERVER_IP, ordersActivity).getPDFAllOrders(getOrderList());
+        orderPdfGrabber = new OrderPdfGrabber(SERVER_IP, ordersActivity);
+        ArrayList<String> orderPdfList = orderPdfGrabber.getPDFAllOrders(getOrderList());
         if (orderPdfList != null && orderPdfList.size() > 1) {
             try {
                 Document document = new Document();
@@ -58,6 +59,7 @@ public class PrintTask extends AsyncTask<String, Integer, String> {
                 String attachmentName = null;
                 if (cursor.getCount() > 0) {
                     String orderDate = cursor.getString(0);
+                    SQLiteHandler.getInstance(ordersActivity).closeCursor(cursor);
                     cursor = SQLiteHandler.getInstance(ordersActivity).query("Options", new String[]{"OriginalID"}, null, null, null, null, null, "1");
                     String schoolId;
                     if (cursor.getCount() > 0) {
@@ -78,20 +80,30 @@ public class PrintTask extends AsyncTask<String, Integer, String> {
                 // The smart copy reuses resources that are identical across the merged files. The
                 // document must be opened after the writer is created and before any pages are
                 // added.
-                PdfCopy copy = new PdfSmartCopy(document, new FileOutputStream(filePath));
-                document.open();
-                for (String source : orderPdfList) {
-                    RTLogger.d(getClass().getSimpleName(), source);
-                    PdfReader reader = new PdfReader(source);
-                    copy.addDocument(reader);
-                    // Each source is closed as soon as it is added, so only one reader is open at
-                    // a time.
-                    reader.close();
+                FileOutputStream outputStream = new FileOutputStream(filePath);
+                PdfReader reader = null;
+                try {
+                    PdfCopy copy = new PdfSmartCopy(document, outputStream);
+                    document.open();
+                    for (String source : orderPdfList) {
+                        RTLogger.d(getClass().getSimpleName(), source);
+                        reader = new PdfReader(source);
+                        copy.addDocument(reader);
+                        // Each source is closed as soon as it is added, so only one reader is open at
+                        // a time.
+                        reader.close();
+                        reader = null;
+                    }
+                    // Closing the document writes out the merged file. The existence check below
+                    // depends on this happening first.
+                    document.close();
+                    copy.close();
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    outputStream.close();
                 }
-                // Closing the document writes out the merged file. The existence check below
-                // depends on this happening first.
-                document.close();
-                copy.close();
                 File file = new File(filePath);
                 if ((file).exists()) {
                     PrinterUtil.sendToPrinter(filePath, ordersActivity);
@@ -104,9 +116,9 @@ public class PrintTask extends AsyncTask<String, Integer, String> {
                 return ERROR_SOCKET_TIMEOUT;
             } catch (Exception e) {
                 RTLogger.e(getClass().getSimpleName(), "Unexpected error sending pdf to printer", e);
-                // An empty string is treated as success by onPostExecute, so signatures are
-                // deleted after this path as well.
-                return "";
+                // Null triggers the alert in onPostExecute, so signatures are kept after this
+                // path.
+                return null;
             }
         }  else if (orderPdfList != null && orderPdfList.size() == 1) {
             // A single PDF is printed directly with no merge.
