@@ -124,7 +124,7 @@ public class Catalog extends AbstractTable implements Serializable {
         // one Catalog per row in cursor order.
         response.moveToFirst();
         ArrayList<ITable> myList = new ArrayList<>();
-        do {
+        if (response.getCount() > 0) do {
             myList.add(getSingleFromCursor(response, new Catalog()));
         } while (response.moveToNext());
         return myList;
