@@ -56,15 +56,16 @@ public class CatalogSizeColorStyle extends AbstractTable implements Comparator<I
 			return 1;
 		if (lSize.getSize() != null && rSize.getSize() == null)
 			return -1;
-		// Two nulls return 1, and equal sizes reach the final else and return -1, so compare never
-		// returns 0.
+		// Two nulls, or sizes at the same position in SIZE_ORDER_STRING, compare as equal.
 		if (lSize.getSize() == null && rSize.getSize() == null)
-			return 1;
+			return 0;
 		else
 			if (SIZE_ORDER_STRING.indexOf(lSize.getSize()) > SIZE_ORDER_STRING.indexOf(rSize.getSize()))
 				return 1;
-			else
+			else if (SIZE_ORDER_STRING.indexOf(lSize.getSize()) < SIZE_ORDER_STRING.indexOf(rSize.getSize()))
 				return -1;
+			else
+				return 0;
 	}
 
 	
