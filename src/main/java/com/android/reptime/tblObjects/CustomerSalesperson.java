@@ -45,7 +45,8 @@ public class CustomerSalesperson extends AbstractTable
     {
         ArrayList<ITable> customerSalespeople = new ArrayList<ITable>();
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return customerSalespeople;
         do
         {
             customerSalespeople.add(getSingleFromCursor(cursor, new CustomerSalesperson()));
