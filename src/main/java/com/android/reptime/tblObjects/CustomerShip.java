@@ -64,7 +64,7 @@ public class CustomerShip extends AbstractTable implements ICustomer
     public String getAddressString()
     {
         return StringUtil.nullToString(getAddress1())
-                + (StringUtil.nullToString(getAddress2()) == null ? "" : " " + StringUtil.nullToString(getAddress2()));
+                + (StringUtil.isEmptyString(getAddress2()) ? "" : " " + StringUtil.nullToString(getAddress2()));
     }
 
     public String getCSZString()
@@ -151,7 +151,7 @@ public class CustomerShip extends AbstractTable implements ICustomer
     public String getLocationString()
     {
         return StringUtil.nullToString(getAddress1())
-                + (StringUtil.nullToString(getAddress2()) == null ? "" : " " + StringUtil.nullToString(getAddress2())) + "\n"
+                + (StringUtil.isEmptyString(getAddress2()) ? "" : " " + StringUtil.nullToString(getAddress2())) + "\n"
                 + StringUtil.nullToString(getCity()) + ", " + StringUtil.nullToString(getStateProv()) + " " + StringUtil.nullToString(getZipPostal());
     }
 
