@@ -324,7 +324,7 @@ public class CustomerTerms extends AbstractTable {
 		final boolean[] stored = {false};
 		setIsExporting(true);
 		String computerNameOrIP = ActivityUtil.getSyncIP(con);
-		if (!computerNameOrIP.startsWith("http://")) computerNameOrIP = "http://" + computerNameOrIP;
+		if (!computerNameOrIP.startsWith("http://") && !computerNameOrIP.startsWith("https://")) computerNameOrIP = "http://" + computerNameOrIP;
 		String url = computerNameOrIP + "/rest/custterms/" + devID;
 		final HashMap<String, String> keyValuePairs = new HashMap<String, String>();
 		keyValuePairs.put(JasyptUtil.encryptString("password"),
@@ -352,7 +352,6 @@ public class CustomerTerms extends AbstractTable {
 			@Override
 			public byte[] getBody() throws AuthFailureError {
 				try {
-					setIsExporting(false);
 					Gson gson = new Gson();
 					return gson.toJson(keyValuePairs).getBytes("utf-8");
 				} catch (UnsupportedEncodingException uee) {
@@ -371,7 +370,11 @@ public class CustomerTerms extends AbstractTable {
 
 		RequestQueue requestQueue = Volley.newRequestQueue(con);
 		requestQueue.add(postRequest);
-		return answered.await(2, TimeUnit.MINUTES) && stored[0];
+		try {
+			return answered.await(2, TimeUnit.MINUTES) && stored[0];
+		} finally {
+			requestQueue.stop();
+		}
 	}
 
 	public void setIsExporting(boolean b) {
