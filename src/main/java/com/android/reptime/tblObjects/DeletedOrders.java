@@ -675,9 +675,9 @@ public class DeletedOrders extends AbstractTable implements
                                     result.getDouble(result.getColumnIndex("UnitPrice"))
                             );
                             de.add(new DeletedOrderDetail());
-                            de.get(0).setOriginalItem(c);
-                            de.get(0).setQty(1);
-                            de.get(0).setRecordID(
+                            de.get(de.size() - 1).setOriginalItem(c);
+                            de.get(de.size() - 1).setQty(1);
+                            de.get(de.size() - 1).setRecordID(
                                     result.getLong(result.getColumnIndex(
                                             "RecordID")));
                         } else {
@@ -693,9 +693,10 @@ public class DeletedOrders extends AbstractTable implements
                                     "CatalogNumber=? AND ManufacturerID=?",
                                     new String[]{de.get(de.size() - 1).getOriginalItem().getCatalogNumber(), this.getManufacturerID() + ""}
                             );
-                            de.get(de.size() - 1).setOriginalItem(
-                                    (Catalog) getSingleFromCursor(catalogQuery, new Catalog())
-                            );
+                            try {
+                                de.get(de.size() - 1).setOriginalItem(
+                                        (Catalog) getSingleFromCursor(catalogQuery, new Catalog())
+                                );
 				/* 
 				 * We need to create an override of the catalog,
 				 * which can happen if the description is blank or
@@ -703,13 +704,15 @@ public class DeletedOrders extends AbstractTable implements
 				 * doesn't work to the catalog, we still have the price/description
 				 * from the time of the order.
 				 */
-                            de.get(de.size() - 1).getOriginalItem().setUnitPrice(
-                                    result.getDouble(
-                                            result.getColumnIndex("UnitPrice")));
-                            de.get(de.size() - 1).getOriginalItem().setDescription(
-                                    result.getString(
-                                            result.getColumnIndex("Description")));
-                            dbHandler.closeCursor(catalogQuery);
+                                de.get(de.size() - 1).getOriginalItem().setUnitPrice(
+                                        result.getDouble(
+                                                result.getColumnIndex("UnitPrice")));
+                                de.get(de.size() - 1).getOriginalItem().setDescription(
+                                        result.getString(
+                                                result.getColumnIndex("Description")));
+                            } finally {
+                                dbHandler.closeCursor(catalogQuery);
+                            }
                         }
                     } catch (Exception e) {
                         RTLogger.e(this.getClass(), "Error getting details for order " + this.getRecordID() + ": " + StringUtil.nullStringQuote(this.getPo()), e);
