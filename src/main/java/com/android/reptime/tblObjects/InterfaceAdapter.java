@@ -38,7 +38,7 @@ public class InterfaceAdapter<T> implements JsonSerializer<T>,
         wrapper.addProperty("type", object.getClass().getName());
         // A fresh Gson serializes the payload instead of the context, so this adapter is not
         // entered again for the same type.
-        wrapper.add("data", new Gson().toJsonTree(object, type));
+        wrapper.add("data", new Gson().toJsonTree(object, object.getClass()));
         return wrapper;
 
     }
