@@ -150,6 +150,9 @@ public class Manufacturer extends AbstractTable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Manufacturer)) {
+            return false;
+        }
         Manufacturer m = (Manufacturer) o;
         return (m.getRecordID() == this.recordID);
     }
