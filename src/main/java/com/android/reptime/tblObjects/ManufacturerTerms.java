@@ -46,7 +46,7 @@ public class ManufacturerTerms extends AbstractTable{
 
 	@Override
 	public ArrayList<ITable> getListFromCursor(Cursor cursor) {
-		cursor.moveToFirst();
+		if(!cursor.moveToFirst()) return new ArrayList<ITable>();
 		ArrayList<ITable> list = new ArrayList<ITable>();
 		do{
 			// Every row is kept here. Unlike special offers, rows are not filtered.
