@@ -47,8 +47,10 @@ public class Options extends AbstractTable implements Serializable {
 
 	@Override
 	public ArrayList<ITable> getListFromCursor(Cursor cursor) {
-		cursor.moveToFirst();
 		ArrayList<ITable> list = new ArrayList<ITable>();
+		if (!cursor.moveToFirst()) {
+			return list;
+		}
 		do {
 			list.add(((ITable) getSingleFromCursor(cursor, new Options())));
 		} while (cursor.moveToNext());
