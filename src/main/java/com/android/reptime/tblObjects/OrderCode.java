@@ -51,7 +51,9 @@ public class OrderCode extends AbstractTable implements Serializable {
 
 	@Override
 	public ArrayList<ITable> getListFromCursor(Cursor cursor) {
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return new ArrayList<ITable>();
+		}
 		ArrayList<ITable> list = new ArrayList<ITable>();
 		do {
 			// Every row is kept. None are filtered out.
