@@ -122,6 +122,8 @@ public class Orders extends AbstractTable implements Serializable {
     public int hashCode() {
         // Each long id is folded to an int by XOR-ing its high and low 32 bits, so ids below 2^32
         // hash to themselves. Null strings and dates add 0.
+        // A saved order hashes by its RecordID alone, matching equals.
+        if (recordID > 0) return (int) (recordID ^ (recordID >>> 32));
         int result = (int) (customerID ^ (customerID >>> 32));
         result = 31 * result + (int) (customerShipID ^ (customerShipID >>> 32));
         result = 31 * result + (int) (manufacturerID ^ (manufacturerID >>> 32));
@@ -145,10 +147,9 @@ public class Orders extends AbstractTable implements Serializable {
         if (obj == this) return true;
 
         Orders od2 = (Orders) obj;
-        // The argument's RecordID decides the path. When it is positive, only RecordIDs are
-        // compared. Otherwise the two hash codes decide, which covers ids, PO, dates and alternate
-        // and original ids.
-        if (od2.getRecordID() > 0) {
+        // When either RecordID is positive, only RecordIDs are compared. Otherwise the two hash
+        // codes decide, which covers ids, PO, dates and alternate and original ids.
+        if (od2.getRecordID() > 0 || this.getRecordID() > 0) {
             if (od2.getRecordID() != this.getRecordID()) {
                 return false;
             }
@@ -497,10 +498,10 @@ public class Orders extends AbstractTable implements Serializable {
                             double unitPrice = detailCursor.getDouble(detailCursor.getColumnIndex("UnitPrice"));
                             Catalog onlyCatalogObject = (Catalog) OrderDetail.getTotalOnlyCatalogObject(this, unitPrice);
                             tempDetails.add(new OrderDetail());
-                            tempDetails.get(0).setOriginalItem(onlyCatalogObject);
-                            tempDetails.get(0).setQty(1);
-                            tempDetails.get(0).setRecordID(detailCursor.getLong(detailCursor.getColumnIndex("RecordID")));
-                            tempDetails.get(0).setAlternateID(detailCursor.getString(detailCursor.getColumnIndex("AlternateID")));
+                            tempDetails.get(tempDetails.size() - 1).setOriginalItem(onlyCatalogObject);
+                            tempDetails.get(tempDetails.size() - 1).setQty(1);
+                            tempDetails.get(tempDetails.size() - 1).setRecordID(detailCursor.getLong(detailCursor.getColumnIndex("RecordID")));
+                            tempDetails.get(tempDetails.size() - 1).setAlternateID(detailCursor.getString(detailCursor.getColumnIndex("AlternateID")));
                         } else {
                             tempDetails.add((OrderDetail) getSingleFromCursor(detailCursor, new OrderDetail()));
                             catalogNumber = tempDetails.get(tempDetails.size() - 1).getOriginalItem().getCatalogNumber();
@@ -521,11 +522,14 @@ public class Orders extends AbstractTable implements Serializable {
                                 // line then overwrite the catalog's values, so the detail shows
                                 // what was ordered.
                                 catalogCursor = db.query("Catalog", null, "CatalogNumber=? AND ManufacturerID=?", new String[]{catalogNumber, "" + getManufacturerID()});
-                                tempDetails.get(tempDetails.size() - 1).setOriginalItem((Catalog) getSingleFromCursor(catalogCursor, new Catalog()));
-                                tempDetails.get(tempDetails.size() - 1).getOriginalItem().setManufacturerID(getManufacturerID());
-                                tempDetails.get(tempDetails.size() - 1).getOriginalItem().setUnitPrice(detailCursor.getDouble(detailCursor.getColumnIndex("UnitPrice")));
-                                tempDetails.get(tempDetails.size() - 1).getOriginalItem().setDescription(detailCursor.getString(detailCursor.getColumnIndex("Description")));
-                                db.closeCursor(catalogCursor);
+                                try {
+                                    tempDetails.get(tempDetails.size() - 1).setOriginalItem((Catalog) getSingleFromCursor(catalogCursor, new Catalog()));
+                                    tempDetails.get(tempDetails.size() - 1).getOriginalItem().setManufacturerID(getManufacturerID());
+                                    tempDetails.get(tempDetails.size() - 1).getOriginalItem().setUnitPrice(detailCursor.getDouble(detailCursor.getColumnIndex("UnitPrice")));
+                                    tempDetails.get(tempDetails.size() - 1).getOriginalItem().setDescription(detailCursor.getString(detailCursor.getColumnIndex("Description")));
+                                } finally {
+                                    db.closeCursor(catalogCursor);
+                                }
                             }
                         }
                     } catch (Exception e) {
