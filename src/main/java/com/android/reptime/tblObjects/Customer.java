@@ -88,7 +88,7 @@ public class Customer extends AbstractTable implements ICustomer {
 	@Override
 	public String getAddressString() {
 
-		return StringUtil.nullToString(getAddress1()) + (StringUtil.nullToString(getAddress2()) == null ? "" : " " + StringUtil.nullToString(getAddress2()));
+		return StringUtil.nullToString(getAddress1()) + (StringUtil.isEmptyString(getAddress2()) ? "" : " " + StringUtil.nullToString(getAddress2()));
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class Customer extends AbstractTable implements ICustomer {
 	@Override
 	public String getLocationString() {
 		// Gives the same text as getAddressString and getCSZString joined by a newline.
-		return StringUtil.nullToString(getAddress1()) + (StringUtil.nullToString(getAddress2()) == null ? "" : " " + StringUtil.nullToString(getAddress2())) + "\n" + StringUtil.nullToString(getCity()) + ", " + StringUtil.nullToString(getStateProv()) + " " + StringUtil.nullToString(getZipPostal());
+		return StringUtil.nullToString(getAddress1()) + (StringUtil.isEmptyString(getAddress2()) ? "" : " " + StringUtil.nullToString(getAddress2())) + "\n" + StringUtil.nullToString(getCity()) + ", " + StringUtil.nullToString(getStateProv()) + " " + StringUtil.nullToString(getZipPostal());
 	}
 
 	public String getPhoneNumber() {

@@ -47,6 +47,6 @@ public class CustomerListMenuTest extends CustomerScreens {
         assertEquals("Corner Toys", ((Customer) dashboard.getSerializableExtra("argCurrentCustomer")).getCustomerName());
         Intent map = choose(orders, 1, 2);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("http://maps.google.com/?q=1%20Main%20St%20%2CSpringfield%2C%20IL%2062701", map.getData().toString());
+        assertEquals("http://maps.google.com/?q=1%20Main%20St%2CSpringfield%2C%20IL%2062701", map.getData().toString());
     }
 }
