@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /**
- * Job 3: browsing the catalog, from Home's Browse Items and from the order.
+ * Browsing the catalog, from Home's Browse Items and from the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogBrowseTest extends OrderData {
@@ -151,7 +151,7 @@ public class CatalogBrowseTest extends OrderData {
         assertEquals(1, rows(orders));
     }
 
-    /** Job 4: Home's Special Offers, and the order's Specials and Min Met. */
+    /** Home's Special Offers, and the order's Specials and Min Met. */
     @Test
     public void offersAndMinimumsPerManufacturer() throws Exception {
         Salesperson user = OrderData.seed();

@@ -30,7 +30,7 @@ import java.net.ServerSocket;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Job 9: the customer's favourites mailed through the settings' mail server; job 10: the scanner icon.
+ * The customer's favourites mailed through the settings' mail server, and the scanner icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndScannerTest extends OrderData {

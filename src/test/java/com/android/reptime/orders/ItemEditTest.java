@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 5 and 6: a new catalog item added from the order, and an item edited from the catalog.
+ * A new catalog item added from the order, and an item edited from the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEditTest extends OrderData {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: a new order from Home: customer and ship, catalog search, product codes, the qty picker.
+ * A new order from Home: customer and ship, catalog search, product codes, the qty picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest extends OrderData {

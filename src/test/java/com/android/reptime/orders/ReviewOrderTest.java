@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Date;
 
 /**
- * Jobs 7 and 8: a total-only order, and reviewing and saving an order.
+ * A total-only order, and reviewing and saving an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewOrderTest extends OrderData {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: choosing a card term on the review, the terms dialog's action mode, editing a card's expiry and CVC. */
+/** Choosing a card term on the review, the terms dialog's action mode, editing a card's expiry and CVC. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTermsTest extends TermsFixture {
 

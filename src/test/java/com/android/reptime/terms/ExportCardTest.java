@@ -25,7 +25,7 @@ import standin.MktTimeRestServer;
 import standin.OrderPdfServer;
 
 /**
- * Job 4: the card of a pushed order goes to the main office (socket service on the SQL Server path,
+ * The card of a pushed order goes to the main office (socket service on the SQL Server path,
  * REST on the MktTime path) and only its last 4 digits stay on the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 /**
- * Job 2: adding or editing a card: card.io capture, a swiped card, Verify and Save. card.io's
+ * Adding or editing a card: card.io capture, a swiped card, Verify and Save. card.io's
  * classes carry no stack map frames, which the JVM needs: Robolectric's instrumentation adds them.
  */
 @RunWith(RobolectricTestRunner.class)

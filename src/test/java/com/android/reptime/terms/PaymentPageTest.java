@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the payment page a card term opens; no payment service runs, the page's address is read. */
+/** The payment page a card term opens; no payment service runs, the page's address is read. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageTest extends TermsFixture {
 
