@@ -1254,7 +1254,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
     public void loadOrder(Orders order) {
         setNewOrder(order);
         // Section 31 is NAVIGATION_ITEM_POSITION_REVIEW_ORDERS.
-        navigateTo(31, order, true);
+        navigateTo(NAVIGATION_ITEM_POSITION_REVIEW_ORDERS, order, true);
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
 
         }
 
-        navigateTo(31, getCurrentOrderList(), true);
+        navigateTo(NAVIGATION_ITEM_POSITION_REVIEW_ORDERS, getCurrentOrderList(), true);
 
 
     }
@@ -3161,7 +3161,7 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             public void onClick(DialogInterface dialog, int which) {
                 // Section 301 is the quantity picker. It opens for the existing line so the user
                 // edits that line's qty.
-                navigateTo(301, detail, getNewOrder());
+                navigateTo(NAVIGATION_ITEM_POSITION_QTY_PICKER, detail, getNewOrder());
                 if (isCurrentFragment("NewOrderFragment")) {
                     ((NewOrderFragment) currentFragment).resetSearchText();
                 }

@@ -234,7 +234,7 @@ public class SignatureFragment extends Fragment {
                 action = "argEmailOrder";
             }
             // action stays null when neither print nor email is set.
-            ordersActivity.navigateTo(181, action);
+            ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ORDER_SUBMIT_DIALOG, action);
         }
     }
 

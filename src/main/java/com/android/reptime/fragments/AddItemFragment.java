@@ -480,12 +480,12 @@ public class AddItemFragment extends Fragment implements
 
 		// A new order and an existing order lead to different navigation targets.
 		if (ordersActivity.isNewOrder()) {
-			ordersActivity.navigateTo(0);
+			ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_NEW_ORDER);
 		} else {
-			ordersActivity.navigateTo(31,
+			ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_REVIEW_ORDERS,
 					ordersActivity.getCurrentOrderList(), Boolean.valueOf(true));
 
-			ordersActivity.navigateTo(52,
+			ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SUMMARY,
 					getCurrentOrder());
 		}
 	}

@@ -476,7 +476,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
             // selected by a scan.
             if (autoAddMinimum) {
                 if (getSelectedItem().getScsList(context).size() > 0) {
-                    ordersActivity.navigateTo(301, (detail == null ? getSelectedItem() : detail), getCurrentOrder());
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_QTY_PICKER, (detail == null ? getSelectedItem() : detail), getCurrentOrder());
                 } else {
                     if (isScan) {
                         if (ActivityUtil.getAddNewItemModePreference(getContext())) {
@@ -487,17 +487,17 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
                         // Reset so the next manual selection navigates normally.
                         isScan = false;
                     } else {
-                        ordersActivity.navigateTo(301, (detail == null ? getSelectedItem() : detail), getCurrentOrder());
+                        ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_QTY_PICKER, (detail == null ? getSelectedItem() : detail), getCurrentOrder());
                     }
 
 
                 }
             } else {
-                ordersActivity.navigateTo(301, (detail == null ? getSelectedItem() : detail));
+                ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_QTY_PICKER, (detail == null ? getSelectedItem() : detail));
 
             }
         } else if (manufacturersActivity != null) {
-            manufacturersActivity.navigateTo(30002, getSelectedItem(), getCurrentManufacturer(), textItemFilter.getText().toString());
+            manufacturersActivity.navigateTo(ManufacturersActivity.NAVIGATION_ITEM_POSITION_EDIT_ITEM, getSelectedItem(), getCurrentManufacturer(), textItemFilter.getText().toString());
         }
     }
 

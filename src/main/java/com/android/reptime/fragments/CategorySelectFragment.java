@@ -107,7 +107,7 @@ public class CategorySelectFragment extends ListFragment {
 		// text.
 		HashMap<Object, Object> categoryMap = new HashMap<Object, Object>();
 		categoryMap.put(currentMfg, l.getAdapter().getItem(position).toString());
-		ordersActivity.navigateTo(59,
+		ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT,
 				categoryMap);
 	}
 

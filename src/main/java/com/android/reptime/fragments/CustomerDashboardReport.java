@@ -181,7 +181,7 @@ public class CustomerDashboardReport extends Fragment {
         int id = item.getItemId();
 
         if (id == R.id.customer_dashboard_new_order) {
-            reportActivity.navigateTo(0, getCurrentCustomer());
+            reportActivity.navigateTo(ReportActivity.NAVIGATION_ITEM_POSITION_NEW_ORDER, getCurrentCustomer());
             return true;
         }
 
@@ -605,7 +605,7 @@ public class CustomerDashboardReport extends Fragment {
                 String catalogNumber = reportOrderDetail.catalogNumber;
                 int manufacturerID = reportOrderDetail.manufacturerID;
 
-                reportActivity.navigateTo(59, catalogNumber, Integer.valueOf(manufacturerID));
+                reportActivity.navigateTo(ReportActivity.NAVIGATION_ITEM_POSITION_BROWSE_ITEMS, catalogNumber, Integer.valueOf(manufacturerID));
             }
         });
     }

@@ -272,7 +272,7 @@ public class CustomerSelectFragment extends Fragment {
 
 
         if (item.getItemId() == R.id.action_search_main_office_customers) {
-            orderActivity.navigateTo(9832);
+            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_PULL_MAIN_OFFICE_CUSTOMER);
         } else if (item.getItemId() == R.id.action_toggle_search_by_method) {
             showSearchMethodDialog();
         } else if (item.getItemId() == R.id.action_submit_unsubmitted_customers_to_db) {
@@ -341,7 +341,7 @@ public class CustomerSelectFragment extends Fragment {
             args.putSerializable("argCurrentUser", currentUser);
             ActivityUtil.showScreen(getActivity(), CustomerActivity.class, args);
         } else {
-            orderActivity.navigateTo(56);
+            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE);
         }
     }
 
@@ -410,7 +410,7 @@ public class CustomerSelectFragment extends Fragment {
                     if (getSelectedCustomer().getCustomerShips(context).size() == 1) {
                         orderActivity.onCustomerSelect((CustomerShip) getSelectedCustomer().getCustomerShips(context).get(0));
                     } else {
-                        orderActivity.navigateTo(721, getSelectedCustomer());
+                        orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_SHIP_SELECT, getSelectedCustomer());
                     }
                 } else if (customerAdapter.getCount() == 0) {
                     // No match keeps the QR text for the add dialog. Clearing the field then
@@ -711,7 +711,7 @@ public class CustomerSelectFragment extends Fragment {
         // QR text, on to the host.
         addCustomerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                orderActivity.navigateTo(56,searchText);
+                orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE,searchText);
                 dialog.dismiss();
             }
         });
@@ -779,7 +779,7 @@ public class CustomerSelectFragment extends Fragment {
                         if (getSelectedCustomer().getCustomerShips(context).size() == 1) {
                             orderActivity.onCustomerSelect((CustomerShip) getSelectedCustomer().getCustomerShips(context).get(0));
                         } else {
-                            orderActivity.navigateTo(721, getSelectedCustomer());
+                            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_SHIP_SELECT, getSelectedCustomer());
                         }
                     }
                 } else {

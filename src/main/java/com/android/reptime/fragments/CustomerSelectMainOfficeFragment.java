@@ -184,7 +184,7 @@ public class CustomerSelectMainOfficeFragment extends Fragment
 
         if (id == R.id.action_search_local_customers)
         {
-            ordersActivity.navigateTo(103);
+            ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_SELECT);
         }
 
 

@@ -132,7 +132,7 @@ public class CustomerShipSelectFragment extends DialogFragment
                 if(CustomerShipSelectFragment.review >= 64) {
 
                     ordersActivity.onCustomerSelect(ship);
-                    ordersActivity.navigateTo(31);
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_REVIEW_ORDERS);
                     CustomerShipSelectFragment.this.dismiss();
                     return;
                 }
@@ -161,7 +161,7 @@ public class CustomerShipSelectFragment extends DialogFragment
                     customerActivity.resetForShipTo(currentCustomer, newShipTo);
                     dismiss();
                 } else {
-                    ordersActivity.navigateTo(56, billCustomer, true);
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE, billCustomer, true);
                     dismiss();
                 }
             }

@@ -441,7 +441,7 @@ public class EditItemFragment extends Fragment implements AbsListView.MultiChoic
             saveScs(localCatalog);
         }
         // After saving, the screen navigates away and the update is confirmed with a toast.
-        manufacturersActivity.navigateTo(59);
+        manufacturersActivity.navigateTo(ManufacturersActivity.NAVIGATION_ITEM_POSITION_BROWSE_ITEMS);
         Toast.makeText(context, "Updated Item", Toast.LENGTH_LONG).show();
     }
 

@@ -16,8 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.reptime.CustomerActivity;
 import com.android.reptime.HomeActivity;
+import com.android.reptime.OrdersActivity;
 import com.android.reptime.R;
+import com.android.reptime.ReportActivity;
+import com.android.reptime.db.mainoffice.PullOrderActivity;
 import com.android.reptime.util.ActivityUtil;
 import com.android.reptime.util.StringUtil;
 
@@ -83,42 +87,42 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                homeActivity.navigateTo(111);
+                homeActivity.navigateTo(OrdersActivity.SECTION_NUMBER);
             }
         });
 
         rootView.findViewById(R.id.home_new_customer_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.navigateTo(56);
+                homeActivity.navigateTo(CustomerActivity.SECTION_NUMBER);
             }
         });
 
         rootView.findViewById(R.id.home_search_orders_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.navigateTo(5);
+                homeActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_VIEW_ORDERS);
             }
         });
 
         rootView.findViewById(R.id.home_pull_orders_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.navigateTo(4);
+                homeActivity.navigateTo(PullOrderActivity.SECTION_NUMBER);
             }
         });
 
         rootView.findViewById(R.id.home_settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.navigateTo(7);
+                homeActivity.navigateTo(ReportActivity.SECTION_NUMBER);
             }
         });
 
         rootView.findViewById(R.id.home_order_defaults_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                homeActivity.navigateTo(9583);
+                homeActivity.navigateTo(DefaultsFragment.SECTION_NUMBER);
             }
         });
 

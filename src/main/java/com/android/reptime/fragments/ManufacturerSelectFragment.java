@@ -80,7 +80,7 @@ public class ManufacturerSelectFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         // Assumes every row from ManufacturerAdapter is a Manufacturer.
-        ordersActivity.navigateTo(59, (Manufacturer) listView.getItemAtPosition(position));
+        ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, (Manufacturer) listView.getItemAtPosition(position));
     }
 
     public Orders getCurrentOrder() {

@@ -195,7 +195,7 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 	@Override
 	public void editItem(int position) {
 		OrderDetail detailToEdit = getNewDetails().get(position);
-		ordersActivity.navigateTo(301,
+		ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_QTY_PICKER,
 				detailToEdit, getNewOrder());
 	}
 
@@ -559,7 +559,7 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 		// Always close the cursor
 		db.closeCursor(c);
 		if (structList.size() > 0)
-			ordersActivity.navigateTo(887,
+			ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_MIN_MET,
 					structList, false);
 		else
 			ToastUtil.showToast(context, "No items in order", 0);
@@ -778,13 +778,13 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 						else if(error == RT_PRODUCT_CODE_ERROR.ITEM_IN_ORDER)
 							v.setText("");
 						else if(error == RT_PRODUCT_CODE_ERROR.MULTIPLE_ITEMS_FOUND)
-							ordersActivity.navigateTo(59, itemToSearch);
+							ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, itemToSearch);
 						else
 							ordersActivity.showNoItemFoundPrompt(v, error);
 						// Returning false leaves the event unconsumed in both branches.
 						return false;
 					}
-					ordersActivity.navigateTo(59, itemToSearch);
+					ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, itemToSearch);
 				}
 				return false;
 			}
@@ -836,19 +836,19 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 					else if(error == RT_PRODUCT_CODE_ERROR.ITEM_IN_ORDER)
 						txtCatalogSearch.setText("");
 					else if(error == RT_PRODUCT_CODE_ERROR.MULTIPLE_ITEMS_FOUND)
-						ordersActivity.navigateTo(59, txtCatalogSearch.getText().toString());
+						ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, txtCatalogSearch.getText().toString());
 					else
 						ordersActivity.showNoItemFoundPrompt(txtCatalogSearch, error);
 				}
 				else	
-					ordersActivity.navigateTo(59, txtCatalogSearch.getText().toString().trim());
+					ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, txtCatalogSearch.getText().toString().trim());
 			}	
 		});
 		
 		btnDashBoard.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					ordersActivity.navigateTo(23511,
+					ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_DASHBOARD,
 							getNewOrder().getCustomer());
 			}
 		});
@@ -869,11 +869,11 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 				if (getNewOrder().getCustomer() != null) {
 					if (isShipTo) {
 						ordersActivity
-						.navigateTo(56,
+						.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE,
 								getNewOrder().getCustomerShip());
 					} else {
 						ordersActivity
-						.navigateTo(56,
+						.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE,
 								getNewOrder().getCustomer());
 
 					}
@@ -897,7 +897,7 @@ public class NewOrderFragment extends Fragment implements IOrderFragment,
 				ArrayList<ITable> offers = getSpecialOffersForMfgs();
 				if (offers.size() > 0)
 					ordersActivity.navigateTo(
-							256,
+							OrdersActivity.NAVIGATION_ITEM_POSITION_VIEW_SPECIAL_OFFERS,
 							offers);
 				else
 					ToastUtil.showToast(context, "No offers available at this time", 0);

@@ -509,7 +509,7 @@ public class NewTermsFragment extends DialogFragment {
                 if (saveCardInfo()) {
                     dismiss();
 
-                    ordersActivity.navigateTo(5858,
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TERMS_SELECT,
                             (Serializable) ordersActivity.getCurrentOrderList().get(
                                     ordersActivity.getOrderListCurrentIndex()));
                 }

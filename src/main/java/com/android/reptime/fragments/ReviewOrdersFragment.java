@@ -230,7 +230,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
         } else {
             OrderDetail item = getOrderFromCurrentIndex().getDetails().get(position);
             item.getOriginalItem().setDefaultShipDate(getOrderFromCurrentIndex().getShipDate());
-            orderActivity.navigateTo(301, item, getOrderFromCurrentIndex());
+            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_QTY_PICKER, item, getOrderFromCurrentIndex());
         }
     }
 
@@ -679,7 +679,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
         btnMapCustomer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderActivity.navigateTo(23511, getOrderFromCurrentIndex().getCustomer(context));
+                orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_DASHBOARD, getOrderFromCurrentIndex().getCustomer(context));
             }
         });
 		btnToggleCustomer.setOnClickListener(new OnClickListener() {
@@ -869,14 +869,14 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 						if (isHallMark()) {
 							// The trailing 1 and 2 equal PAYMENT_GATEWAY_PAYEEZY and
 							// PAYMENT_GATEWAY_CHARGE_LOGIC.
-							orderActivity.navigateTo(9980, (Serializable) adapter.getItem(optionpos), 1);
+							orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TERMS_WEB_BROWSER, (Serializable) adapter.getItem(optionpos), 1);
 						} else {
 							getOrderFromCurrentIndex().setOrderLink(Orders.generateOrderLink(getOrderFromCurrentIndex()));
 							saveOrder(getOrderFromCurrentIndex());
-							orderActivity.navigateTo(9980, (Serializable) adapter.getItem(optionpos), 2, getOrderFromCurrentIndex());
+							orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TERMS_WEB_BROWSER, (Serializable) adapter.getItem(optionpos), 2, getOrderFromCurrentIndex());
 						}
 					} else {
-						((OrdersActivity) getActivity()).navigateTo(5858, getOrderFromCurrentIndex());
+						((OrdersActivity) getActivity()).navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TERMS_SELECT, getOrderFromCurrentIndex());
 					}
 				} else if (title.equals(DIALOG_TITLE_TERMS) && !requiresCreditCard) {
 					// Read from termsAdapter, which is the adapter this dialog was opened with
@@ -1261,7 +1261,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 
 	private void onClickBtnViewSpecials() {
         if (offers != null && offers.size() > 0) {
-            orderActivity.navigateTo(256, offers);
+            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_VIEW_SPECIAL_OFFERS, offers);
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1426,12 +1426,12 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 			builder.setNeutralButton(getString(R.string.new_order_text), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							orderActivity.navigateTo(99);
+							orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_NEW_ORDER_FROM_SCRATCH);
 						}
 					})
 			        .setNegativeButton(getString(R.string.title_activity_main_menu), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							orderActivity.navigateTo(-1);
+							orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_HOME_SCREEN);
 						}
 					})
 			        .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1844,9 +1844,9 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 
     public void onViewItemClick() {
     	if (OrderType.TOTAL_ONLY.equalsName(getOrderFromCurrentIndex().getOrderType())) {
-    		orderActivity.navigateTo(30033);
+    		orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TOTAL_ONLY_DETAILS);
     	} else {
-    		orderActivity.navigateTo(52, getOrderFromCurrentIndex());
+    		orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SUMMARY, getOrderFromCurrentIndex());
     	}
 	}
 	
@@ -1864,9 +1864,9 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 
 	private void editCustomer() {
 		if (!isBillCustomerVisible) {
-			orderActivity.navigateTo(56, getOrderFromCurrentIndex().getCustomerShip());
+			orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE, getOrderFromCurrentIndex().getCustomerShip());
 		} else {
-            orderActivity.navigateTo(56, getCurrentCustomer());
+            orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_MAINTENANCE, getCurrentCustomer());
         }
 	}
 	
@@ -2010,7 +2010,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					orderActivity.navigateTo(5858, getOrderFromCurrentIndex());
+					orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_TERMS_SELECT, getOrderFromCurrentIndex());
 				}
 			});
 		} else {
@@ -2265,7 +2265,7 @@ public class ReviewOrdersFragment extends Fragment implements OnClickListener,
 	}
 
 	private void showBuyerDialog() {
-		orderActivity.navigateTo(723, getCurrentCustomer());
+		orderActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_CONTACT_SELECT, getCurrentCustomer());
 	}
 	
 }

@@ -363,7 +363,7 @@ public class TermsFragment extends DialogFragment implements AbsListView.MultiCh
     private void editTerm(Set<CustomerTerms> CustomerTerms, ActionMode mode) {
         if (CustomerTerms.size() == 1) {
             CustomerTerms editTerm = CustomerTerms.iterator().next();
-            ordersActivity.navigateTo(6987, editTerm);
+            ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_NEW_TERMS, editTerm);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(ordersActivity);
 

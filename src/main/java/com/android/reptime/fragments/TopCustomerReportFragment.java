@@ -258,7 +258,7 @@ public class TopCustomerReportFragment extends AbstractReportFragment {
                     // With no matching customer, the click does nothing. Only the first match is
                     // opened.
                     if (customer.size() > 0) {
-                        reportActivity.navigateTo(23511, customer.get(0));
+                        reportActivity.navigateTo(ReportActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_DASHBOARD, customer.get(0));
                     }
 
                 } catch (Exception e) {

@@ -171,7 +171,7 @@ public class TotalOnlyFragment extends DialogFragment {
             // A new order moves on to the next screen. An existing order saves the whole list and
             // refreshes the review total.
             if (ordersActivity.isNewOrder()) {
-                ordersActivity.navigateTo(31, getCurrentOrder(), true);
+                ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_REVIEW_ORDERS, getCurrentOrder(), true);
             } else {
                 ordersActivity.saveOrdersToDevice(ordersActivity.getCurrentOrderList());
                 ordersActivity.refreshReviewOrderTotal();

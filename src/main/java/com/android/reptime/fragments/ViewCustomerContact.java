@@ -175,7 +175,7 @@ public class ViewCustomerContact extends DialogFragment {
                     }
                 }else{
                     // The customer passed on comes from the OrdersActivity host.
-                    ordersActivity.navigateTo(723, getCustomer());
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_CUSTOMER_CONTACT_SELECT, getCustomer());
                 }
                 dismiss();
             }

@@ -309,7 +309,7 @@ public class ViewItemSummaryFragment extends DialogFragment implements AbsListVi
             @Override
             public void onClick(View v) {
                 // Passes the order and its manufacturer ID, then closes this dialog.
-                ordersActivity.navigateTo(59, order, order.getManufacturerID());
+                ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, order, order.getManufacturerID());
                 dismiss();
             }
         });

@@ -119,7 +119,7 @@ public class ViewMinMetFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     // Yes navigates with the activity's new order and then closes this dialog.
-                    ordersActivity.navigateTo(31, ordersActivity.getNewOrder(), true);
+                    ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_REVIEW_ORDERS, ordersActivity.getNewOrder(), true);
                     dismiss();
                 }
             });

@@ -944,7 +944,7 @@ public class ViewOrdersFragment extends Fragment implements IOrderSubmit,EmailTa
         		// A non-empty current order list means the load filled it, so the order is opened;
         		// otherwise the damage code picks the missing part named in the dialog.
         		if (ordersActivity.getCurrentOrderList() != null && ordersActivity.getCurrentOrderList().size() > NO_ISSUE) {
-        			ordersActivity.navigateTo(31, ordersActivity.getCurrentOrderList(), true);
+        			ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_REVIEW_ORDERS, ordersActivity.getCurrentOrderList(), true);
         		} else {
 					String damaged = "";
         			switch (damagedOrderResult) {

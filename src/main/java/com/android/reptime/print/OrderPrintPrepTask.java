@@ -81,7 +81,7 @@ public class OrderPrintPrepTask extends AsyncTask<Boolean, String, String> {
             html = ordersActivity.removeFinalPageBreak(html);
             // Any exception here, including one from a null signatureFile, is only logged, and no
             // navigation happens.
-            ordersActivity.navigateTo(9718, html, signatureFile.getAbsolutePath(), isEmail);
+            ordersActivity.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_DISPLAY_WEB_CONTENT, html, signatureFile.getAbsolutePath(), isEmail);
         } catch (Exception e) {
             RTLogger.e(getClass(), "Error generating order copy", e);
         }
