@@ -82,12 +82,12 @@ public class CustomerSubmitProcess extends AsyncTask<Customer, Integer, String> 
                         /* the customer is new, so create them in the database */
                         Pair<String, String> newCustomerPkID = orderSubmitProcess.addNewCustomer(customer, customerShip, mainOfficeDBHandler);
     
-                        // "-11" means the add failed. In that case nothing is stored locally and
-                        // nothing is counted.
-                        if (!newCustomerPkID.first.equals("-11")) {
+                        // CUSTOMER_NOT_ADDED means the add failed. In that case nothing is stored
+                        // locally and nothing is counted.
+                        if (!newCustomerPkID.first.equals(OrderSubmitProcess.CUSTOMER_NOT_ADDED)) {
                             /* store the returned ids so that they can be used in future updates */
                             if (customer.getOriginalID() == null ||
-                                customer.getOriginalID().equals("-11") ||
+                                customer.getOriginalID().equals(OrderSubmitProcess.CUSTOMER_NOT_ADDED) ||
                                 customer.getOriginalID().equals("0")) {
                                 customer.setOriginalID(newCustomerPkID.first);
                             }

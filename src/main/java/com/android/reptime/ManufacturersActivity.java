@@ -60,9 +60,9 @@ public class ManufacturersActivity extends ActionBarActivity implements IFragmen
 		Fragment fragment = null;
 		FragmentTransaction transaction = null;
 		switch (navigateTo) {
-		// Same value as NAVIGATION_ITEM_POSITION_HOME_SCREEN; this case starts HomeActivity, so no
-		// fragment is added. Unknown values also leave the fragment null and do nothing.
-		case - 1:
+		// This case starts HomeActivity, so no fragment is added. Unknown values also leave the
+		// fragment null and do nothing.
+		case NAVIGATION_ITEM_POSITION_HOME_SCREEN:
 			ActivityUtil.showScreen(this, HomeActivity.class, localBundle);
 			break;
 		case NAVIGATION_ITEM_POSITION_BROWSE_ITEMS:

@@ -655,7 +655,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 				alternateID = StringUtil.StringQuote(orders.getAlternateID());
 
 			if (orders.getOriginalManufacturerID() == null)
-				return "-3";
+				return MANUFACTURER_NOT_FOUND;
 
 			manufacturerID = StringUtil.StringQuote(orders.getOriginalManufacturerID());
 			
@@ -663,7 +663,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 			CustomerShip shipping = (CustomerShip) AbstractTable.findByID(orders.getCustomerShipID(), "CustomerShip", context);
 			
 			if (customer == null) {
-				return "-4";
+				return CUSTOMER_NOT_FOUND;
 			}
 			
 			if(orders.getOriginalCustomerID() == null){
@@ -686,7 +686,7 @@ public class OrderSubmitProcess extends AsyncTask<Object, Integer, String> {
 
 		} catch (Exception e) {
 			RTLogger.e("OrderSubmitProcess", e.getMessage(), e);
-			return "-1";
+			return ORDER_NOT_ADDED;
 		}
 
 		String poNumber = StringUtil.StringQuote(orders.getPo().toUpperCase());

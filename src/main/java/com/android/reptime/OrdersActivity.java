@@ -2885,8 +2885,8 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
     }
 
     private String getOrderFailedMessage(String result) {
-        // The result "-11" means the customer could not be created in the main office.
-        if (Objects.equals(result, "-11"))
+        // CUSTOMER_NOT_ADDED means the customer could not be created in the main office.
+        if (Objects.equals(result, OrderSubmitProcess.CUSTOMER_NOT_ADDED))
             return "The customer could not be added in the main office";
         else
             return "Your order could not be transmitted to the main office at this time.";

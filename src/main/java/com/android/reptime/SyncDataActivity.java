@@ -943,27 +943,27 @@ public class SyncDataActivity extends AppCompatActivity {
 			// Codes 0 and -5 finish normally, and -4, -1, -2, -3, -7 and -666 finish with an error.
 			// Any other code goes to super and is then treated as a normal finish.
 			switch (msg.what) {
-				case 0:
+				case SyncProcess.NO_ERROR:
 					finishSync();
 					break;
-				case -5:
+				case SyncProcess.NO_IMAGES_TO_DOWNLOAD:
 					finishSync();
 					break;
-				case -4:
-					finishSyncWithError(-4);
+				case SyncProcess.ERROR_STOPPED_RESTORED_SYNC:
+					finishSyncWithError(SyncProcess.ERROR_STOPPED_RESTORED_SYNC);
 					break;
-				case -1:
-					finishSyncWithError(-1);
+				case SyncProcess.ERROR_NO_CONNECTION_TO_DATA_SERVER:
+					finishSyncWithError(SyncProcess.ERROR_NO_CONNECTION_TO_DATA_SERVER);
 					break;
-				case -7:
-					finishSyncWithError(-7);
+				case SyncProcess.ERROR_PULLING_TABLE:
+					finishSyncWithError(SyncProcess.ERROR_PULLING_TABLE);
 					break;
-				case -2:
-				case -3:
+				case SyncProcess.ERROR_CLOSING_DATA_SERVER_CONNECTION:
+				case SyncProcess.ERROR_NO_BACKUP_CREATED:
 					finishSyncWithError(msg.what);
 					break;
-				case -666:
-					finishSyncWithError(-666);
+				case SyncProcess.ERROR_OTHER:
+					finishSyncWithError(SyncProcess.ERROR_OTHER);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -1031,17 +1031,17 @@ public class SyncDataActivity extends AppCompatActivity {
 			final String errorMessage;
 			switch (errorType) {
 				// Each error code maps to a message. Unknown codes get DEFAULT_ERROR_MESSAGE.
-				case -7:
+				case SyncProcess.ERROR_PULLING_TABLE:
 					errorMessage = ERROR_PULLING_TABLE_MESSAGE;
 					break;
-				case -1:
+				case SyncProcess.ERROR_NO_CONNECTION_TO_DATA_SERVER:
 					errorMessage = NO_CONNECTION_TO_SERVER_ERROR_MESSAGE;
 					break;
-				case -4:
+				case SyncProcess.ERROR_STOPPED_RESTORED_SYNC:
 					// The restore for a stopped pull is done by the Stop Pull button, not here.
 					errorMessage = "Data Pull was stopped and the previous database version was restored";
 					break;
-				case -666:
+				case SyncProcess.ERROR_OTHER:
 					errorMessage = "Unknown error occurred during pull. Make sure you are on the latest version and you have internet available.  If the problem persists, contact RepTime customer support.  Your database will be restored its previous state";
 					// Only -666 restores the pre-pull backup in this handler, and it does so
 					// before the UI is updated.
