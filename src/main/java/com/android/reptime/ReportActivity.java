@@ -655,9 +655,7 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
                         "ORDER BY CustomerName";
                  
                  // The typed text matches anywhere in the name; for "ab" the pattern is "%ab%".
-                 Cursor filteredData = SQLiteHandler.getInstance(ReportActivity.this).rawQuery(currentSQL, new String[] { "%" + constraint + "%" });
-                 
-                 return filteredData;
+                 return SQLiteHandler.getInstance(ReportActivity.this).rawQuery(currentSQL, new String[] { "%" + constraint + "%" });
             }
         });
 
@@ -685,13 +683,10 @@ public class ReportActivity extends AppCompatActivity implements IPullOrderActiv
             public void onClick(DialogInterface dialog, int which) {
                 ArrayList<String> customerFilterOptions = new ArrayList<>();
 
-                //noinspection UnnecessaryLocalVariable
-                ListView localListView = customerListView;
-
-                for (int i = 0; i < localListView.getCheckedItemPositions().size(); i++) {
+                for (int i = 0; i < customerListView.getCheckedItemPositions().size(); i++) {
                     // Rows checked and then unchecked stay in the array with the value false.
-                    if (!localListView.getCheckedItemPositions().valueAt(i)) continue;
-                    Cursor customerData = (Cursor) localListView.getItemAtPosition(localListView.getCheckedItemPositions().keyAt(i));
+                    if (!customerListView.getCheckedItemPositions().valueAt(i)) continue;
+                    Cursor customerData = (Cursor) customerListView.getItemAtPosition(customerListView.getCheckedItemPositions().keyAt(i));
                     // Column 2 is the CustomerID alias, so the filter stores IDs, not names.
                     String customerID = customerData.getString(2);
                     customerFilterOptions.add(customerID);

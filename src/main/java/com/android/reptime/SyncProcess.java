@@ -757,7 +757,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 			sqLiteHandler.closeCursor(c);
 		else{
 			while (c.moveToNext()){
-				Orders order = (Orders) ((Orders)new Orders().getSingleFromCursor(c, new Orders()));
+				Orders order = (Orders) new Orders().getSingleFromCursor(c, new Orders());
 				if (order.getOriginalCustomerID() == null)
 					RTLogger.e(getClass(), "Error with Order: " + StringUtil.nullToString(order.getPo()) + ". OriginalCustomerID is null");
 				else {
@@ -798,7 +798,7 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 			sqLiteHandler.closeCursor(c);
 		else{
 			while (c.moveToNext()){
-				Orders order = (Orders) ((Orders) new Orders().getSingleFromCursor(c, new Orders()));
+				Orders order = (Orders) new Orders().getSingleFromCursor(c, new Orders());
 				order.setManufacturerID(((Manufacturer)iTbl).getRecordID());
 				sqLiteHandler.update(order);
 			}

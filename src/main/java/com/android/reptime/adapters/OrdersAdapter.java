@@ -255,10 +255,10 @@ public class OrdersAdapter extends ArrayAdapter<ITable>{
 					Orders tempOrder = (Orders) ((ArrayList<ITable>) results.values).get(i);
 					// Sums the order totals of the visible results. For example, 10.00, 20.50 and
 					// 5.25 give 35.75, and the count label reads "3 Orders".
-					finalTotal = ((double)(finalTotal + tempOrder.getOrderTotal(getContext())));
+					finalTotal = finalTotal + tempOrder.getOrderTotal(getContext());
 				}
 				
-				finalCount = (int) ((ArrayList<ITable>) results.values).size();
+				finalCount = ((ArrayList<ITable>) results.values).size();
 				
 				ViewOrdersFragment.searchTotal.setText("" + getTotalCount() + " Orders");
 				ViewOrdersFragment.searchTotalDollar.setText(StringUtil.formatCurrency(getTotalDollars()));

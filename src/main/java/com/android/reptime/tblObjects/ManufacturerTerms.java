@@ -50,7 +50,7 @@ public class ManufacturerTerms extends AbstractTable{
 		ArrayList<ITable> list = new ArrayList<ITable>();
 		do{
 			// Every row is kept here. Unlike special offers, rows are not filtered.
-			list.add(((ITable)getSingleFromCursor(cursor, new ManufacturerTerms())));
+			list.add(getSingleFromCursor(cursor, new ManufacturerTerms()));
 		}while(cursor.moveToNext());
 		return list;
 	}

@@ -52,7 +52,7 @@ public class Options extends AbstractTable implements Serializable {
 			return list;
 		}
 		do {
-			list.add(((ITable) getSingleFromCursor(cursor, new Options())));
+			list.add(getSingleFromCursor(cursor, new Options()));
 		} while (cursor.moveToNext());
 		return list;
 	}
