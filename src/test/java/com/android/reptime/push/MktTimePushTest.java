@@ -58,13 +58,6 @@ public class MktTimePushTest extends PushFixture {
             closed = nothing.getLocalPort();
         }
         mktTime(closed);
-        long id = order("PO-A");
-        OrdersActivity orders = viewOrders();
-        actionMode(orders, R.id.menu_view_orders_submit_order, 0);
-        yes();
-        settle();
-
-        assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
+        pushIsRefused(order("PO-A"));
     }
 }

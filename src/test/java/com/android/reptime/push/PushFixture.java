@@ -1,5 +1,6 @@
 package com.android.reptime.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,16 @@ public abstract class PushFixture {
         assertNotNull("action mode", mode);
         mode.getMenu().performIdentifierAction(item, 0);
         idle();
+    }
+
+    /** Pushes the first order from View Orders' action mode: it fails and the order stays unpushed. */
+    protected void pushIsRefused(long id) throws Exception {
+        OrdersActivity orders = viewOrders();
+        actionMode(orders, R.id.menu_view_orders_submit_order, 0);
+        yes();
+        settle();
+        assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
     }
 
     /** Long-presses the row and clicks the item of the context menu that opens. */

@@ -46,12 +46,7 @@ public class SqlServerPushTest extends PushFixture {
     public void anOrderWithoutItsManufacturersOfficeIdIsNotMarkedPushed() throws Exception {
         long id = order("PO-7");
         db.execSQL("UPDATE Orders SET OriginalManufacturerID = NULL");
-        OrdersActivity orders = viewOrders();
-        actionMode(orders, R.id.menu_view_orders_submit_order, 0);
-        yes();
-        settle();
-        assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
+        pushIsRefused(id);
     }
 
     @Test
