@@ -1075,10 +1075,10 @@ public class OrdersActivity extends AppCompatActivity implements NavigationDrawe
             // Each variant's quantity is rounded to the pack increment before it is added.
             if (catalogItem.getQtyIncrement() > 0) {
                 for (CatalogSizeColorStyle scs : catalogSizeColorStyles) {
-                    if (qtyBySCS.get(scs.getRecordID()) == null) {
+                    Long qty = qtyBySCS.get(scs.getRecordID());
+                    if (qty == null) {
                         continue;
                     }
-                    long qty = qtyBySCS.get(scs.getRecordID());
                     qty = checkQtyIncrement(catalogItem, qty);
                     qtyBySCS.put(scs.getRecordID(), qty);
                 }

@@ -241,8 +241,6 @@ public class OrdersAdapter extends ArrayAdapter<ITable>{
 				notifyDataSetChanged();
 				finalCount = 0;
 				finalTotal = 0.0D;
-				ViewOrdersFragment.searchTotal.setText("" + getTotalCount() + " Orders");
-				ViewOrdersFragment.searchTotalDollar.setText(StringUtil.formatCurrency(getTotalDollars()));
 			} else {
 				
 				clear();
@@ -259,11 +257,9 @@ public class OrdersAdapter extends ArrayAdapter<ITable>{
 				}
 				
 				finalCount = ((ArrayList<ITable>) results.values).size();
-				
-				ViewOrdersFragment.searchTotal.setText("" + getTotalCount() + " Orders");
-				ViewOrdersFragment.searchTotalDollar.setText(StringUtil.formatCurrency(getTotalDollars()));
-	
 			}
+			ViewOrdersFragment.searchTotal.setText("" + getTotalCount() + " Orders");
+			ViewOrdersFragment.searchTotalDollar.setText(StringUtil.formatCurrency(getTotalDollars()));
 				
 				
 		}

@@ -800,8 +800,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		if (!dbFile.exists()) {
 			return null;
 		}
-		FileInputStream fis = new FileInputStream(dbFile);
-		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -852,8 +850,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		if (!dbFile.exists()) {
 			return null;
 		}
-		FileInputStream fis = new FileInputStream(dbFile);
-		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1042,8 +1038,6 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		if (!dbFile.exists()) {
 			return null;
 		}
-		FileInputStream fis = new FileInputStream(dbFile);
-		fis.close();
 
 		String dbBackupDir = "";
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -518,8 +518,8 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                 result.customerName = results.getString("Customer Name");
                 String address1 = results.getString("Address 1");
                 String address2 = results.getString("Address 2");
-                boolean hasAddress1 = address1 != null && !address1.isEmpty();
-                boolean hasAddress2 = address2 != null && !address2.isEmpty();
+                boolean hasAddress1 = !StringUtil.isEmptyString(address1);
+                boolean hasAddress2 = !StringUtil.isEmptyString(address2);
                 result.address = (hasAddress1 ? address1 : "") + ((hasAddress1 && hasAddress2) ? ", " : "") + (hasAddress2 ? address2 : "");
                 result.csz = ((results.getString("City") != null) ? results.getString("City") : "") +
                         ((results.getString("StateProv") != null) ? ("," + results.getString("StateProv")) : "") +
