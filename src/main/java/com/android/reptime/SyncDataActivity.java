@@ -261,9 +261,9 @@ public class SyncDataActivity extends AppCompatActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 
-								// Stopping cancels the task, sends the user to login or home
-								// depending on whether someone is logged in, and then restores the
-								// pre-pull backup.
+								// Stopping cancels the task and sends the user to login or home
+								// depending on whether someone is logged in. The pre-pull backup is
+								// restored by SyncProcess.onCancelled, once the task has stopped writing.
 								syncProcess.cancel(true);
 								syncBtn.setEnabled(true);
 								syncImagesBtn.setEnabled(true);
@@ -277,12 +277,6 @@ public class SyncDataActivity extends AppCompatActivity {
 									Bundle b = new Bundle();
 									b.putSerializable("argCurrentUser", currentUser);
 									ActivityUtil.showScreen(SyncDataActivity.this, HomeActivity.class, b);
-								}
-								try {
-									restorePreviousBackup(syncProcess.getPrePullBackupLocation());
-								}
-								catch (IOException e) {
-									RTLogger.e(getClass(), "Error restoring backup for Stop/Restore process", e);
 								}
 							}
 						}).setIcon(android.R.drawable.ic_dialog_alert);
@@ -834,7 +828,7 @@ public class SyncDataActivity extends AppCompatActivity {
 	 *
 	 * @param backup The file to use to restore
 	 */
-	private void restorePreviousBackup(String backup) throws IOException {
+	void restorePreviousBackup(String backup) throws IOException {
 		// No backup (none made yet, or no database before the pull) or a missing backup file is
 		// skipped silently, and the database is left as it is.
 		if (backup != null && new File(backup).exists()) {
@@ -1038,7 +1032,7 @@ public class SyncDataActivity extends AppCompatActivity {
 					errorMessage = NO_CONNECTION_TO_SERVER_ERROR_MESSAGE;
 					break;
 				case SyncProcess.ERROR_STOPPED_RESTORED_SYNC:
-					// The restore for a stopped pull is done by the Stop Pull button, not here.
+					// The restore for a stopped pull is done by SyncProcess.onCancelled, not here.
 					errorMessage = "Data Pull was stopped and the previous database version was restored";
 					break;
 				case SyncProcess.ERROR_OTHER:

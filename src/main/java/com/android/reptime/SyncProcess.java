@@ -140,6 +140,13 @@ public class SyncProcess extends AsyncTask<String, Pair<String, Integer>, Intege
 	@Override
 	protected void onCancelled(Integer result) {
 		finishSync();
+		// Stop Pull: the pre-pull backup comes back now that this task no longer writes.
+		try {
+			syncActivity.restorePreviousBackup(getPrePullBackupLocation());
+		}
+		catch (IOException e) {
+			RTLogger.e(getClass(), "Error restoring backup for Stop/Restore process", e);
+		}
 		super.onCancelled(result);
 	}
 

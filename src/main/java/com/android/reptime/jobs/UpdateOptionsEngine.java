@@ -37,7 +37,7 @@ public class UpdateOptionsEngine {
     /**
      * The procedure is invoked with "call" on MySQL and "exec" on MSSQL.
      */
-    private void syncOptions(GenericDBHandler dbHandler, SQLiteHandler sqLiteHandler) {
+    private void syncOptions(GenericDBHandler dbHandler, SQLiteHandler sqLiteHandler) throws SQLException {
         String query = "";
         if (dbHandler.getSelectedDBType().equals(GenericDBHandler.DatabaseType.MYSQL)) {
             query = "call ";
@@ -47,15 +47,15 @@ public class UpdateOptionsEngine {
 
         query += Options.syncQuery;
         ResultSet rs = dbHandler.queryToResultSet(query);
+        // A failed query fails the update before the local table is touched.
+        if (rs == null) throw new SQLException("No Options rows returned by " + query);
 
         Options options;
 
-        // Existing rows are deleted before the transaction starts, so a rolled-back insert pass
-        // leaves the table without the old rows.
-        sqLiteHandler.deleteAll("Options");
         sqLiteHandler.startTransaction();
-        // All inserts commit together; a SQLException while reading rows rolls back every insert
-        // made in this pass.
+        // The old rows are deleted inside the transaction. All inserts commit together; a
+        // SQLException while reading rows rolls back the delete and every insert made in this pass.
+        sqLiteHandler.deleteAll("Options");
         try {
             while (rs.next()) {
                 options = (Options) AbstractTable.resultSetToITable("Options", rs);

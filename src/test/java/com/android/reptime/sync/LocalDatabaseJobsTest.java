@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.MainOfficeSqlServer;
 import standin.MktTimeMySqlServer;
@@ -73,11 +74,13 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
         SyncDataActivity screen = pullScreen();
 
         ((EditText) screen.findViewById(R.id.syncIPInput)).setText(OFFICE);
+        // The local database is held here, so the running pull waits to write until Stop is pressed.
+        db.getWritableDatabase().beginTransaction();
         screen.findViewById(R.id.btn_sync_data_start).performClick();
         screen.findViewById(R.id.btn_sync_data_cancel).performClick();
-        worker.submit(() -> null).get();
-        assertEquals("Main St Shop", customers());
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        db.getWritableDatabase().endTransaction();
+        finishTasks();
 
         assertEquals("Old Shop", customers());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -212,6 +215,19 @@ public class LocalDatabaseJobsTest extends PullScreenTestBase {
         ActivityUtil.savePreference(app, app.getString(R.string.preference_sync_rep_group_password_key), "mkt-pass");
         runOptionsJob();
         assertEquals("RequireCustomerDivision=1", value("SELECT group_concat(name || '=' || value) FROM Options"));
+    }
+
+    @Test
+    public void anOptionsJobWhoseServerQueryFailsKeepsTheOldOptions() throws Exception {
+        Connection office = MainOfficeSqlServer.start(OFFICE);
+        MainOfficeData.fill(office);
+        office.createStatement().executeUpdate("DROP TABLE \"Options\"");
+        ActivityUtil.savePreference(RuntimeEnvironment.getApplication(), "prefSyncIP", OFFICE);
+        db.execSQL("INSERT INTO Options (name, value) VALUES (?, ?)", new String[]{"CompanyName", "Alpha Reps"});
+        runOptionsJob();
+        // Read from another thread: a transaction the job left open would block it.
+        assertEquals("CompanyName=Alpha Reps", worker.submit(() -> value("SELECT group_concat(name || '=' || value) FROM Options"))
+                .get(1, TimeUnit.MINUTES));
     }
 
     private static void runOptionsJob() {
