@@ -4,6 +4,7 @@ import com.android.reptime.logging.RTLogger;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -133,6 +134,24 @@ public class GenericDBHandler {
                     RTLogger.e(getClass(), "Error closing statement", closeError);
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * Runs a query whose ? marks take the values, in order. The Statement stays open until the
+     * connection is closed; the caller closes the ResultSet.
+     *
+     * @return the rows, or null if the statement failed
+     */
+    public ResultSet queryToResultSet(String sql, String... values) {
+        try {
+            PreparedStatement statement = connection.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++)
+                statement.setString(i + 1, values[i]);
+            return statement.executeQuery();
+        } catch (SQLException e) {
+            RTLogger.e(getClass(), "Error running query: " + sql, e);
         }
         return null;
     }

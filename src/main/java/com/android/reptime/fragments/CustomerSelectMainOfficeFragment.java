@@ -350,6 +350,8 @@ public class CustomerSelectMainOfficeFragment extends Fragment
     {
         private final OrdersActivity ordersActivity;
         GenericDBHandler dbHandler;
+        // The values of the ? marks getParamsFromMap puts in the query
+        private final ArrayList<String> lookupValues = new ArrayList<>();
 
         public PullCustomerListProcess(OrdersActivity ordersActivity)
         {
@@ -392,7 +394,7 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                 final ArrayList<MainOfficeCustomerSearchResult> customers;
                 try
                 {
-                    final ResultSet results = dbHandler.queryToResultSet(query);
+                    final ResultSet results = dbHandler.queryToResultSet(query, lookupValues.toArray(new String[lookupValues.size()]));
                     try
                     {
                         customers = resultSetToSearchResultList(results);
@@ -480,7 +482,21 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                     selectShipTo = true;
                 }
 
-                if (selectShipTo)
+                // The spinner's search method picks the columns the text is matched against.
+                String lookupValue = "%" + params.get(CUSTOMER_SEARCH_INFO) + "%";
+                if (getSearchMethod().equals(SEARCH_BY_CUSTOMER_NUMBER))
+                {
+                    whereClause = " Customers.[Customer ID] IN (SELECT [Customer ID] FROM [Customer Numbers] WHERE CustomerNumber LIKE ?)";
+                    lookupValues.add(lookupValue);
+                }
+                else if (getSearchMethod().equals(SEARCH_BY_CONTACT))
+                {
+                    whereClause = " Customers.[Customer ID] IN (SELECT [Customer ID] FROM [Customer Contact] " +
+                            "WHERE RecordDeleted=0 AND ([Contact Name] LIKE ? OR ContactEmail LIKE ?))";
+                    lookupValues.add(lookupValue);
+                    lookupValues.add(lookupValue);
+                }
+                else if (selectShipTo)
                 {
                     whereClause = " ([Customer Name] LIKE " + lookupParam + " OR " +
                         "[Address 1] LIKE " + lookupParam + " OR " +

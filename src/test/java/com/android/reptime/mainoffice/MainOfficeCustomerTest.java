@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.reptime.MainOfficeData;
@@ -73,10 +74,42 @@ public class MainOfficeCustomerTest extends MainOfficeTestBase {
         assertEquals("0", value("SELECT COUNT(*) FROM Customer"));
     }
 
-    /** From Home's New Order, the customer list's "Search Main Office": picks Bill To / Ship To, types and presses Enter. */
+    @Test
+    public void aDownloadWhoseContactsCannotBeReadKeepsNothingAndCanBeTriedAgain() throws Exception {
+        ListView list = search("main", R.id.radio_bill_to);
+        office.createStatement().executeUpdate("ALTER TABLE \"Customer Contact\" RENAME TO \"Contacts Moved\"");
+        list.performItemClick(null, 0, 0);
+        finishTasks();
+        assertEquals("There was an error adding the customer to the database. The customer was not added at this time.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("0", value("SELECT COUNT(*) FROM Customer"));
+
+        office.createStatement().executeUpdate("ALTER TABLE \"Contacts Moved\" RENAME TO \"Customer Contact\"");
+        list.performItemClick(null, 0, 0);
+        finishTasks();
+        assertEquals("Customer Added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void theSearchMethodMatchesTheManufacturersCustomerNumberOrTheContact() throws Exception {
+        ListView list = search("C-100", R.id.radio_bill_to, 1);
+        assertEquals(1, list.getCount());
+        assertEquals("Main St Shop", name(list, 0));
+        list = search("ann@shop", R.id.radio_ship_to, 2);
+        assertEquals(1, list.getCount());
+        assertEquals("Main St Shop", name(list, 0));
+    }
+
     private ListView search(String text, int customerType) throws Exception {
+        return search(text, customerType, 0);
+    }
+
+    /** From Home's New Order, the customer list's "Search Main Office": picks Bill To / Ship To and the search method, types and presses Enter. */
+    private ListView search(String text, int customerType, int searchMethod) throws Exception {
         OrdersActivity orders = fromHome(R.id.home_new_order_button, OrdersActivity.class);
         shadowOf(orders).clickMenuItem(R.id.action_search_main_office_customers);
+        idle();
+        ((Spinner) orders.findViewById(R.id.spinner_customer_search_by)).setSelection(searchMethod);
         idle();
         ((RadioButton) orders.findViewById(customerType)).setChecked(true);
         EditText search = (EditText) orders.findViewById(R.id.text_customer_search);

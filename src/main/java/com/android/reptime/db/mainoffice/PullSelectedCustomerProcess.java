@@ -233,13 +233,21 @@ public class PullSelectedCustomerProcess extends AsyncTask<Long, Integer, Intege
                 if (newCustomer != null && newShip != null) {
                     SQLiteHandler handler = SQLiteHandler.getInstance(callingActivity);
                     // The customer is inserted first because its returned local row ID becomes the
-                    // foreign key for the ship record, contacts and assignment.
-                    long newCustomerID = handler.insert(newCustomer);
-                    newShip.setCustomerID(newCustomerID);
-                    handler.insert(newShip);
+                    // foreign key for the ship record, contacts and assignment. All four are kept
+                    // together: a failed contacts or assignment query rolls the customer back.
+                    handler.startTransaction();
+                    try {
+                        long newCustomerID = handler.insert(newCustomer);
+                        newShip.setCustomerID(newCustomerID);
+                        handler.insert(newShip);
 
-                    addContacts(db, String.valueOf(originalID), newCustomerID);
-                    addAssignments(db, String.valueOf(originalID), newCustomerID);
+                        addContacts(db, String.valueOf(originalID), newCustomerID);
+                        addAssignments(db, String.valueOf(originalID), newCustomerID);
+                        handler.commitTransaction();
+                    } catch (Exception e) {
+                        handler.rollbackTransaction();
+                        throw e;
+                    }
                 }
                 result = CUSTOMER_ADDED;
             } else {
