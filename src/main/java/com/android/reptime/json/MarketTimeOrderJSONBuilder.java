@@ -31,9 +31,9 @@ public class MarketTimeOrderJSONBuilder {
     private final ArrayList<Orders> orderList;
     private final Context context;
     /**
-     * Formats with the device's default locale.
+     * Formats with ASCII digits, as the server reads them, whatever the device's locale.
      */
-    private DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public MarketTimeOrderJSONBuilder(ArrayList<Orders> orderList, Context context) {
         this.orderList = orderList;
@@ -322,16 +322,16 @@ public class MarketTimeOrderJSONBuilder {
     }
 
     /**
-     * Keeps only digits and dots, then parses as a long, e.g. "(555) 123-4567" becomes 5551234567.
-     * Null input gives -1, and Guava's tryParse also yields -1 here for an empty string or a value
-     * too large for a long.
+     * Keeps only digits, then parses as a long, e.g. "(555) 123-4567" or "555.123.4567" becomes
+     * 5551234567. Null input gives -1, and Guava's tryParse also yields -1 here for an empty string
+     * or a value too large for a long.
      */
     private BigInteger fixPhoneNumber(String phoneNumber) {
         if (phoneNumber == null) {
             return BigInteger.valueOf(-1);
         }
-        Long parsed = Longs.tryParse(phoneNumber.replaceAll("[^\\d.]", ""));
-        // Unparseable numbers (empty, dotted) are treated like a missing one
+        Long parsed = Longs.tryParse(phoneNumber.replaceAll("[^\\d]", ""));
+        // Unparseable numbers (empty, too long) are treated like a missing one
         return parsed == null ? BigInteger.valueOf(-1) : BigInteger.valueOf(parsed);
     }
 

@@ -1,6 +1,7 @@
 package com.android.reptime.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.reptime.HomeActivity;
@@ -14,8 +15,15 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.net.URL;
 import java.sql.Connection;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLHandshakeException;
 
 import standin.MktTimeRestServer;
 
@@ -49,6 +57,44 @@ public class MktTimePushTest extends PushFixture {
         assertEquals("Order(s) Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         yes();
         assertEquals(HomeActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewCustomersDottedPhoneAndTheOrderDateArriveAsTheServerReadsThemInAnyLocale() throws Exception {
+        Connection server = mktTime(MktTimeRestServer.start());
+        db.execSQL("UPDATE Customer SET OriginalID = NULL, PhoneNumber = '555.123.4567'");
+        db.execSQL("UPDATE CustomerShip SET OriginalID = NULL");
+        order("PO-A");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            OrdersActivity orders = viewOrders();
+            actionMode(orders, R.id.menu_view_orders_submit_order, 0);
+            yes();
+            settle();
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(Arrays.asList("5551234567|" + today), rows(server, "SELECT c.BillPhone, DATE(o.OrderDate) FROM Orders o "
+                + "JOIN Customers c ON c.\"Customer ID\" = o.\"Customer ID\""));
+    }
+
+    @Test
+    public void afterAPushToTheTestHostAnotherHostsSelfSignedCertificateIsStillRefused() throws Exception {
+        int port = MktTimeRestServer.start();
+        mktTime(port);
+        order("PO-A");
+        actionMode(viewOrders(), R.id.menu_view_orders_submit_order, 0);
+        yes();
+        settle();
+        HttpsURLConnection other = (HttpsURLConnection) new URL("https://localhost:" + port + "/").openConnection();
+        try {
+            other.connect();
+            fail("connected");
+        } catch (SSLHandshakeException expected) {
+            // the certificate is not trusted
+        }
     }
 
     @Test
