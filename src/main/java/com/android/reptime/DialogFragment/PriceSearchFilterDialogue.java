@@ -49,24 +49,28 @@ public class PriceSearchFilterDialogue extends DialogFragment {
                // The filter is applied only when hosted by OrdersActivity. The dialog dismisses
                // either way.
                if (getActivity() instanceof OrdersActivity) {
-                   // Blank fields fall back to 0 and 10000.
-                   if(MinPriceText.getText().toString().isEmpty()){
-                       minimumPrice = 0;
-                   }else{
-                       // Integer.parseInt throws NumberFormatException for text that is not an
-                       // int, such as "12.5" or values over 2147483647.
-                       minimumPrice = Integer.parseInt(MinPriceText.getText().toString());
-                   }
+                   try {
+                       // Blank fields fall back to 0 and 10000.
+                       if(MinPriceText.getText().toString().isEmpty()){
+                           minimumPrice = 0;
+                       }else{
+                           // Integer.parseInt throws NumberFormatException for text that is not an
+                           // int, such as "12.5" or values over 2147483647.
+                           minimumPrice = Integer.parseInt(MinPriceText.getText().toString());
+                       }
 
-                   if(MaxPriceText.getText().toString().isEmpty()){
-                       maximumPrice = 10000;
-                   }else{
-                       maximumPrice = Integer.parseInt(MaxPriceText.getText().toString());
-                   }
+                       if(MaxPriceText.getText().toString().isEmpty()){
+                           maximumPrice = 10000;
+                       }else{
+                           maximumPrice = Integer.parseInt(MaxPriceText.getText().toString());
+                       }
 
-                   // An inverted range is dropped without notice, and the dialog still closes.
-                   if(minimumPrice<=maximumPrice)
-                       ((OrdersActivity) getActivity()).setPriceFilter(minimumPrice,maximumPrice);
+                       // An inverted range is dropped without notice, and the dialog still closes.
+                       if(minimumPrice<=maximumPrice)
+                           ((OrdersActivity) getActivity()).setPriceFilter(minimumPrice,maximumPrice);
+                   } catch (NumberFormatException e) {
+                       // A price that is not an int is dropped like an inverted range.
+                   }
                }
                dismiss();
            }

@@ -336,6 +336,11 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         if (values.size() <= 0) {
             return;
         }
+        // Without a manufacturer, the price range leads the clause and its values.
+        if (!haveManufacturer) {
+            values.add(0, Integer.toString(maximumValue));
+            values.add(0, Integer.toString(minimumValue));
+        }
 
         // The clauses follow the order of the values above: manufacturer, price range, category.
         whereClause = haveManufacturer ? MFG_CLAUSE : "";
@@ -343,6 +348,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         whereClause = whereClause + (haveCategory ? (haveManufacturer ? " AND " : "") + CATEGORY_CLAUSE : "");
         whereClause = whereClause + (haveSearch && haveManufacturer ? " AND " : "");
         whereClause = whereClause + (haveSearch ? CATALOG_SEARCH_CLAUSE : "");
+        whereClause = (haveManufacturer ? "" : CATALOG_PRICE_SEARCH_CLAUSE + " AND ") + whereClause;
 
         final ItemLoader loader = new ItemLoader(SQLiteHandler.getInstance(context), this);
 
@@ -1037,8 +1043,13 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         if (v.getText() != null && StringUtil.left(v.getText().toString(), 1).equals("|")) {
             RT_PRODUCT_CODE_ERROR result;
             // Product codes are looked up within the selected manufacturer when one with a name is
-            // set, otherwise across all manufacturers.
-            if (getCurrentManufacturer() != null && !StringUtil.isEmptyString(getCurrentManufacturer().getManufacturerName())) {
+            // set, otherwise across all manufacturers. Browsing has no order to add to, so the
+            // matching items are shown.
+            if (ordersActivity == null) {
+
+                result = RT_PRODUCT_CODE_ERROR.MULTIPLE_ITEMS_FOUND;
+
+            } else if (getCurrentManufacturer() != null && !StringUtil.isEmptyString(getCurrentManufacturer().getManufacturerName())) {
 
                 result = ordersActivity.selectItemFromProductCode(v.getText().toString().replace("|", "").trim(), getCurrentManufacturer());
 
@@ -1048,18 +1059,16 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
 
             }
 
-            // An added item clears the box for the next scan. Several matches show them without
-            // auto-select. Any other result clears the box and prompts.
+            // An added item clears the box for the next scan. Several matches show them, and a
+            // single row left once they are loaded is selected. Any other result clears the box and
+            // prompts.
             if (result == RT_PRODUCT_CODE_ERROR.ITEM_ADDED) {
                 v.setText("");
                 filterText = "";
 
             } else if (result == RT_PRODUCT_CODE_ERROR.MULTIPLE_ITEMS_FOUND) {
                 filterText = v.getText().toString().replace("|", "").trim();
-                filterResults(true);
-                if (getCurrentItemsView().getCount() == 1) {
-                    onCatalogItemSelected(getCurrentItemsView(), 0);
-                }
+                filterResults(false);
             } else {
                 v.setText("");
                 filterText = "";
@@ -1132,6 +1141,8 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         CatalogAdapter catalogAdapter;
         private ProgressDialog progressDialog;
         private boolean skipAutoSelect = false;
+        // The cursor of the results shown before this load, closed once the new ones are shown.
+        private Cursor shownCursor;
 
         private ItemLoaderCallback mCallback;
 
@@ -1158,8 +1169,9 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
             // CursorAdapter needs a column named _id, so rowid is aliased to it.
             cols[cols.length - 1] = "rowid _id";
 
-            // The cursor stays in the field because the adapter reads from it. It is closed in
-            // onDestroy.
+            // The cursor stays in the field because the adapter reads from it. It is closed by the
+            // next load, or in onDestroy.
+            shownCursor = catalogSearchCursor;
             catalogSearchCursor = handler.query("Catalog", cols,
                     whereClause, searchClause, null, null, null, MAX_ROWS_RETURNED);
 
@@ -1184,6 +1196,7 @@ public class CatalogSelectFragment extends Fragment implements ItemLoaderCallbac
         protected void onPostExecute(CatalogAdapter catalogAdapter) {
             // The result is delivered before the dialog is dismissed.
             mCallback.onLoadFinished(catalogAdapter, skipAutoSelect);
+            handler.closeCursor(shownCursor);
             progressDialog.dismiss();
         }
     }

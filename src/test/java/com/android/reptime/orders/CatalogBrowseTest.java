@@ -4,16 +4,21 @@ import static com.android.reptime.orders.OrderData.dialog;
 import static com.android.reptime.orders.OrderData.enter;
 import static com.android.reptime.orders.OrderData.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -57,6 +62,16 @@ public class CatalogBrowseTest extends OrderData {
         idle();
     }
 
+    /** The price filter's dialog: types the range (an empty box is left blank) and presses Search. */
+    private static void priceFilter(Activity screen, String min, String max) {
+        click(screen, R.id.catalog_search_filter_price);
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.min_price)).setText(min);
+        ((EditText) price.findViewById(R.id.max_price)).setText(max);
+        price.findViewById(R.id.search_button).performClick();
+        idle();
+    }
+
     @Test
     public void browseItemsFiltersByManufacturerTextAndSearchKind() throws Exception {
         ManufacturersActivity browse = OrderData.browseItemsFromHome();
@@ -96,12 +111,7 @@ public class CatalogBrowseTest extends OrderData {
         idle();
         assertEquals(2, rows(orders));
 
-        click(orders, R.id.catalog_search_filter_price);
-        Dialog price = ShadowDialog.getLatestDialog();
-        ((EditText) price.findViewById(R.id.min_price)).setText("5");
-        ((EditText) price.findViewById(R.id.max_price)).setText("100");
-        price.findViewById(R.id.search_button).performClick();
-        idle();
+        priceFilter(orders, "5", "100");
         assertEquals(1, rows(orders));
         click(orders, R.id.clear_price_filter);
         assertEquals(2, rows(orders));
@@ -130,6 +140,47 @@ public class CatalogBrowseTest extends OrderData {
         ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(0);
         idle();
         assertEquals(3, rows(orders));
+    }
+
+    @Test
+    public void aScannedCodeInBrowseItemsOpensItsItemAndEachNewSearchClosesTheOldResults() throws Exception {
+        ManufacturersActivity browse = OrderData.browseItemsFromHome();
+        enter(browse, R.id.edit_text_catalog_search, "Widget");
+        Cursor shown = ((CursorAdapter) ((AbsListView) browse.findViewById(R.id.list_catalog_search_results)).getAdapter()).getCursor();
+        enter(browse, R.id.edit_text_catalog_search, "|444");
+        assertTrue(shown.isClosed());
+        assertNotNull(browse.getSupportFragmentManager().findFragmentByTag("EditItemFragment"));
+    }
+
+    @Test
+    public void aCodeOfSeveralItemsListsThemInsteadOfSelectingTheLastSingleResult() throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        String catalog = "INSERT INTO Catalog (RecordID, ManufacturerID, CatalogNumber, Description, UnitPrice, ProductCode) VALUES (?,?,?,?,?,?)";
+        OrderData.sql(catalog, "5", "1", "A-500", "Green Widget", "7", "777");
+        OrderData.sql(catalog, "6", "1", "A-600", "Pink Widget", "8", "777");
+        HashMap<Manufacturer, String> category = new HashMap<>();
+        category.put((Manufacturer) AbstractTable.findByID(1, "Manufacturer", orders), "Apparel");
+        orders.navigateTo(OrdersActivity.NAVIGATION_ITEM_POSITION_ITEM_SELECT, category);
+        idle();
+        assertEquals(1, rows(orders));
+
+        enter(orders, R.id.edit_text_catalog_search, "|777");
+        assertEquals(2, rows(orders));
+        assertNull(orders.getSupportFragmentManager().findFragmentByTag("Select Qty"));
+    }
+
+    @Test
+    public void thePriceFilterHoldsForAllManufacturersAndANumberTooLongIsDropped() throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        enter(orders, R.id.text_order_select_items, "Widget");
+        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(0);
+        idle();
+        assertEquals(2, rows(orders));
+
+        priceFilter(orders, "5", "99999999999");
+        assertEquals(2, rows(orders));
+        priceFilter(orders, "5", "");
+        assertEquals(1, rows(orders));
     }
 
     /** The order's catalog as the manufacturer and category lists open it. */
