@@ -65,7 +65,7 @@ public class SignatureFragment extends Fragment {
     public static Bitmap trimImage(Bitmap source) {
         // Finds the bounding box of pixels whose ARGB value is non-zero, so only fully transparent
         // pixels count as empty. top and left start at the far edge so the first hit lowers them.
-        // An all-transparent source leaves left = width and right = 0.
+        // An all-transparent source (nothing drawn) keeps the whole canvas.
         int bitmapWidth = source.getWidth(), bitmapHeight = source.getHeight(), top = bitmapHeight, bottom = 0, left = bitmapWidth, right = 0, height, width;
         Bitmap trimPostSource;
         for (int bc = 0; bc < bitmapHeight; bc++) {
@@ -94,6 +94,12 @@ public class SignatureFragment extends Fragment {
             }
         }
 
+        if (right < left) {
+            left = 0;
+            top = 0;
+            right = bitmapWidth - 1;
+            bottom = bitmapHeight - 1;
+        }
         // Example: opaque pixels in columns 20..119 and rows 10..59 give width 100 and height 50.
         height = bottom - top + 1;
         width = right - left + 1;

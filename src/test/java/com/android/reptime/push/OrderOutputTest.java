@@ -99,14 +99,20 @@ public class OrderOutputTest extends PushFixture {
         assertEquals("to and cc", 2, Collections.frequency(senders, "orders@orderdesk.example"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theSignatureIsSavedUnderThePushedOrderAndShownOnItsCopy() throws Exception {
+    /** The pushed order's offline copy with "sign" ticked: the signature pad opens. */
+    private OrdersActivity signing() throws Exception {
         OrdersActivity orders = pushed();
         DialogFragment dialog = (DialogFragment) orders.getSupportFragmentManager().findFragmentByTag(OrderSubmitDialogFragment.TAG);
         ((CheckBox) dialog.getView().findViewById(R.id.order_submit_sign_checkbox)).setChecked(true);
         tap(orders, R.id.order_submit_offline_copy);
         assertEquals("SignatureFragment", orders.getCurrentFragmentTag());
+        return orders;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSignatureIsSavedUnderThePushedOrderAndShownOnItsCopy() throws Exception {
+        OrdersActivity orders = signing();
 
         View pad = orders.getSupportFragmentManager().findFragmentByTag("SignatureFragment").getView();
         long down = SystemClock.uptimeMillis();
@@ -120,6 +126,19 @@ public class OrderOutputTest extends PushFixture {
 
         File signature = new File(orders.getFilesDir(), "2.png");
         assertTrue(signature.exists());
+        assertTrue(page(orders).contains("<img src=\"file://" + signature.getAbsolutePath()));
+        PrintingHost.printed();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSignaturePadSavedWithNothingDrawnStillSavesAndShowsTheCopy() throws Exception {
+        OrdersActivity orders = signing();
+        shadowOf(orders).clickMenuItem(R.id.signature_save);
+        settle();
+
+        File signature = new File(orders.getFilesDir(), "2.png");
+        assertTrue(signature.length() > 0);
         assertTrue(page(orders).contains("<img src=\"file://" + signature.getAbsolutePath()));
         PrintingHost.printed();
     }
