@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.MainOfficeSqlServer;
+
 /**
  * Pull Orders from Home: the rep searches the main office's orders and downloads one.
  */
@@ -57,6 +59,17 @@ public class PullOrderTest extends MainOfficeTestBase {
         list.performItemClick(null, 0, 0);
         idle();
         assertEquals("Order already in database.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSearchTheOfficeCannotAnswerSaysSo() throws Exception {
+        PullOrderActivity screen = fromHome(R.id.home_pull_orders_button, PullOrderActivity.class);
+        MainOfficeSqlServer.stop(OFFICE);
+        EditText po = (EditText) screen.findViewById(R.id.pull_order_search_text_po);
+        po.setText("po-1");
+        po.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        finishTasks();
+        assertEquals("Unable to load orders", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

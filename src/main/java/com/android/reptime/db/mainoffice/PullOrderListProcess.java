@@ -94,6 +94,15 @@ public class PullOrderListProcess extends AsyncTask<HashMap<String,String>, Inte
                 });
         } catch (Exception e) {
             RTLogger.e("PullOrderListProcess", "Exception while getting results for query: " + sqlQuery, e);
+            pullOrderActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(pullOrderActivity)
+                            .setTitle("Unable to load orders")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
+            });
         }
 
         return null;
