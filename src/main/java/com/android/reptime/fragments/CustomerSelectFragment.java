@@ -93,6 +93,7 @@ public class CustomerSelectFragment extends Fragment {
     private String searchFilterType = DEFAULT_SEARCH_METHOD;
 
     private OrdersActivity orderActivity;
+    private final Handler refreshHandler = new Handler();
     private boolean browseOnly = false;
 
     private TextWatcher filterTextWatcher = new TextWatcher() {
@@ -253,6 +254,7 @@ public class CustomerSelectFragment extends Fragment {
         if (txtFilterText != null) {
             txtFilterText.removeTextChangedListener(filterTextWatcher);
         }
+        refreshHandler.removeCallbacksAndMessages(null);
         // Expects customerAdapter to be set, which initFieldValues always does during
         // onCreateView.
         SQLiteHandler.getInstance(context).closeCursor(customerAdapter.getCursor());
@@ -401,9 +403,11 @@ public class CustomerSelectFragment extends Fragment {
                     filterCustomers(customerName);
                 }
 
-                //a single match selects that customer, no match offers to add one
-                if (customerAdapter.getCount() == 1) {
-                    // Reads the row as a Customer, so this expects the Bill To list to be showing.
+                //a single match selects that customer (or ship to), no match offers to add one
+                if (customerAdapter.getCount() == 1 && customerTypeFilter.equals(FILTER_SHIP_TO)) {
+                    setSelectedCustomerShip((CustomerShip) new CustomerShip().getSingleFromCursor((Cursor) customerAdapter.getItem(0), new CustomerShip()));
+                } else if (customerAdapter.getCount() == 1) {
+                    // The Bill To list is showing, so the row is read as a Customer.
                     Customer customer = (Customer) new Customer().getSingleFromCursor((Cursor) customerAdapter.getItem(0), new Customer());
                     setSelectedCustomer(customer);
 
@@ -798,10 +802,9 @@ public class CustomerSelectFragment extends Fragment {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Handler handler = new Handler();
                 // Waits 2 s, then re-filters on the main thread. The spinner is set and cleared
-                // within the same run.
-                handler.postDelayed(new Runnable() {
+                // within the same run. onDestroy drops a refresh still waiting.
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeLayout.setRefreshing(true);

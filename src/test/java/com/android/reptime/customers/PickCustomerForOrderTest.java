@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.android.reptime.CustomerActivity;
 import com.android.reptime.OrdersActivity;
@@ -15,6 +17,8 @@ import com.android.reptime.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * The new order's customer list: the rep picks the order's customer and ship, or finds the
@@ -44,6 +48,29 @@ public class PickCustomerForOrderTest extends CustomerScreens {
 
         assertEquals("Main St Shop", text(orders, R.id.text_order_select_customer));
         assertEquals("Main St Warehouse", text(orders, R.id.text_customer_ship_name));
+    }
+
+    @Test
+    public void aBadgeScannedWithTheShipToListShowingSelectsThatShip() {
+        long shop = add("Customer", "CustomerName|PhoneNumber", "Main St Shop", "(555) 010-0100");
+        add("CustomerShip", "CustomerID|CustomerName", "" + shop, "Main St Front");
+        add("CustomerShip", "CustomerID|CustomerName", "" + shop, "Main St Warehouse");
+        OrdersActivity orders = newOrder();
+        ((RadioButton) orders.findViewById(R.id.radio_ship_to)).setChecked(true);
+        scan(orders, String.format(BADGE, "Main St Warehouse", ""));
+        assertEquals("Main St Shop", text(orders, R.id.text_order_select_customer));
+        assertEquals("Main St Warehouse", text(orders, R.id.text_customer_ship_name));
+    }
+
+    @Test
+    public void leavingTheListWhileItsPullToRefreshWaitsDropsThatRefresh() throws Exception {
+        OrdersActivity orders = newOrder();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.findViewById(R.id.customer_select_swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SCREENS.get(orders).pause().stop().destroy();
+        later();
     }
 
     @Test
