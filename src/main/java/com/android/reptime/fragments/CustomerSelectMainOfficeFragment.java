@@ -474,7 +474,8 @@ public class CustomerSelectMainOfficeFragment extends Fragment
             String whereClause = "";
             if (params.containsKey(CUSTOMER_SEARCH_INFO))
             {
-                String lookupParam = StringUtil.StringQuote("%" + params.get(CUSTOMER_SEARCH_INFO) + "%");
+                String lookupValue = "%" + params.get(CUSTOMER_SEARCH_INFO) + "%";
+                String lookupParam = StringUtil.StringQuote(lookupValue);
 
                 boolean selectShipTo = false;
                 if (params.get(CUSTOMER_TYPE_FILTER).equals(FILTER_SHIP_TO))
@@ -483,7 +484,6 @@ public class CustomerSelectMainOfficeFragment extends Fragment
                 }
 
                 // The spinner's search method picks the columns the text is matched against.
-                String lookupValue = "%" + params.get(CUSTOMER_SEARCH_INFO) + "%";
                 if (getSearchMethod().equals(SEARCH_BY_CUSTOMER_NUMBER))
                 {
                     whereClause = " Customers.[Customer ID] IN (SELECT [Customer ID] FROM [Customer Numbers] WHERE CustomerNumber LIKE ?)";

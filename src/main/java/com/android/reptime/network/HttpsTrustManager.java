@@ -9,7 +9,6 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
@@ -75,16 +74,10 @@ public class HttpsTrustManager extends X509ExtendedTrustManager {
 
     /**
      * Makes every later HttpsURLConnection (and so Volley) accept any certificate of the test host;
-     * other hosts' certificates and all host names are still verified.
+     * other hosts' certificates and all host names are still verified (the default host name
+     * verifier is left as it is).
      */
     public static void allowAllSSL() {
-        final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return platformVerifier.verify(hostname, session);
-            }
-        });
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);

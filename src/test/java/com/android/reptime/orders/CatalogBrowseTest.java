@@ -72,6 +72,16 @@ public class CatalogBrowseTest extends OrderData {
         idle();
     }
 
+    /** A new order's catalog with "Widget" searched and the manufacturer spinner at the position (0: all). */
+    private static OrdersActivity widgets(int manufacturer) throws Exception {
+        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
+        enter(orders, R.id.text_order_select_items, "Widget");
+        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(manufacturer);
+        idle();
+        assertEquals(2, rows(orders));
+        return orders;
+    }
+
     @Test
     public void browseItemsFiltersByManufacturerTextAndSearchKind() throws Exception {
         ManufacturersActivity browse = OrderData.browseItemsFromHome();
@@ -105,11 +115,7 @@ public class CatalogBrowseTest extends OrderData {
 
     @Test
     public void theOrdersCatalogFiltersByPriceKeepsFavouritesAndFindsSimilarItems() throws Exception {
-        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
-        enter(orders, R.id.text_order_select_items, "Widget");
-        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(1);
-        idle();
-        assertEquals(2, rows(orders));
+        OrdersActivity orders = widgets(1);
 
         priceFilter(orders, "5", "100");
         assertEquals(1, rows(orders));
@@ -171,11 +177,7 @@ public class CatalogBrowseTest extends OrderData {
 
     @Test
     public void thePriceFilterHoldsForAllManufacturersAndANumberTooLongIsDropped() throws Exception {
-        OrdersActivity orders = OrderData.startOrder(OrderData.seed());
-        enter(orders, R.id.text_order_select_items, "Widget");
-        ((Spinner) orders.findViewById(R.id.spinner_manufacturer)).setSelection(0);
-        idle();
-        assertEquals(2, rows(orders));
+        OrdersActivity orders = widgets(0);
 
         priceFilter(orders, "5", "99999999999");
         assertEquals(2, rows(orders));

@@ -69,10 +69,7 @@ public class MktTimePushTest extends PushFixture {
         Locale device = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
         try {
-            OrdersActivity orders = viewOrders();
-            actionMode(orders, R.id.menu_view_orders_submit_order, 0);
-            yes();
-            settle();
+            pushFirstOrder();
         } finally {
             Locale.setDefault(device);
         }
@@ -85,9 +82,7 @@ public class MktTimePushTest extends PushFixture {
         int port = MktTimeRestServer.start();
         mktTime(port);
         order("PO-A");
-        actionMode(viewOrders(), R.id.menu_view_orders_submit_order, 0);
-        yes();
-        settle();
+        pushFirstOrder();
         HttpsURLConnection other = (HttpsURLConnection) new URL("https://localhost:" + port + "/").openConnection();
         try {
             other.connect();

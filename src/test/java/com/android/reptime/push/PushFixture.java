@@ -229,12 +229,18 @@ public abstract class PushFixture {
         idle();
     }
 
-    /** Pushes the first order from View Orders' action mode: it fails and the order stays unpushed. */
-    protected void pushIsRefused(long id) throws Exception {
+    /** Pushes the first order from View Orders' action mode, answering Yes. */
+    protected OrdersActivity pushFirstOrder() throws Exception {
         OrdersActivity orders = viewOrders();
         actionMode(orders, R.id.menu_view_orders_submit_order, 0);
         yes();
         settle();
+        return orders;
+    }
+
+    /** Pushes the first order: it fails and the order stays unpushed. */
+    protected void pushIsRefused(long id) throws Exception {
+        pushFirstOrder();
         assertEquals("Order Not Pushed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(null, value("SELECT AlternateID FROM Orders WHERE RecordID = ?", "" + id));
     }
